@@ -1,0 +1,37 @@
+package app.core;
+
+import androidx.appcompat.widget.ActionBarContextView;
+
+public final class ActionModeCloseListener implements ActionModeCallback {
+    public final ActionBarContextView contextView;
+    public int closeState;
+    public boolean suppressed;
+
+    public ActionModeCloseListener(ActionBarContextView contextView) {
+        this.contextView = contextView;
+    }
+
+    /**
+     * Does nothing while suppressed. Otherwise it clears the field and calls b with closeState.
+     */
+    @Override
+    public void finish() {
+        if (this.suppressed) {
+            return;
+        }
+        this.contextView.f = null;
+        ActionBarContextView.b(this.contextView, this.closeState);
+    }
+
+    @Override
+    public void suppress() {
+        this.suppressed = true;
+    }
+
+    @Override
+    public void resume() {
+        // Clears suppression after calling a, so a later finish takes effect again.
+        ActionBarContextView.a(this.contextView);
+        this.suppressed = false;
+    }
+}

@@ -1,0 +1,44 @@
+package app.core;
+
+public final class ModesDelta extends Device {
+    public final int playMode;
+    public final int loopMode;
+    public final int shuffleMode;
+
+    public ModesDelta(int playMode, int loopMode, int shuffleMode) {
+        this.playMode = playMode;
+        this.loopMode = loopMode;
+        this.shuffleMode = shuffleMode;
+    }
+
+    /**
+     * Value equality over all three modes, consistent with hashCode.
+     */
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof ModesDelta)) {
+            return false;
+        }
+        ModesDelta modes_delta = (ModesDelta) obj;
+        if (this.playMode != modes_delta.playMode) {
+            return false;
+        }
+        if (this.loopMode != modes_delta.loopMode) {
+            return false;
+        }
+        return this.shuffleMode == modes_delta.shuffleMode;
+    }
+
+    /**
+     * Example: (1, 2, 3) gives (1*31 + 2)*31 + 3 = 1026.
+     */
+    public final int hashCode() {
+        return (((this.playMode * 31) + this.loopMode) * 31) + this.shuffleMode;
+    }
+
+    public final String toString() {
+        return "ModesDelta(playMode=" + this.playMode + ", loopMode=" + this.loopMode + ", shuffleMode=" + this.shuffleMode + ")";
+    }
+}

@@ -1,0 +1,43 @@
+package app.core;
+
+import android.content.Context;
+
+import java.util.concurrent.Callable;
+
+import app.core.nc;
+
+public final class PageLoadTask implements Callable {
+    public final int mode;
+    public final String url;
+    public final Context context;
+    public final nc options;
+    public final int index;
+
+    public PageLoadTask(String url, Context context, nc options, int index, int mode) {
+        this.mode = mode;
+        this.url = url;
+        this.context = context;
+        this.options = options;
+        this.index = index;
+    }
+
+    @Override
+    public final Object call() {
+        int mode = this.mode;
+        int index = this.index;
+        nc options = this.options;
+        Context context = this.context;
+        String url = this.url;
+        switch (mode) {
+            case 0:
+                return PageLoader.load(url, context, options, index);
+            default:
+                try {
+                    return PageLoader.load(url, context, options, index);
+                } catch (Throwable unused) {
+                    // Any failure is reported as result code -3.
+                    return new LoadResult(-3);
+                }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package app.core;
+
+import android.util.SparseArray;
+
+/**
+ * Trie node whose children are keyed by the int keys a {@link KeyProvider} yields per position.
+ */
+public final class TrieNode {
+    public KeyProvider value;
+    public final SparseArray children;
+
+    public TrieNode(int initialCapacity) {
+        this.children = new SparseArray<>(initialCapacity);
+    }
+
+    /**
+     * Descends one level per key from position route2 through components inclusive; the route is
+     * stored at the node for the last key, replacing any earlier one.
+     */
+    public final void insert(KeyProvider route, int route2, int components) {
+        int i = route.keyAt(route2);
+        SparseArray childMap = children;
+        TrieNode child = (childMap == null) ? null
+                : (TrieNode) childMap.get(i);
+        if (child == null) {
+            child = new TrieNode(1);
+            childMap.put(route.keyAt(route2), child);
+        }
+        if (components > route2) {
+            child.insert(route, route2 + 1, components);
+        } else {
+            child.value = route;
+        }
+    }
+}
