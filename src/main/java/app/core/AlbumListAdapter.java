@@ -31,12 +31,12 @@ public final class AlbumListAdapter extends RecyclerAdapter {
       this.imageLoader = fileClient;
       this.onItemClick = itemClickCallback;
       this.onItemLongClick = itemLongClickCallback;
-      this.items = EmptyItemList.INSTANCE;
+      this.items = EmptyLists.INSTANCE;
       this.stableIds = true;
       // Stable IDs can only be switched on while no observer is registered. getItemId supplies
       // them.
       if (this.observers.hasObservers()) {
-         InlineClassHelper.throwIllegalState("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
+         ThrowHelper.throwIllegalState("Cannot change whether this adapter has stable IDs while the adapter has registered observers.");
          throw null;
       } else {
          this.hasStableIds = true;
@@ -560,7 +560,7 @@ public final class AlbumListAdapter extends RecyclerAdapter {
       if (this.stableIds) {
          coverIndex = this.positionOffset + position;
       } else {
-         coverIndex = album.albumId;
+         coverIndex = album.index;
       }
 
       String coverUrl = loader.buildPageUrl(coverIndex, album);

@@ -142,14 +142,14 @@ public final class PooledReader {
         return readByte() != 0;
     }
 
-    public RecordHeader readHeader() {
+    public PlaybackPosition readHeader() {
         // Arguments are evaluated left to right, so their order is the order of fields in the
         // stream; reordering them changes the format.
-        return new RecordHeader(readVarint(), readVarint(), readBoolean(), (int) readVarint(), readVarint(), readVarint(), 64);
+        return new PlaybackPosition(readVarint(), readVarint(), readBoolean(), (int) readVarint(), readVarint(), readVarint(), 64);
     }
 
-    public RecordData readRecord() {
-        RecordHeader header = readHeader();
+    public PlaybackState readRecord() {
+        PlaybackPosition header = readHeader();
         int varint = (int) readVarint();
         int varint2 = (int) readVarint();
         int varint3 = (int) readVarint();
@@ -171,18 +171,18 @@ public final class PooledReader {
         long readVarint = readVarint();
         long readVarint2 = readVarint();
         int varint10 = (int) readVarint();
-        RecordDetails details = null;
+        ScanProgress details = null;
         // A flag byte precedes the optional details; the three varints are read only when it is
         // nonzero.
         if (readBoolean()) {
-            details = new RecordDetails((int) readVarint(), (int) readVarint(), (int) readVarint());
+            details = new ScanProgress((int) readVarint(), (int) readVarint(), (int) readVarint());
         }
         // The last two arguments are read after the optional details, so they come last in the
         // stream.
-        return new RecordData(header, varint, varint2, varint3, varint4, varint5, varint6, byte1, i, varint7, varint8, byte2, readBoolean, varint9, readBoolean2, readVarint, readVarint2, varint10, details, readBoolean(), readVarint());
+        return new PlaybackState(header, varint, varint2, varint3, varint4, varint5, varint6, byte1, i, varint7, varint8, byte2, readBoolean, varint9, readBoolean2, readVarint, readVarint2, varint10, details, readBoolean(), readVarint());
     }
 
-    public MetadataRecord readMetadata() {
+    public AlbumItem readMetadata() {
         int varint = (int) readVarint();
         String readString = readString();
         String readString2 = readString();
@@ -200,7 +200,7 @@ public final class PooledReader {
         for (int j = 0; j < varint3; j++) {
             arrayList2.add(Long.valueOf(readVarint()));
         }
-        return new MetadataRecord(varint, readString, readString2, readString3, readBoolean, readBoolean2, arrayList, arrayList2, readVarint(), readBoolean(), (int) readVarint(), (int) readVarint(), (int) readVarint(), readVarint());
+        return new AlbumItem(varint, readString, readString2, readString3, readBoolean, readBoolean2, arrayList, arrayList2, readVarint(), readBoolean(), (int) readVarint(), (int) readVarint(), (int) readVarint(), readVarint());
     }
 
     public String readString() {

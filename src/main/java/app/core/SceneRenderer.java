@@ -229,7 +229,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
             // Each sample blends two neighbouring bands. Example: t = 0.5 gives bf = 7.5, mixing
             // bands 7 and 8 equally. At t = 1 both indices are 15.
             float bf = t * (CYLINDER_BANDS - 1);
-            int b0 = MathUtil.clampInt((int) bf, 0, CYLINDER_BANDS - 1);
+            int b0 = CompatUtils.clamp((int) bf, 0, CYLINDER_BANDS - 1);
             int b1 = Math.min(CYLINDER_BANDS - 1, b0 + 1);
             float bt = bf - b0;
             float g = bands[b0] * (1f - bt) + bands[b1] * bt;
@@ -262,7 +262,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
             float ox = -0.35f / len * width;
             float oy = ty / len * width;
             // Brightness is kept in 0.15..1.35, the range the ribbon shader clamps energy to.
-            float bright = MathUtil.clamp(g * 0.95f + 0.3f, 0.15f, 1.35f);
+            float bright = CompatUtils.clamp(g * 0.95f + 0.3f, 0.15f, 1.35f);
             offset = putPointVertex(out, offset, px - ox, screenY - oy, pz, -1f, bright);
             offset = putPointVertex(out, offset, px + ox, screenY + oy, pz, 1f, bright);
         }
@@ -394,7 +394,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
             if (dtMs > 1.0 && dtMs < 200.0) fpsCounter.record((float) (1000.0 / dtMs));
             // dt is capped at 0.05 s, so after a long gap the animation advances by one small step
             // instead of jumping.
-            dt = MathUtil.clamp((float) (dtMs / 1000.0), 0f, 0.05f);
+            dt = CompatUtils.clamp((float) (dtMs / 1000.0), 0f, 0.05f);
         }
         lastFrameNanos = nowNanos;
 
@@ -403,13 +403,13 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
 
         // When paused, the cleared black frame is still presented. The timestamp above is still
         // updated, so resuming does not produce one large step.
-        if (visualState.paused) return;
+        if (visualState.idle) return;
 
-        EngineMode mode = visualState.mode;
+        EngineMode mode = visualState.engineMode;
         Palette pal = visualState.palette;
-        colorToRgb(pal.primary, colorPrimary);
-        colorToRgb(pal.secondary, colorSecondary);
-        colorToRgb(pal.accent, colorAccent);
+        colorToRgb(pal.deepColor, colorPrimary);
+        colorToRgb(pal.accentColor, colorSecondary);
+        colorToRgb(pal.highlightColor, colorAccent);
 
         float bass, mid, treble, drive, fog;
         int headOffset;
@@ -417,14 +417,14 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
         // Band data and levels are copied under the lock so one frame uses a consistent set of
         // values.
         synchronized (visualState.lock) {
-            for (int i = 0; i < CYLINDER_BANDS; i++) bandValues[i] = visualState.bands[i];
+            for (int i = 0; i < CYLINDER_BANDS; i++) bandValues[i] = visualState.levels[i];
             bass = visualState.bass;
             mid = visualState.mid;
             treble = visualState.treble;
-            drive = visualState.drive;
-            fog = visualState.fog;
+            drive = visualState.average;
+            fog = visualState.bassOnset;
             headOffset = visualState.waterfall.head;
-            scroll = visualState.scroll;
+            scroll = visualState.stepFraction;
             if (mode == EngineMode.CYLINDER_WATERFALL) {
                 System.arraycopy(visualState.waterfall.heights, 0, heightMap, 0, heightMap.length);
                 System.arraycopy(visualState.waterfall.energies, 0, columnEnergy, 0, columnEnergy.length);
@@ -555,8 +555,8 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
                 // The 0.14 offset keeps part of each arc lit even at zero level.
                 float xPosL = 0.14f + (0.86f * bass);
                 float xPosR = 0.14f + (0.86f * treble);
-                float xPosLf = MathUtil.clamp(xPosL, 0f, 1f);
-                float xPosRf = MathUtil.clamp(xPosR, 0f, 1f);
+                float xPosLf = CompatUtils.clamp(xPosL, 0f, 1f);
+                float xPosRf = CompatUtils.clamp(xPosR, 0f, 1f);
                 n = buildArcStrip(n, -0.58f, 138f, 222f, xPosLf, true);
                 n = buildArcStrip(n, 0.58f, -42f, 42f, xPosRf, false);
 
@@ -577,10 +577,10 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
                 orbitAngle = (orbitAngle + (0.75f + 1.95f * drive) * dt) % (float) (2.0 * Math.PI);
                 tiltAngle = (tiltAngle + 0.55f * dt) % (float) (2.0 * Math.PI);
 
-                float L = visualState.leftLevel;
-                float R = visualState.rightLevel;
-                float PL = visualState.leftPeak;
-                float PR = visualState.rightPeak;
+                float L = visualState.headerLevel0;
+                float R = visualState.headerLevel1;
+                float PL = visualState.headerLevel2;
+                float PR = visualState.headerLevel3;
                 // With near-silent levels, fixed 1.05 and 0.75 weights alternate the bands between
                 // the two strips.
                 boolean stereo = (L + R) > 0.005f;
@@ -605,9 +605,9 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
                 if (stereo) {
                     float balance = Math.abs(L - R);
                     float peakBalance = Math.abs(PL - PR);
-                    split = MathUtil.clamp((balance * 1.9f) + (peakBalance * 0.8f), 0f, 1f);
+                    split = CompatUtils.clamp((balance * 1.9f) + (peakBalance * 0.8f), 0f, 1f);
                 } else {
-                    split = MathUtil.clamp(Math.abs(sumOdd - sumEven) * 0.32f, 0f, 1f);
+                    split = CompatUtils.clamp(Math.abs(sumOdd - sumEven) * 0.32f, 0f, 1f);
                 }
                 float sag = 0.58f + (0.44f * bass);
                 float lift = 0.05f + (0.34f * split) + (0.14f * drive);
@@ -662,7 +662,7 @@ public final class SceneRenderer implements GLSurfaceView.Renderer {
                     // clamped to 0..1.05, so depth stays between 1.15 and about 17.27.
                     float delay = (float) t - scroll;
                     float age = delay / (CYLINDER_RING_SEGMENTS - 1f);
-                    age = MathUtil.clamp(age, 0f, 1.05f);
+                    age = CompatUtils.clamp(age, 0f, 1.05f);
                     float uAge = 1.15f + (15.35f * age);
 
                     for (int f = 0; f < CYLINDER_RING_SEGMENTS; f++) {

@@ -60,7 +60,7 @@ public final class TaskRunnable implements Runnable {
                 Bitmap bitmap = (Bitmap) this.secondArg;
                 ImageView imageView = activity.detailCover;
                 if (imageView == null) {
-                    Checks.throwUninitialized("detailCover");
+                    ThrowHelper.throwUninitialized("detailCover");
                     throw null;
                 } else {
                     imageView.setImageBitmap(bitmap);
@@ -69,7 +69,7 @@ public final class TaskRunnable implements Runnable {
             case 2-> {
                 MainActivity activity = (MainActivity) this.firstArg;
                 String host = (String) this.secondArg;
-                int[] table = MainActivity.intTable;
+                int[] table = MainActivity.sleepTimerMinutes;
                 // A result that arrives after the activity is finishing or destroyed is dropped.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     // The host is saved to private preferences (mode 0) before the field is filled
@@ -77,75 +77,75 @@ public final class TaskRunnable implements Runnable {
                     activity.getSharedPreferences("prilavex_tv_prefs", 0).edit().putString("last_host", host).apply();
                     TextView textView = activity.ipInput;
                     if (textView == null) {
-                        Checks.throwUninitialized("ipInput");
+                        ThrowHelper.throwUninitialized("ipInput");
                         throw null;
                     } else {
                         textView.setText(host);
-                        activity.connectTo(host);
+                        activity.connectToHost(host);
                     }
                 }
             }
             case 3-> {
                 MainActivity activity = (MainActivity) this.firstArg;
                 PlaylistInfo info = (PlaylistInfo) this.secondArg;
-                int[] table = MainActivity.intTable;
+                int[] table = MainActivity.sleepTimerMinutes;
                 // Disc info is applied only while the CD tab is still selected. If the tab has
                 // changed, the result is discarded.
-                if (!activity.isFinishing() && !activity.isDestroyed() && activity.libraryTab == LibraryTab.CD) {
-                    activity.cdInfo = info;
+                if (!activity.isFinishing() && !activity.isDestroyed() && activity.libraryMode == ListSource.CD) {
+                    activity.playlistInfo = info;
                     if (info != null) {
                         ArrayList tracks = info.tracks;
                         // An audio disc with tracks shows the track detail panel.
                         if (info.mediaType.equals("audio") && !tracks.isEmpty()) {
                             View emptyBox = activity.libraryEmptyBox;
                             if (emptyBox == null) {
-                                Checks.throwUninitialized("libraryEmptyBox");
+                                ThrowHelper.throwUninitialized("libraryEmptyBox");
                                 throw null;
                             }
                             // 8 is View.GONE and 0 is View.VISIBLE.
                             emptyBox.setVisibility(8);
-                            activity.cdTracks = tracks;
+                            activity.cachedAlbums = tracks;
                             View albumWall = activity.albumWallRow;
                             if (albumWall == null) {
-                                Checks.throwUninitialized("albumWallRow");
+                                ThrowHelper.throwUninitialized("albumWallRow");
                                 throw null;
                             }
                             albumWall.setVisibility(8);
                             View detailPanel = activity.trackDetailPanel;
                             if (detailPanel == null) {
-                                Checks.throwUninitialized("trackDetailPanel");
+                                ThrowHelper.throwUninitialized("trackDetailPanel");
                                 throw null;
                             }
                             detailPanel.setVisibility(0);
                             ImageView cover = activity.detailCover;
                             if (cover == null) {
-                                Checks.throwUninitialized("detailCover");
+                                ThrowHelper.throwUninitialized("detailCover");
                                 throw null;
                             }
                             cover.setImageResource(R.drawable.default_album_cover);
                             TextView albumTitle = activity.detailAlbumTitle;
                             if (albumTitle == null) {
-                                Checks.throwUninitialized("detailAlbumTitle");
+                                ThrowHelper.throwUninitialized("detailAlbumTitle");
                                 throw null;
                             }
                             String title = info.title;
                             // An empty disc title falls back to the localized default name.
-                            albumTitle.setText(title.length() == 0 ? Localizer.get("cd_default_title") : title);
+                            albumTitle.setText(title.length() == 0 ? UiStrings.translate("cd_default_title") : title);
                             TextView albumMeta = activity.detailAlbumMeta;
                             if (albumMeta == null) {
-                                Checks.throwUninitialized("detailAlbumMeta");
+                                ThrowHelper.throwUninitialized("detailAlbumMeta");
                                 throw null;
                             }
-                            albumMeta.setText(Localizer.get("cd_cdda_badge") + " \u00b7 "
-                                    + Localizer.format("tracks_count", Integer.valueOf(tracks.size())));
+                            albumMeta.setText(UiStrings.translate("cd_cdda_badge") + " \u00b7 "
+                                    + UiStrings.translateFormat("tracks_count", Integer.valueOf(tracks.size())));
                             TrackListAdapter adapter = activity.trackListAdapter;
                             if (adapter == null) {
-                                Checks.throwUninitialized("trackListAdapter");
+                                ThrowHelper.throwUninitialized("trackListAdapter");
                                 throw null;
                             }
                             // Titles and durations are built in track order, so index i in both
                             // lists describes the same track.
-                            ArrayList titles = new ArrayList<>(CollectionSizes.sizeOf(tracks));
+                            ArrayList titles = new ArrayList<>(ValueConverter.sizeOf(tracks));
                             int titleCount = tracks.size();
                             int titleIndex = 0;
                             while (titleIndex < titleCount) {
@@ -153,7 +153,7 @@ public final class TaskRunnable implements Runnable {
                                 titleIndex++;
                                 titles.add(((CdTrack) track).title);
                             }
-                            ArrayList durations = new ArrayList<>(CollectionSizes.sizeOf(tracks));
+                            ArrayList durations = new ArrayList<>(ValueConverter.sizeOf(tracks));
                             int durationCount = tracks.size();
                             int durationIndex = 0;
                             while (durationIndex < durationCount) {
@@ -168,75 +168,75 @@ public final class TaskRunnable implements Runnable {
                             adapter.observers.notifyChanged();
                             View recycler = activity.trackListRecycler;
                             if (recycler == null) {
-                                Checks.throwUninitialized("trackListRecycler");
+                                ThrowHelper.throwUninitialized("trackListRecycler");
                                 throw null;
                             }
-                            recycler.post(new ActivityRunnable(activity, 20));
+                            recycler.post(new MainActivityAction(activity, 20));
                             // Returning here skips the no-disc fallback below.
                             return;
                         }
                     }
                     // Reached for null info, a non-audio disc or an empty track list. The tracks
                     // are cleared, the album wall comes back and the no-disc message shows.
-                    activity.cdTracks = EmptyItems.instance;
+                    activity.cachedAlbums = EmptyLists.INSTANCE;
                     View albumWall = activity.albumWallRow;
                     if (albumWall == null) {
-                        Checks.throwUninitialized("albumWallRow");
+                        ThrowHelper.throwUninitialized("albumWallRow");
                         throw null;
                     }
                     albumWall.setVisibility(0);
                     View detailPanel = activity.trackDetailPanel;
                     if (detailPanel == null) {
-                        Checks.throwUninitialized("trackDetailPanel");
+                        ThrowHelper.throwUninitialized("trackDetailPanel");
                         throw null;
                     }
                     detailPanel.setVisibility(8);
-                    activity.showLibraryMessage(Localizer.get("cd_no_disc"), true);
+                    activity.showEmptyState(UiStrings.translate("cd_no_disc"), true);
                 }
             }
-            // Kind 4: applies one pushed player event to playerState. Every event except full
+            // Kind 4: applies one pushed player event to playbackState. Every event except full
             // state builds on the current state. An unrecognized event type throws
             // UnknownModeException.
             case 4-> {
                 MainActivity activity = (MainActivity) this.firstArg;
-                RemoteFileClient remoteFileClient = activity.fileClient;
+                RemoteFileClient remoteFileClient = activity.albumRepository;
                 Device device = (Device) this.secondArg;
-                int[] table = MainActivity.intTable;
+                int[] table = MainActivity.sleepTimerMinutes;
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     if (device instanceof FullStateEvent) {
                         // The old queue revision is read before the state is replaced, so a
                         // changed revision can trigger a queue reload.
-                        long previousRevision = activity.playerState.queueRevision;
-                        PlayerState state = ((FullStateEvent) device).state;
-                        activity.playerState = state;
+                        long previousRevision = activity.playbackState.queueRevision;
+                        PlaybackState state = ((FullStateEvent) device).state;
+                        activity.playbackState = state;
                         SpectrumView fullSpectrum = activity.fullSpectrumView;
                         if (fullSpectrum == null) {
-                            Checks.throwUninitialized("fullSpectrumView");
+                            ThrowHelper.throwUninitialized("fullSpectrumView");
                             throw null;
                         } else {
-                            fullSpectrum.setPlaybackPaused(!state.playback.playing);
+                            fullSpectrum.setPlaybackPaused(!state.position.playing);
                             SpectrumView miniSpectrum = activity.miniSpectrumView;
                             if (miniSpectrum == null) {
-                                Checks.throwUninitialized("miniSpectrumView");
+                                ThrowHelper.throwUninitialized("miniSpectrumView");
                                 throw null;
                             } else {
-                                miniSpectrum.setPlaybackPaused(!activity.playerState.playback.playing);
+                                miniSpectrum.setPlaybackPaused(!activity.playbackState.position.playing);
                                 // The queue is also reloaded whenever the pool has no entries.
-                                if (activity.poolState.entries.isEmpty() || previousRevision != activity.playerState.queueRevision) {
-                                    activity.reloadQueue();
+                                if (activity.poolState.albums.isEmpty() || previousRevision != activity.playbackState.queueRevision) {
+                                    activity.refreshAlbums();
                                 }
-                                activity.updatePlayerUi();
-                                activity.refreshControls();
-                                activity.applyOutputInfo(activity.playerState.outputInfo);
+                                activity.updateStageView();
+                                activity.refreshSettingsLabels();
+                                activity.updateStormOverlay(activity.playbackState.outputInfo);
                             }
                         }
                     } else if (device instanceof PlaybackEvent) {
-                        PlayerState state = activity.playerState;
-                        PlaybackStatus status = ((PlaybackEvent) device).status;
-                        activity.playerState = PlayerState.copy(state, status, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, false, 0L, 0, null, 2097150);
+                        PlaybackState state = activity.playbackState;
+                        PlaybackPosition status = ((PlaybackEvent) device).status;
+                        activity.playbackState = PlaybackState.copy(state, status, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, false, 0L, 0, null, 2097150);
                         SpectrumView fullSpectrum = activity.fullSpectrumView;
                         if (fullSpectrum == null) {
-                            Checks.throwUninitialized("fullSpectrumView");
+                            ThrowHelper.throwUninitialized("fullSpectrumView");
                             throw null;
                         } else {
                             boolean playing = status.playing;
@@ -244,54 +244,54 @@ public final class TaskRunnable implements Runnable {
                             SpectrumView miniSpectrum = activity.miniSpectrumView;
                             if (miniSpectrum != null) {
                                 miniSpectrum.setPlaybackPaused(!playing);
-                                activity.updatePlayerUi();
+                                activity.updateStageView();
                             } else {
-                                Checks.throwUninitialized("miniSpectrumView");
+                                ThrowHelper.throwUninitialized("miniSpectrumView");
                                 throw null;
                             }
                         }
                     } else if (device instanceof PositionEvent) {
-                        PlayerState state = activity.playerState;
+                        PlaybackState state = activity.playbackState;
                         PositionEvent positionEvent = (PositionEvent) device;
-                        activity.playerState = PlayerState.copy(state, null, positionEvent.position, positionEvent.duration, 0, 0, 0, 0, 0, 0, 0, 0, 0, false, 0L, 0, null, 2097145);
-                        activity.updatePlayerUi();
+                        activity.playbackState = PlaybackState.copy(state, null, positionEvent.position, positionEvent.duration, 0, 0, 0, 0, 0, 0, 0, 0, 0, false, 0L, 0, null, 2097145);
+                        activity.updateStageView();
                     } else if (device instanceof FormatEvent) {
-                        PlayerState state = activity.playerState;
+                        PlaybackState state = activity.playbackState;
                         FormatEvent formatEvent = (FormatEvent) device;
-                        activity.playerState = PlayerState.copy(state, null, 0, 0, formatEvent.sampleRate, formatEvent.bitDepth, formatEvent.channels, formatEvent.bitRate, 0, 0, 0, 0, 0, false, 0L, 0, null, 2097031);
-                        activity.updatePlayerUi();
+                        activity.playbackState = PlaybackState.copy(state, null, 0, 0, formatEvent.codec, formatEvent.sampleRate, formatEvent.bitDepth, formatEvent.dsdMode, 0, 0, 0, 0, 0, false, 0L, 0, null, 2097031);
+                        activity.updateStageView();
                     } else if (device instanceof VolumeEvent) {
-                        PlayerState state = activity.playerState;
+                        PlaybackState state = activity.playbackState;
                         int volume = ((VolumeEvent) device).volume;
-                        activity.playerState = PlayerState.copy(state, null, 0, 0, 0, 0, 0, 0, volume, 0, 0, 0, 0, false, 0L, 0, null, 2097023);
-                        activity.updateVolume();
-                    } else if (device instanceof ModeEvent) {
-                        PlayerState state = activity.playerState;
-                        ModeEvent modeEvent = (ModeEvent) device;
+                        activity.playbackState = PlaybackState.copy(state, null, 0, 0, 0, 0, 0, 0, volume, 0, 0, 0, 0, false, 0L, 0, null, 2097023);
+                        activity.updateStatusLine();
+                    } else if (device instanceof ModesDelta) {
+                        PlaybackState state = activity.playbackState;
+                        ModesDelta modeEvent = (ModesDelta) device;
                         // Any playMode other than 1 is stored as 0.
-                        activity.playerState = PlayerState.copy(state, null, 0, 0, 0, 0, 0, 0, 0, modeEvent.playMode == 1 ? 1 : 0, modeEvent.loopMode, modeEvent.shuffleMode, 0, false, 0L, 0, null, 2095359);
-                        activity.updatePlayerUi();
-                        activity.refreshControls();
+                        activity.playbackState = PlaybackState.copy(state, null, 0, 0, 0, 0, 0, 0, 0, modeEvent.playMode == 1 ? 1 : 0, modeEvent.loopMode, modeEvent.shuffleMode, 0, false, 0L, 0, null, 2095359);
+                        activity.updateStageView();
+                        activity.refreshSettingsLabels();
                     } else if (device instanceof ArtworkEvent) {
-                        PlayerState state = activity.playerState;
+                        PlaybackState state = activity.playbackState;
                         int artworkId = ((ArtworkEvent) device).artworkId;
-                        activity.playerState = PlayerState.copy(state, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, artworkId, false, 0L, 0, null, 2095103);
+                        activity.playbackState = PlaybackState.copy(state, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, artworkId, false, 0L, 0, null, 2095103);
                         // The artwork is fetched by kind 11 through the file client's executor.
                         ActivityTask2 activityTask2 = new ActivityTask2(activity, 13);
                         remoteFileClient.executor.execute(new TaskRunnable(remoteFileClient, 11, activityTask2));
                     } else if (device instanceof OutputEvent) {
-                        PlayerState state = activity.playerState;
-                        OutputInfo outputInfo = ((OutputEvent) device).outputInfo;
-                        activity.playerState = PlayerState.copy(state, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, false, 0L, 0, outputInfo, 1835007);
-                        activity.applyOutputInfo(outputInfo);
+                        PlaybackState state = activity.playbackState;
+                        ScanProgress outputInfo = ((OutputEvent) device).outputInfo;
+                        activity.playbackState = PlaybackState.copy(state, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, false, 0L, 0, outputInfo, 1835007);
+                        activity.updateStormOverlay(outputInfo);
                     } else if (device instanceof QueueEvent) {
-                        PlayerState state = activity.playerState;
+                        PlaybackState state = activity.playbackState;
                         QueueEvent queueEvent = (QueueEvent) device;
                         // The client's queue is reset before the queue is reloaded under the new
                         // revision and count.
-                        activity.playerState = PlayerState.copy(state, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, false, queueEvent.revision, queueEvent.count, null, 1900543);
-                        remoteFileClient.resetQueue();
-                        activity.reloadQueue();
+                        activity.playbackState = PlaybackState.copy(state, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, false, queueEvent.revision, queueEvent.count, null, 1900543);
+                        remoteFileClient.clearEntryCache();
+                        activity.refreshAlbums();
                     } else {
                         throw new UnknownModeException();
                     }
@@ -300,18 +300,18 @@ public final class TaskRunnable implements Runnable {
             case 5-> {
                 MainActivity activity = (MainActivity) this.firstArg;
                 Item item = (Item) this.secondArg;
-                int[] table = MainActivity.intTable;
+                int[] table = MainActivity.sleepTimerMinutes;
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     Item previous = activity.poolState;
                     // The change is judged before poolState is replaced. A different revision or
                     // different entries both count as a change.
-                    boolean changed = previous.revision != item.revision || !Checks.areEqual(previous.entries, item.entries);
+                    boolean changed = previous.revision != item.revision || !CommonUtils.areEqual(previous.albums, item.albums);
                     activity.poolState = item;
-                    activity.updatePlayerUi();
+                    activity.updateStageView();
                     // The library list is redrawn only when it is on screen with the pool tab
                     // selected.
-                    if (changed && activity.screen == Screen.LIBRARY && activity.libraryTab == LibraryTab.POOL) {
-                        activity.showLibraryItems(activity.poolState.entries, true, false);
+                    if (changed && activity.currentScreen == ViewMode.LIBRARY && activity.libraryMode == ListSource.POOL) {
+                        activity.showAlbumPage(activity.poolState.albums, true, false);
                     }
                 }
             }
@@ -320,24 +320,24 @@ public final class TaskRunnable implements Runnable {
             case 6 -> {
                 ActivityTask2 activityTask2 = (ActivityTask2) this.firstArg;
                 RemoteFileClient remoteFileClient = (RemoteFileClient) this.secondArg;
-                activityTask2.onResult(RemoteFileClient.fetchList(remoteFileClient.baseUrl + ((String) Config.listPath.getValue())));
+                activityTask2.onResult(RemoteFileClient.fetchMounts(remoteFileClient.baseUrl + ((String) Config.listPath.getValue())));
             }
             case 7 -> {
                 RemoteFileClient remoteFileClient = (RemoteFileClient) this.firstArg;
                 ActivityTask2 activityTask2 = (ActivityTask2) this.secondArg;
                 // Configured sources merged with mounted USB partitions, keyed by path.
                 LinkedHashMap sourcesByPath = new LinkedHashMap();
-                Iterator it = ((List) RemoteFileClient.fetchList(remoteFileClient.baseUrl + ((String) Config.sourcesPath.getValue()))).iterator();
+                Iterator it = ((List) RemoteFileClient.fetchMounts(remoteFileClient.baseUrl + ((String) Config.sourcesPath.getValue()))).iterator();
                 while (it.hasNext()) {
                     SourceEntry source = (SourceEntry) it.next();
                     sourcesByPath.put(source.path, source);
                 }
                 Iterable usbSources = null;
-                byte[] snapshotBytes = RemoteFileClient.fetchBytes(remoteFileClient.baseUrl + ((String) Config.usbSnapshotPath.getValue()));
+                byte[] snapshotBytes = RemoteFileClient.downloadBytes(remoteFileClient.baseUrl + ((String) Config.usbSnapshotPath.getValue()));
                 if (snapshotBytes != null) {
                     ArrayList mounted = new ArrayList();
                     try {
-                        JSONObject snapshot = new JSONObject(new String(snapshotBytes, CharsetHolder.charset)).optJSONObject("snapshot");
+                        JSONObject snapshot = new JSONObject(new String(snapshotBytes, Encodings.UTF_8)).optJSONObject("snapshot");
                         if (snapshot != null) {
                             JSONArray disks = snapshot.optJSONArray("disks");
                             if (disks != null) {
@@ -354,7 +354,7 @@ public final class TaskRunnable implements Runnable {
                                                 // Only mounted partitions with a non-empty mount
                                                 // point are listed. The label falls back to the disk
                                                 // ident.
-                                                if (partition != null && Checks.areEqual(partition.optString("status"), "mounted")) {
+                                                if (partition != null && CommonUtils.areEqual(partition.optString("status"), "mounted")) {
                                                     String point = partition.optString("point");
                                                     point.getClass();
                                                     if (point.length() != 0) {
@@ -379,7 +379,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 // No snapshot bytes, or a snapshot without disks, yields no USB sources.
                 if (usbSources == null) {
-                    usbSources = EmptyItems.instance;
+                    usbSources = EmptyLists.INSTANCE;
                 }
                 // LinkedHashMap keeps the first insertion order. A USB entry whose path is already
                 // known replaces that source but keeps its position.
@@ -396,11 +396,11 @@ public final class TaskRunnable implements Runnable {
                 RemoteFileClient remoteFileClient = (RemoteFileClient) this.firstArg;
                 ActivityTask2 activityTask2 = (ActivityTask2) this.secondArg;
                 List drives = null;
-                byte[] drivesBytes = RemoteFileClient.fetchBytes(remoteFileClient.baseUrl + ((String) Config.drivesPath.getValue()));
+                byte[] drivesBytes = RemoteFileClient.downloadBytes(remoteFileClient.baseUrl + ((String) Config.drivesPath.getValue()));
                 ArrayList found = new ArrayList();
                 if (drivesBytes != null) {
                     try {
-                        JSONArray data = new JSONObject(new String(drivesBytes, CharsetHolder.charset)).optJSONArray("data");
+                        JSONArray data = new JSONObject(new String(drivesBytes, Encodings.UTF_8)).optJSONArray("data");
                         if (data == null) {
                             data = new JSONArray();
                         }
@@ -441,19 +441,19 @@ public final class TaskRunnable implements Runnable {
             }
             case 9 -> {
                 RemoteFileClient remoteFileClient = (RemoteFileClient) this.firstArg;
-                ListCallback callback = (ListCallback) this.secondArg;
-                Object result = EmptyItems.instance;
-                byte[] itemBytes = RemoteFileClient.fetchBytes(remoteFileClient.baseUrl + ((String) Config.itemsPath.getValue()));
+                ResultHandler callback = (ResultHandler) this.secondArg;
+                Object result = EmptyLists.INSTANCE;
+                byte[] itemBytes = RemoteFileClient.downloadBytes(remoteFileClient.baseUrl + ((String) Config.itemsPath.getValue()));
                 if (itemBytes != null) {
                     try {
-                        BinaryReader reader = new BinaryReader(0, itemBytes);
+                        PooledReader reader = new PooledReader(0, itemBytes);
                         // Layout: an item count, then that many entries.
-                        int count = (int) reader.readLong();
+                        int count = (int) reader.readVarint();
                         // Capacity is capped at the byte count, so a corrupt count cannot force a
                         // huge allocation. A negative count throws and is caught.
                         ArrayList entries = new ArrayList<>(Math.min(count, itemBytes.length));
                         while (index < count) {
-                            entries.add(reader.readEntry());
+                            entries.add(reader.readMetadata());
                             index++;
                         }
                         result = entries;
@@ -469,17 +469,17 @@ public final class TaskRunnable implements Runnable {
                 RemoteFileClient remoteFileClient = (RemoteFileClient) this.firstArg;
                 ActivityTask2 activityTask2 = (ActivityTask2) this.secondArg;
                 Object pool = null;
-                byte[] poolBytes = RemoteFileClient.fetchBytes(remoteFileClient.baseUrl + ((String) Config.poolPath.getValue()));
+                byte[] poolBytes = RemoteFileClient.downloadBytes(remoteFileClient.baseUrl + ((String) Config.poolPath.getValue()));
                 if (poolBytes != null) {
                     try {
-                        BinaryReader reader = new BinaryReader(0, poolBytes);
+                        PooledReader reader = new PooledReader(0, poolBytes);
                         // Layout: revision, count, then the entries. A failure or a missing
                         // response passes null.
-                        long revision = reader.readLong();
-                        int count = (int) reader.readLong();
+                        long revision = reader.readVarint();
+                        int count = (int) reader.readVarint();
                         ArrayList entries = new ArrayList<>(Math.min(count, poolBytes.length));
                         while (index < count) {
-                            entries.add(reader.readEntry());
+                            entries.add(reader.readMetadata());
                             index++;
                         }
                         pool = new Item(revision, entries);
@@ -491,19 +491,19 @@ public final class TaskRunnable implements Runnable {
             }
             case 11 -> {
                 RemoteFileClient remoteFileClient = (RemoteFileClient) this.firstArg;
-                ImageCallback imageCallback = (ImageCallback) this.secondArg;
+                ResultHandler imageCallback = (ResultHandler) this.secondArg;
                 Object image = null;
                 // Sends command 5 with an empty body.
-                byte[] request = MathUtil.buildCommand(5, new byte[0]);
+                byte[] request = CompatUtils.buildCommand(5, new byte[0]);
                 byte[] response = RemoteFileClient.postBytes(remoteFileClient.baseUrl + ((String) Config.commandPath.getValue()), request);
                 if (response != null) {
                     byte[] payload = null;
                     try {
                         // Response: type 5, one skipped value, then a length-prefixed payload.
-                        BinaryReader reader = new BinaryReader(0, response);
-                        if (((int) reader.readLong()) == 5) {
-                            reader.readLong();
-                            int length = (int) reader.readLong();
+                        PooledReader reader = new PooledReader(0, response);
+                        if (((int) reader.readVarint()) == 5) {
+                            reader.readVarint();
+                            int length = (int) reader.readVarint();
                             // A negative length, or a length running past the response, leaves
                             // payload null. For example, start 6 with length 10 needs at least 16
                             // bytes.
@@ -522,7 +522,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     if (payload != null) {
                         try {
-                            image = MathUtil.decode(payload);
+                            image = CompatUtils.decode(payload);
                         } catch (Exception e) {
                             e.getMessage();
                         }

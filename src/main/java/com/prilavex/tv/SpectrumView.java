@@ -17,8 +17,8 @@ import java.util.List;
 import app.core.EngineMode;
 import app.core.SceneRenderer;
 import app.core.RenderState;
-import app.core.ContentCommitListener;
-import app.core.Buffers;
+import app.core.FrameStats;
+import app.core.CompatUtils;
 import app.core.Palette;
 import app.core.SpectrumCanvasView;
 import app.core.GlEventTask;
@@ -123,7 +123,7 @@ public final class SpectrumView extends FrameLayout implements Choreographer.Fra
      * The guard keeps the callback from being posted twice. Resetting lastFrameTime makes the
      * first frame use 16.67 ms instead of the whole stopped interval.
      */
-    public final void startRendering() {
+    public final void start() {
         if (!this.running) {
             this.running = true;
             this.lastFrameTime = 0L;
@@ -134,7 +134,7 @@ public final class SpectrumView extends FrameLayout implements Choreographer.Fra
         }
     }
 
-    public final void stopRendering() {
+    public final void stop() {
         this.running = false;
         Choreographer.getInstance().removeFrameCallback(this);
         if (this.glView != null) {
@@ -161,7 +161,7 @@ public final class SpectrumView extends FrameLayout implements Choreographer.Fra
                 this.measuredFps = this.measuredFps * 0.92f + instantFps * 0.08f;
             }
             // The clamp keeps a long stall from moving smoothing and phase by more than 100 ms.
-            deltaMs = Buffers.clamp(deltaMs, 0.0, 100.0);
+            deltaMs = CompatUtils.clamp(deltaMs, 0.0, 100.0);
         }
         this.lastFrameTime = frameTimeNanos;
 
@@ -255,7 +255,7 @@ public final class SpectrumView extends FrameLayout implements Choreographer.Fra
                             ripple = 1.4f;
                         }
                     }
-                    this.renderState.ripples.advance(this.smoothedLevels, ripple);
+                    this.renderState.waterfall.advance(this.smoothedLevels, ripple);
                     steps++;
                 }
                 // If a backlog remains after four steps, it is dropped and only the part of one
@@ -264,7 +264,7 @@ public final class SpectrumView extends FrameLayout implements Choreographer.Fra
                     this.frameAccumulator = this.frameAccumulator % 0.03333333333333333;
                 }
                 // Part of the next step already elapsed, in 0..1.
-                this.renderState.stepFraction = Buffers.clamp((float)(this.frameAccumulator / 0.03333333333333333), 0.0f, 1.0f);
+                this.renderState.stepFraction = CompatUtils.clamp((float)(this.frameAccumulator / 0.03333333333333333), 0.0f, 1.0f);
             }
         } else {
             SpectrumBarState bars = this.barState;
@@ -346,12 +346,12 @@ public final class SpectrumView extends FrameLayout implements Choreographer.Fra
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        this.startRendering();
+        this.start();
     }
 
     @Override
     public final void onDetachedFromWindow() {
-        this.stopRendering();
+        this.stop();
         if (this.glView != null) {
             this.glView.queueEvent(new GlEventTask(11, this));
         }
@@ -359,7 +359,7 @@ public final class SpectrumView extends FrameLayout implements Choreographer.Fra
     }
 
     public final void setEngineIndex(int index) {
-        // Wraps negative indices too. For example, -1 with three modes gives 2.
+        // Wraps negative indices too. For example, -1 with four modes gives 3.
         int wrapped = ((index % this.engineModes.length) + this.engineModes.length) % this.engineModes.length;
         this.engineIndex = wrapped;
 
@@ -370,7 +370,7 @@ public final class SpectrumView extends FrameLayout implements Choreographer.Fra
             if (this.glView == null) {
                 // Created once and kept. It goes in at child index 0, behind the canvas view. It
                 // uses RGBA 8/8/8/8 with no depth or stencil buffer.
-                SceneRenderer scene = new SceneRenderer(this.renderState, new ContentCommitListener(this));
+                SceneRenderer scene = new SceneRenderer(this.renderState, new FrameStats(this));
                 GLSurfaceView surface = new GLSurfaceView(this.getContext());
                 surface.setEGLContextClientVersion(2);
                 surface.setEGLConfigChooser(8, 8, 8, 8, 0, 0);
@@ -388,7 +388,7 @@ public final class SpectrumView extends FrameLayout implements Choreographer.Fra
             if (this.glView.getVisibility() != View.VISIBLE) {
                 this.glView.setVisibility(View.VISIBLE);
             }
-            // A stopped view stays paused until startRendering resumes it.
+            // A stopped view stays paused until start resumes it.
             if (this.running) {
                 this.glView.onResume();
             }

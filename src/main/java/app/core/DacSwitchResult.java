@@ -1,0 +1,16 @@
+package app.core;
+
+/** One output device (DAC) of the host's list; active marks the one in use. */
+public final class DacSwitchResult {
+    public final String name;
+    public final int sampleRate;
+    public final boolean dsd;
+    public final boolean active;
+
+    public DacSwitchResult(String name, int sampleRate, boolean dsd, boolean active) {
+        this.name = name;
+        this.sampleRate = sampleRate;
+        this.dsd = dsd;
+        this.active = active;
+    }
+}

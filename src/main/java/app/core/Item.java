@@ -1,0 +1,14 @@
+package app.core;
+
+import java.util.List;
+
+/** The host's play pool: its revision and its albums (AlbumItem). */
+public final class Item {
+    public final long revision;
+    public final List albums;
+
+    public Item(long revision, List albums) {
+        this.revision = revision;
+        this.albums = albums;
+    }
+}

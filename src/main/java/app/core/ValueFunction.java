@@ -1,0 +1,6 @@
+package app.core;
+
+/** A one-argument callback that gives a result. */
+public interface ValueFunction {
+    Object apply(Object value);
+}

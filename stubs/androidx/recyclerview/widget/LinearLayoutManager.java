@@ -1,0 +1,14 @@
+// Stand-in for androidx LinearLayoutManager: only holds its RecyclerView; the stand-in
+// RecyclerView lays its rows out itself.
+package androidx.recyclerview.widget;
+
+import android.view.View;
+
+import app.core.NodeInfoCompat;
+
+public class LinearLayoutManager {
+   public RecyclerView b;
+
+   public void U(View view, NodeInfoCompat info) {
+   }
+}

@@ -1,0 +1,111 @@
+// Stand-in for androidx RecyclerView: a vertical LinearLayout that keeps one holder per adapter
+// item and rebinds them all whenever the adapter's observers are notified. No recycling and no
+// real scrolling; the fields below the constructors are the ones the orphan files touch.
+package androidx.recyclerview.widget;
+
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import java.util.ArrayList;
+
+import app.core.ItemAnimatorBase;
+import app.core.RecyclerAdapter;
+import app.core.RecyclerHolder;
+import app.core.ViewRecycler;
+
+public class RecyclerView extends LinearLayout implements Runnable {
+   public RecyclerAdapter adapter;
+   public LinearLayoutManager layoutManager;
+   public final ArrayList<RecyclerHolder> holders = new ArrayList<>();
+   public ItemAnimatorBase K;
+   public ViewRecycler b;
+   public boolean t, r, w, v, k0;
+
+   public RecyclerView(Context context) {
+      super(context);
+      setOrientation(VERTICAL);
+   }
+
+   public RecyclerView(Context context, AttributeSet attrs) {
+      super(context, attrs);
+      setOrientation(VERTICAL);
+   }
+
+   public void setAdapter(RecyclerAdapter newAdapter) {
+      if (adapter != null) {
+         adapter.observers.unregisterObserver(this);
+      }
+
+      removeAllViews();
+      holders.clear();
+      adapter = newAdapter;
+      if (newAdapter != null) {
+         newAdapter.observers.registerObserver(this);
+         run();
+      }
+   }
+
+   /**
+    * The adapter's observer: trims or adds holders to the item count, then binds every one.
+    * Holders are reused, so a focused card keeps its focus across refreshes.
+    */
+   @Override
+   public void run() {
+      int count = adapter.getItemCount();
+      while (holders.size() > count) {
+         holders.remove(holders.size() - 1);
+         removeViewAt(holders.size());
+      }
+
+      while (holders.size() < count) {
+         RecyclerHolder holder = adapter.onCreateViewHolder(this);
+         holders.add(holder);
+         addView(holder.itemView);
+      }
+
+      for (int i = 0; i < count; i++) {
+         RecyclerHolder holder = holders.get(i);
+         holder.position = i;
+         adapter.onBindViewHolder(holder, i);
+      }
+   }
+
+   public void setLayoutManager(LinearLayoutManager manager) {
+      layoutManager = manager;
+      manager.b = this;
+   }
+
+   public LinearLayoutManager getLayoutManager() {
+      return layoutManager;
+   }
+
+   public void setHasFixedSize(boolean fixed) {
+   }
+
+   public void setItemAnimator(ItemAnimatorBase animator) {
+      K = animator;
+   }
+
+   /** scrollToPosition: asks any scrolling parent to bring that row on screen. */
+   public void W(int position) {
+      View child = getChildAt(position);
+      if (child != null) {
+         child.requestRectangleOnScreen(new Rect(0, 0, child.getWidth(), child.getHeight()), true);
+      }
+   }
+
+   /** findViewHolderForAdapterPosition: the holder at that position, or null. */
+   public RecyclerHolder B(int position) {
+      return position >= 0 && position < holders.size() ? holders.get(position) : null;
+   }
+
+   public void j() {
+   }
+
+   public boolean H() {
+      return false;
+   }
+}
