@@ -77,18 +77,10 @@ public final class HostServer implements AutoCloseable {
         return conns.size();
     }
 
-    public boolean isClosed() {
-        return closed;
-    }
-
     @Override
     public void close() {
         closed = true;
-        try {
-            server.close();
-        } catch (IOException e) {
-            // Already closed.
-        }
+        quietly(server);
         dropConnections();
     }
 
@@ -97,15 +89,6 @@ public final class HostServer implements AutoCloseable {
         for (Conn c : conns) {
             c.close();
         }
-    }
-
-    /** A library scan: total steps every 100 ms. */
-    public void startScan() {
-        int tracks = 0;
-        for (Library.Album a : library.albums) {
-            tracks += a.tracks.size();
-        }
-        startScan(1, tracks, 100);
     }
 
     /**
@@ -139,6 +122,14 @@ public final class HostServer implements AutoCloseable {
         }, "host-scan");
     }
 
+    private static void quietly(java.io.Closeable c) {
+        try {
+            c.close();
+        } catch (IOException e) {
+            // Already closed.
+        }
+    }
+
     private static void daemon(Runnable r, String name) {
         Thread t = new Thread(r, name);
         t.setDaemon(true);
@@ -147,10 +138,13 @@ public final class HostServer implements AutoCloseable {
 
     private void push(int... types) {
         for (int type : types) {
-            byte[] m = state.push(type);
-            for (Conn c : conns) {
-                c.send(m);
-            }
+            broadcast(state.push(type));
+        }
+    }
+
+    private void broadcast(byte[] message) {
+        for (Conn c : conns) {
+            c.send(message);
         }
     }
 
@@ -174,7 +168,7 @@ public final class HostServer implements AutoCloseable {
                 }
                 state.positionMs += elapsedMs;
                 if (state.positionMs >= state.durationMs()) {
-                    trackEnded();
+                    advance(0);
                 }
                 push(PlayerState.SPECTRUM);
                 if (tick % 10 == 0) {
@@ -184,24 +178,28 @@ public final class HostServer implements AutoCloseable {
         }
     }
 
-    private void trackEnded() {
-        Library.Album a = state.album();
-        int album = state.albumIndex, track = state.trackIndex + 1;
-        if (state.loopMode == 1) {
+    /**
+     * Next (+1) or previous (-1) track, crossing into the neighbouring album; 0 when the track
+     * ended, where the loop mode decides (1 repeats it, 2 stays in the album, 0 stops after the
+     * last album, 3 starts over).
+     */
+    private void advance(int step) {
+        int count = library.albums.size();
+        int album = state.albumIndex, track = state.trackIndex + (step == 0 ? 1 : step);
+        if (step == 0 && state.loopMode == 1) {
             track = state.trackIndex;
         } else if (state.shuffle != 0) {
-            album = shuffleRandom.nextInt(library.albums.size());
-            track = shuffleRandom.nextInt(Math.max(1, library.albums.get(album).tracks.size()));
-        } else if (track >= a.tracks.size()) {
+            album = shuffleRandom.nextInt(count);
+            track = shuffleRandom.nextInt(Math.max(1, library.albums.get(album).tracks().size()));
+        } else if (track >= state.album().tracks().size()) {
             track = 0;
-            if (state.loopMode != 2) {
-                album++;
-                if (album >= library.albums.size()) {
-                    album = 0;
-                    // Loop off stops after the last album; loop all starts over.
-                    state.playing = state.loopMode == 3;
-                }
+            if (step != 0 || state.loopMode != 2) {
+                album = (album + 1) % count;
+                state.playing &= album != 0 || step != 0 || state.loopMode == 3;
             }
+        } else if (track < 0) {
+            album = (album + count - 1) % count;
+            track = Math.max(0, library.albums.get(album).tracks().size() - 1);
         }
         select(album, track);
     }
@@ -213,33 +211,11 @@ public final class HostServer implements AutoCloseable {
         push(PlayerState.TRACK, PlayerState.FORMAT, PlayerState.POSITION);
     }
 
-    /** Next (+1) or previous (-1) track, crossing into the neighbouring album. */
-    private void skip(int step) {
-        int count = library.albums.size();
-        if (count == 0) {
-            return;
-        }
-        if (state.shuffle != 0) {
-            int album = shuffleRandom.nextInt(count);
-            select(album, shuffleRandom.nextInt(Math.max(1, library.albums.get(album).tracks.size())));
-            return;
-        }
-        int album = state.albumIndex, track = state.trackIndex + step;
-        if (track >= state.album().tracks.size()) {
-            album = (album + 1) % count;
-            track = 0;
-        } else if (track < 0) {
-            album = (album + count - 1) % count;
-            track = Math.max(0, library.albums.get(album).tracks.size() - 1);
-        }
-        select(album, track);
-    }
-
     private void play(int album, int track) {
         if (album < 0 || album >= library.albums.size()) {
             return;
         }
-        int tracks = library.albums.get(album).tracks.size();
+        int tracks = library.albums.get(album).tracks().size();
         state.playing = true;
         select(album, track >= 0 && track < tracks ? track : 0);
     }
@@ -256,12 +232,16 @@ public final class HostServer implements AutoCloseable {
         long id = r.varint();
         received.add(type);
         synchronized (state) {
+            // Types this host does not know are ignored.
             switch (type) {
                 case 0 -> setPlaying(true);
                 case 1 -> setPlaying(false);
                 case 2 -> setPlaying(!state.playing);
-                case 4 -> skip(1);
-                case 5 -> skip(-1);
+                case 4, 5 -> {
+                    if (!library.albums.isEmpty()) {
+                        advance(type == 4 ? 1 : -1);
+                    }
+                }
                 case 9 -> {
                     // One raw signed byte. Bit-Perfect locks the volume; the push corrects the client.
                     int step = (byte) r.u8();
@@ -298,18 +278,12 @@ public final class HostServer implements AutoCloseable {
                         } else if (blob[4] == 1) {
                             state.ramCache = blob[5] != 0;
                         }
-                        byte[] full = state.fullState(0);
-                        for (Conn each : conns) {
-                            each.send(full);
-                        }
+                        broadcast(state.fullState(0));
                     } else if (sub == 51) {
                         state.shutDown = true;
                         state.playing = false;
                         close();
                     }
-                }
-                default -> {
-                    // Types this host does not know are ignored, as a host would.
                 }
             }
         }
@@ -350,10 +324,10 @@ public final class HostServer implements AutoCloseable {
                 if (query.containsKey("dir") && query.containsKey("track")) {
                     int album = library.indexOfPath(query.get("dir"));
                     int track = Integer.parseInt(query.get("track"));
-                    if (album < 0 || track < 0 || track >= library.albums.get(album).tracks.size()) {
+                    if (album < 0 || track < 0 || track >= library.albums.get(album).tracks().size()) {
                         return Reply.notFound();
                     }
-                    List<String> lrc = library.albums.get(album).tracks.get(track).lrc;
+                    List<String> lrc = library.albums.get(album).tracks().get(track).lrc();
                     return lrc.isEmpty() ? Reply.notFound()
                             : new Reply(200, "text/plain; charset=utf-8", (String.join("\n", lrc) + "\n").getBytes(StandardCharsets.UTF_8));
                 }
@@ -542,18 +516,12 @@ public final class HostServer implements AutoCloseable {
 
         void frame(int opcode, byte[] data) throws IOException {
             ByteArrayOutputStream f = new ByteArrayOutputStream();
+            int n = data.length;
             f.write(0x80 | opcode);
-            if (data.length < 126) {
-                f.write(data.length);
-            } else if (data.length < 65536) {
-                f.write(126);
-                f.write(data.length >> 8);
-                f.write(data.length);
-            } else {
-                f.write(127);
-                for (int shift = 56; shift >= 0; shift -= 8) {
-                    f.write((int) ((long) data.length >> shift));
-                }
+            // Lengths from 126 on follow as 2 or 8 big-endian bytes.
+            f.write(n < 126 ? n : n < 65536 ? 126 : 127);
+            for (int shift = n < 126 ? -8 : n < 65536 ? 8 : 56; shift >= 0; shift -= 8) {
+                f.write((int) ((long) n >> shift));
             }
             f.write(data, 0, data.length);
             synchronized (this) {
@@ -564,11 +532,7 @@ public final class HostServer implements AutoCloseable {
 
         void close() {
             conns.remove(this);
-            try {
-                socket.close();
-            } catch (IOException e) {
-                // Already closed.
-            }
+            quietly(socket);
         }
     }
 }

@@ -19,48 +19,18 @@ import java.util.Set;
  * lyrics, and the DAC list. The pool is every album in file order, so pool index = position.
  */
 public final class Library {
-    public static final class Track {
-        public final String title;
-        public final long durationMs;
-        // LRC lines, empty when the track has no lyrics.
-        public final List<String> lrc = new ArrayList<>();
-
-        Track(String title, long durationMs) {
-            this.title = title;
-            this.durationMs = durationMs;
-        }
+    /** lrc holds the LRC lines, empty when the track has no lyrics. */
+    public record Track(String title, long durationMs, List<String> lrc) {
     }
 
-    public static final class Album {
-        public final String path, title, artist;
-        public final int format, sampleRate, bitDepth;
-        public final List<Track> tracks = new ArrayList<>();
-
-        Album(String path, String title, String artist, int format, int sampleRate, int bitDepth) {
-            this.path = path;
-            this.title = title;
-            this.artist = artist;
-            this.format = format;
-            this.sampleRate = sampleRate;
-            this.bitDepth = bitDepth;
-        }
-
+    public record Album(String path, String title, String artist, int format, int sampleRate, int bitDepth, List<Track> tracks) {
         // DSF, DFF and SACD carry DSD.
         public boolean isDsd() {
             return format == 4 || format == 5 || format == 13;
         }
     }
 
-    public static final class Dac {
-        public final String name;
-        public final int sampleRate;
-        public final boolean dsd;
-
-        Dac(String name, int sampleRate, boolean dsd) {
-            this.name = name;
-            this.sampleRate = sampleRate;
-            this.dsd = dsd;
-        }
+    public record Dac(String name, int sampleRate, boolean dsd) {
     }
 
     public final List<Album> albums = new ArrayList<>();
@@ -83,16 +53,13 @@ public final class Library {
             String rest = space < 0 ? "" : line.substring(space + 1).strip();
             String[] f = rest.split("\\s*\\|\\s*");
             switch (key) {
-                case "album" -> {
-                    lib.albums.add(new Album(f[0], f[1], f[2], Integer.parseInt(f[3]), Integer.parseInt(f[4]), Integer.parseInt(f[5])));
-                    track = null;
-                }
+                case "album" -> lib.albums.add(new Album(f[0], f[1], f[2], Integer.parseInt(f[3]), Integer.parseInt(f[4]), Integer.parseInt(f[5]), new ArrayList<>()));
                 case "track" -> {
-                    track = new Track(f[0], Long.parseLong(f[1]));
-                    lib.albums.get(lib.albums.size() - 1).tracks.add(track);
+                    track = new Track(f[0], Long.parseLong(f[1]), new ArrayList<>());
+                    lib.albums.get(lib.albums.size() - 1).tracks().add(track);
                 }
                 // The lyrics line keeps its own '|' characters, so it is taken whole.
-                case "lrc" -> track.lrc.add(rest);
+                case "lrc" -> track.lrc().add(rest);
                 case "dac" -> {
                     if (f[3].equals("1")) {
                         lib.activeDac = lib.dacs.size();
@@ -109,25 +76,25 @@ public final class Library {
     public void writeEntry(ByteArrayOutputStream out, int index) {
         Album a = albums.get(index);
         Wire.varint(out, index);
-        Wire.string(out, a.path);
-        Wire.string(out, a.title);
-        Wire.string(out, a.artist);
+        Wire.string(out, a.path());
+        Wire.string(out, a.title());
+        Wire.string(out, a.artist());
         // Every album has a cover (the cover requests themselves get 404).
         Wire.u8(out, 1);
         Wire.u8(out, 0);
-        Wire.varint(out, a.tracks.size());
-        for (Track t : a.tracks) {
-            Wire.string(out, t.title);
+        Wire.varint(out, a.tracks().size());
+        for (Track t : a.tracks()) {
+            Wire.string(out, t.title());
         }
-        Wire.varint(out, a.tracks.size());
-        for (Track t : a.tracks) {
-            Wire.varint(out, t.durationMs);
+        Wire.varint(out, a.tracks().size());
+        for (Track t : a.tracks()) {
+            Wire.varint(out, t.durationMs());
         }
         Wire.varint(out, 0);
         Wire.u8(out, a.isDsd() ? 1 : 0);
-        Wire.varint(out, a.format);
-        Wire.varint(out, a.sampleRate);
-        Wire.varint(out, a.bitDepth);
+        Wire.varint(out, a.format());
+        Wire.varint(out, a.sampleRate());
+        Wire.varint(out, a.bitDepth());
         Wire.varint(out, 0);
     }
 
@@ -149,8 +116,8 @@ public final class Library {
             order.add(i);
         }
         Comparator<Integer> by = "path".equals(sort)
-                ? (x, y) -> Arrays.compareUnsigned(albums.get(x).path.getBytes(StandardCharsets.UTF_8), albums.get(y).path.getBytes(StandardCharsets.UTF_8))
-                : Comparator.comparing((Integer x) -> albums.get(x).title, String.CASE_INSENSITIVE_ORDER);
+                ? (x, y) -> Arrays.compareUnsigned(albums.get(x).path().getBytes(StandardCharsets.UTF_8), albums.get(y).path().getBytes(StandardCharsets.UTF_8))
+                : Comparator.comparing((Integer x) -> albums.get(x).title(), String.CASE_INSENSITIVE_ORDER);
         order.sort(desc ? by.reversed() : by);
         int from = Math.max(0, Math.min(offset, order.size()));
         int to = Math.max(from, Math.min(order.size(), from + Math.max(0, limit)));
@@ -170,9 +137,9 @@ public final class Library {
         Wire.varint(out, dacs.size());
         for (int i = 0; i < dacs.size(); i++) {
             Dac d = dacs.get(i);
-            Wire.string(out, d.name);
-            Wire.varint(out, d.sampleRate);
-            Wire.u8(out, d.dsd ? 1 : 0);
+            Wire.string(out, d.name());
+            Wire.varint(out, d.sampleRate());
+            Wire.u8(out, d.dsd() ? 1 : 0);
             Wire.u8(out, i == active ? 1 : 0);
         }
         return out.toByteArray();
@@ -180,7 +147,7 @@ public final class Library {
 
     public int indexOfPath(String path) {
         for (int i = 0; i < albums.size(); i++) {
-            if (albums.get(i).path.equals(path)) {
+            if (albums.get(i).path().equals(path)) {
                 return i;
             }
         }

@@ -40,7 +40,7 @@ public final class PlayerState {
 
     public long durationMs() {
         Library.Album a = album();
-        return a != null && trackIndex < a.tracks.size() ? a.tracks.get(trackIndex).durationMs : 0;
+        return a != null && trackIndex < a.tracks().size() ? a.tracks().get(trackIndex).durationMs() : 0;
     }
 
     // Native DSD (2) when the active DAC takes DSD, else DoP (1); 0 for PCM.
@@ -49,70 +49,55 @@ public final class PlayerState {
         if (a == null || !a.isDsd()) {
             return 0;
         }
-        return dacIndex < library.dacs.size() && library.dacs.get(dacIndex).dsd ? 2 : 1;
+        return dacIndex < library.dacs.size() && library.dacs.get(dacIndex).dsd() ? 2 : 1;
     }
 
-    private void header(ByteArrayOutputStream out) {
-        Wire.varint(out, positionMs);
-        Wire.varint(out, durationMs());
-        Wire.u8(out, playing ? 1 : 0);
-        // Rate per mille: the client extrapolates the position with it.
-        Wire.varint(out, playing ? 1000 : 0);
-        Wire.varint(out, 0);
-        Wire.varint(out, 0);
-    }
-
-    private void format(ByteArrayOutputStream out) {
-        Library.Album a = album();
-        Wire.varint(out, a == null ? 0 : a.format);
-        Wire.varint(out, a == null ? 0 : a.sampleRate);
-        Wire.varint(out, a == null ? 0 : a.bitDepth);
-        Wire.varint(out, dsdMode());
-    }
-
-    private void scan(ByteArrayOutputStream out) {
-        Wire.u8(out, scanKind != 0 ? 1 : 0);
-        if (scanKind != 0) {
-            Wire.varint(out, scanKind);
-            Wire.varint(out, scanDone);
-            Wire.varint(out, scanTotal);
-        }
-    }
-
-    /** Type 16 in the PooledReader.readRecord layout. */
+    /** Type 16: the readRecord layout, which strings the push bodies together with a few spare fields. */
     public byte[] fullState(long requestId) {
         ByteArrayOutputStream out = Wire.message(FULL_STATE, requestId);
-        header(out);
-        Wire.varint(out, albumIndex);
-        Wire.varint(out, trackIndex);
-        format(out);
-        Wire.u8(out, volume);
-        Wire.varint(out, playMode);
-        Wire.varint(out, loopMode);
-        Wire.varint(out, shuffle);
-        Wire.u8(out, dacIndex);
+        for (int type : new int[] {POSITION, TRACK, FORMAT, VOLUME, MODES, DAC}) {
+            body(out, type);
+        }
         Wire.u8(out, 0);
         Wire.varint(out, 0);
         Wire.u8(out, ramCache ? 1 : 0);
         Wire.varint(out, 0);
-        Wire.varint(out, queueRevision);
-        Wire.varint(out, library.albums.size());
-        scan(out);
+        body(out, QUEUE);
+        body(out, SCAN);
         Wire.u8(out, 0);
         Wire.varint(out, 0);
         return out.toByteArray();
     }
 
-    /** Pushes (request id 0) of one kind, by type number. */
+    /** A push (request id 0) of one kind, by type number. */
     public byte[] push(int type) {
         ByteArrayOutputStream out = Wire.message(type, 0);
+        body(out, type);
+        return out.toByteArray();
+    }
+
+    private void body(ByteArrayOutputStream out, int type) {
+        Library.Album a = album();
         switch (type) {
-            case POSITION -> header(out);
+            case POSITION -> {
+                Wire.varint(out, positionMs);
+                Wire.varint(out, durationMs());
+                Wire.u8(out, playing ? 1 : 0);
+                // Rate per mille: the client extrapolates the position with it.
+                Wire.varint(out, playing ? 1000 : 0);
+                Wire.varint(out, 0);
+                Wire.varint(out, 0);
+            }
             case TRACK -> {
                 Wire.varint(out, albumIndex);
                 Wire.varint(out, trackIndex);
             }
-            case FORMAT -> format(out);
+            case FORMAT -> {
+                Wire.varint(out, a == null ? 0 : a.format());
+                Wire.varint(out, a == null ? 0 : a.sampleRate());
+                Wire.varint(out, a == null ? 0 : a.bitDepth());
+                Wire.varint(out, dsdMode());
+            }
             case VOLUME -> Wire.u8(out, volume);
             case MODES -> {
                 Wire.varint(out, playMode);
@@ -120,7 +105,14 @@ public final class PlayerState {
                 Wire.varint(out, shuffle);
             }
             case DAC -> Wire.u8(out, dacIndex);
-            case SCAN -> scan(out);
+            case SCAN -> {
+                Wire.u8(out, scanKind != 0 ? 1 : 0);
+                if (scanKind != 0) {
+                    Wire.varint(out, scanKind);
+                    Wire.varint(out, scanDone);
+                    Wire.varint(out, scanTotal);
+                }
+            }
             case QUEUE -> {
                 Wire.varint(out, queueRevision);
                 Wire.varint(out, library.albums.size());
@@ -128,7 +120,6 @@ public final class PlayerState {
             case SPECTRUM -> spectrum(out);
             default -> throw new IllegalArgumentException("type " + type);
         }
-        return out.toByteArray();
     }
 
     /**
@@ -137,28 +128,20 @@ public final class PlayerState {
      * DAC-Perfect mode.
      */
     private void spectrum(ByteArrayOutputStream out) {
-        int[] bands = new int[16];
+        // levels[0..3]: peak and mean of the low and the high eight bands; [4..5] spare; [6..21] bands.
+        int[] levels = new int[22];
         double t = positionMs / 1000.0;
         double gain = playMode == 1 ? 0.4 + 0.6 * volume / 100.0 : 1.0;
         for (int b = 0; b < 16; b++) {
             double v = 0.55 + 0.3 * Math.sin(t * (1.5 + b * 0.37) + trackIndex + b) + 0.15 * Math.sin(t * 7.3 + b * 2.1);
-            bands[b] = playing ? (int) Math.max(0, Math.min(255, 255 * v * gain * (1.0 - b / 32.0))) : 0;
+            levels[6 + b] = playing ? (int) Math.max(0, Math.min(255, 255 * v * gain * (1.0 - b / 32.0))) : 0;
+            levels[b / 8] = Math.max(levels[b / 8], levels[6 + b]);
+            levels[2 + b / 8] += levels[6 + b];
         }
-        int peakLow = 0, peakHigh = 0, sumLow = 0, sumHigh = 0;
-        for (int b = 0; b < 8; b++) {
-            peakLow = Math.max(peakLow, bands[b]);
-            peakHigh = Math.max(peakHigh, bands[b + 8]);
-            sumLow += bands[b];
-            sumHigh += bands[b + 8];
-        }
-        Wire.u8(out, peakLow);
-        Wire.u8(out, peakHigh);
-        Wire.u8(out, sumLow / 8);
-        Wire.u8(out, sumHigh / 8);
-        Wire.u8(out, 0);
-        Wire.u8(out, 0);
-        for (int b : bands) {
-            Wire.u8(out, b);
+        levels[2] /= 8;
+        levels[3] /= 8;
+        for (int level : levels) {
+            Wire.u8(out, level);
         }
     }
 }
