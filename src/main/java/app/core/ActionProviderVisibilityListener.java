@@ -6,7 +6,7 @@ public final class ActionProviderVisibilityListener implements ActionProvider.Vi
     public ContentRequest menuItemHolder;
     public final ActionProvider provider;
 
-    public ActionProviderVisibilityListener(final MenuItemWrapper wrapper, final ActionProvider actionProvider) {
+    public ActionProviderVisibilityListener(final WrappedMenuItem wrapper, final ActionProvider actionProvider) {
         this.provider = actionProvider;
     }
 
@@ -18,7 +18,7 @@ public final class ActionProviderVisibilityListener implements ActionProvider.Vi
     public final void onActionProviderVisibilityChanged(final boolean isVisible) {
         final ContentRequest contentRequest = this.menuItemHolder;
         if (contentRequest != null) {
-            final MenuBuilder menuBuilder = ((MenuItem2) contentRequest.target).menu;
+            final MenuBuilder menuBuilder = ((MenuEntry) contentRequest.target).menu;
             menuBuilder.visibleItemsStale = true;
             menuBuilder.onItemsChanged(true);
         }

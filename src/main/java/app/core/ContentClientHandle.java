@@ -45,7 +45,7 @@ public final class ContentClientHandle {
                         if (contentProviderClient instanceof AutoCloseable) {
                             ((AutoCloseable) contentProviderClient).close();
                         } else if (contentProviderClient instanceof ExecutorService) {
-                            ExecutorCloser.close((ExecutorService) contentProviderClient);
+                            ValueConverter.close((ExecutorService) contentProviderClient);
                         } else {
                             contentProviderClient.release();
                         }

@@ -7,11 +7,11 @@ import android.graphics.BitmapFactory;
 public final class DecodeBitmapTask implements Runnable {
     public final RemoteFileClient loader;
     public final String source;
-    public final ImageCallback callback;
+    public final ResultHandler callback;
     public final int targetSize;
     public final String cacheKey;
 
-    public DecodeBitmapTask(RemoteFileClient loader, String url, ImageCallback callback, int targetSize, String cacheKey) {
+    public DecodeBitmapTask(RemoteFileClient loader, String url, ResultHandler callback, int targetSize, String cacheKey) {
         this.loader = loader;
         this.source = url;
         this.callback = callback;
@@ -22,7 +22,7 @@ public final class DecodeBitmapTask implements Runnable {
     @Override
     public final void run() {
         byte[] data = RemoteFileClient.downloadBytes(source);
-        ImageCallback cb = callback;
+        ResultHandler cb = callback;
         // A failed download reports null through the same callback.
         if (data == null) {
             cb.onResult(null);

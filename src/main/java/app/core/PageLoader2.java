@@ -47,14 +47,14 @@ public final class PageLoader2 implements Runnable {
                 String url = repo.baseUrl + ((String) HandshakeHeaders.listPath.getValue())
                         + "?offset=" + offset + "&limit=40&sort=title&desc=false";
                 byte[] bytes = RemoteFileClient.downloadBytes(url);
-                ItemPage decodedPage = null;
+                EntryPage decodedPage = null;
                 if (bytes != null) {
                     try {
                         PooledReader pooled = new PooledReader(0, bytes);
-                        // The header is three varints in a fixed order: total, index, then item
+                        // The header is three varints in a fixed order: offset, total, then item
                         // count. Reordering these reads breaks decoding of every item after them.
+                        int pageOffset = (int) pooled.readVarint();
                         int total = (int) pooled.readVarint();
-                        int index = (int) pooled.readVarint();
                         int count = (int) pooled.readVarint();
 
                         // count comes from the stream and sizes the list before any item is read.
@@ -62,7 +62,7 @@ public final class PageLoader2 implements Runnable {
                         for (int i = 0; i < count; i++) {
                             items.add(pooled.readMetadata());
                         }
-                        ItemPage fullPage = new ItemPage(total, index, items);
+                        EntryPage fullPage = new EntryPage(pageOffset, total, items);
 
                         // If the server returns more than the 40 requested, only the first 40 are
                         // kept. fullPage is used only when there are 40 or fewer.
@@ -80,14 +80,14 @@ public final class PageLoader2 implements Runnable {
                                 }
                                 int resultSize = requestedItems.size();
                                 if (resultSize == 0) {
-                                    requestedItems = EmptyItems.EMPTY;
+                                    requestedItems = EmptyLists.INSTANCE;
                                 } else if (resultSize == 1) {
                                     requestedItems = ValueConverter.singletonList(requestedItems.get(0));
                                 }
                             } else {
                                 requestedItems = kotlin.collections.a.Y(items);
                             }
-                            decodedPage = new ItemPage(total, index, requestedItems);
+                            decodedPage = new EntryPage(pageOffset, total, requestedItems);
                         } else {
                             decodedPage = fullPage;
                         }

@@ -52,7 +52,7 @@ public final class RecyclerAccessibilityDelegate extends AccessibilityDelegateBa
     }
 
     @Override
-    public final void onInitializeAccessibilityNodeInfo(final View view, final AccessibilityNodeWrapper nodeWrapper) {
+    public final void onInitializeAccessibilityNodeInfo(final View view, final NodeInfoCompat nodeWrapper) {
         final AccessibilityNodeInfo info = nodeWrapper.info;
         final RecyclerDelegateHost host = this.host;
         final RecyclerView hostView = host.recyclerView;

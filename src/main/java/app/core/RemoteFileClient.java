@@ -50,7 +50,7 @@ public final class RemoteFileClient {
         for (int i = 0; i < size; i++) {
             final AlbumItem albumItem = (AlbumItem) entries.get(i);
             if (albumItem.path.equals(str)) {
-                return new RemoteEntry(albumItem.path, albumItem.label, albumItem.detail);
+                return new RemoteEntry(albumItem.path, albumItem.title, albumItem.artist);
             }
         }
         return null;
@@ -105,12 +105,12 @@ public final class RemoteFileClient {
         final LinkedHashMap linkedHashMap = new LinkedHashMap();
         final byte[] data = downloadBytes(str);
         if (data == null) {
-            return EmptyCollections.LIST;
+            return EmptyLists.INSTANCE;
         }
         try {
             final JSONArray mounts = new JSONObject(new String(data, Encodings.DEFAULT)).optJSONArray("mounts");
             if (mounts == null) {
-                return EmptyCollections.LIST;
+                return EmptyLists.INSTANCE;
             }
             final int length = mounts.length();
             for (int i = 0; i < length; ++i) {
@@ -127,10 +127,10 @@ public final class RemoteFileClient {
                                 if (host.length() != 0) {
                                     label = host;
                                 } else {
-                                    label = StringHelpers.lastPathSegment(mountPoint);
+                                    label = Strings.lastPathSegment(mountPoint);
                                 }
                             }
-                            linkedHashMap.put(mountPoint, new MountInfo(label, mountPoint));
+                            linkedHashMap.put(mountPoint, new SourceEntry(label, mountPoint));
                         }
                     }
                 }
@@ -258,10 +258,10 @@ public final class RemoteFileClient {
             final String pageLastPath = ((AlbumItem) entries.get(entries.size() - 1)).path;
             // Before this page's first path means search lower pages. Within its first and last
             // paths, only this page can hold the entry.
-            if (Buffers.compareBytes(str, firstPath) < 0) {
+            if (CompatUtils.compareBytes(str, firstPath) < 0) {
                 high = middle - 1;
             } else {
-                if (Buffers.compareBytes(str, pageLastPath) <= 0) {
+                if (CompatUtils.compareBytes(str, pageLastPath) <= 0) {
                     return findInPage(page, str);
                 }
                 low = middle + 1;
@@ -314,16 +314,16 @@ public final class RemoteFileClient {
         }
         try {
             final PooledReader reader = new PooledReader(0, data);
-            final int offset = (int) reader.readLong();
-            final int total = (int) reader.readLong();
-            final int count = (int) reader.readLong();
+            final int offset = (int) reader.readVarint();
+            final int total = (int) reader.readVarint();
+            final int count = (int) reader.readVarint();
             if (count < 0) {
                 return null;
             }
             // Capacity is capped at 50 so a large count does not preallocate a huge list.
             final ArrayList list = new ArrayList(Math.min(count, 50));
             for (int i = 0; i < count; ++i) {
-                list.add(reader.readEntry());
+                list.add(reader.readMetadata());
             }
             return new EntryPage(offset, total, list);
         } catch (final Exception unused) {
@@ -335,7 +335,7 @@ public final class RemoteFileClient {
      * Null or empty path reports null immediately. A cache hit calls back on the caller's thread;
      * a miss decodes on the pool, so the callback thread varies.
      */
-    public final void loadThumbnail(final String str, final int i, final ImageCallback callback) {
+    public final void loadThumbnail(final String str, final int i, final ResultHandler callback) {
         if (str != null && str.length() != 0) {
             final StringBuilder text = new StringBuilder();
             // Key combines path and i, e.g. "a/b.jpg@2", so each i is cached separately.
@@ -356,7 +356,7 @@ public final class RemoteFileClient {
      * str must not be null. Empty reports null. A cached entry is returned synchronously;
      * otherwise it is requested on the pool.
      */
-    public final void loadEntryAsync(final String str, final ImageCallback callback) {
+    public final void loadEntryAsync(final String str, final ResultHandler callback) {
         if (str.length() == 0) {
             callback.onResult(null);
             return;

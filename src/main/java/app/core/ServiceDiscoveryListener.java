@@ -24,11 +24,11 @@ public final class ServiceDiscoveryListener implements android.net.nsd.NsdManage
         int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
         // A resolve starts only for a matching name, only while discoveryRunning is false, and
         // only if this call wins the flag, so concurrent sightings start at most one resolve.
-        if (TextMatcher.matches(serviceName, (String) HandshakeHeaders.serviceType.getValue(), true) && !mainActivity.discoveryRunning.get() && multicastHeld.compareAndSet(false, true)) {
+        if (Strings.contains(serviceName, (String) HandshakeHeaders.serviceType.getValue(), true) && !mainActivity.discoveryRunning.get() && multicastHeld.compareAndSet(false, true)) {
             try {
                 NsdManager nsdManager = mainActivity.nsdManager;
                 if (nsdManager == null) {
-                    AlbumUtils.throwNotInitialized("nsdManager");
+                    ThrowHelper.throwUninitialized("nsdManager");
                     nsdManager = null;
                 }
                 nsdManager.resolveService(serviceInfo, new ResolveListener(mainActivity));

@@ -61,7 +61,7 @@ import app.core.ActionClickListener;
 import app.core.ActivityTask2;
 import app.core.AlbumItem;
 import app.core.AlbumListAdapter;
-import app.core.AlbumSummary;
+import app.core.DriveInfo;
 import app.core.AlbumsCallback;
 import app.core.BackCallback;
 import app.core.Bars23;
@@ -81,7 +81,7 @@ import app.core.Encodings;
 import app.core.FocusChangeListener;
 import app.core.HandshakeHeaders;
 import app.core.HostActivity;
-import app.core.InvalidLanguageException;
+import app.core.UnknownModeException;
 import app.core.Item;
 import app.core.KeyListener;
 import app.core.LanguageDefaults;
@@ -93,7 +93,7 @@ import app.core.MainActivityTicker;
 import app.core.ModeHelper;
 import app.core.ModelExtras;
 import app.core.ModelProvider;
-import app.core.ModelStore;
+import app.core.ViewModelStore;
 import app.core.OverlayShowTask;
 import app.core.PageCallback;
 import app.core.PageClickListener;
@@ -108,9 +108,9 @@ import app.core.SavedStateProvider;
 import app.core.ScanProgress;
 import app.core.ScrollToRunnable;
 import app.core.ServiceDiscoveryListener;
-import app.core.SpectrumEngine;
-import app.core.SpectrumPalette;
-import app.core.StateRegistry;
+import app.core.EngineMode;
+import app.core.Palette;
+import app.core.SavedStateRegistry;
 import app.core.StateViewModelFactory;
 import app.core.Strings;
 import app.core.SystemBarsHelper;
@@ -364,7 +364,7 @@ public final class MainActivity extends HostActivity {
      * here, and no method that touches views may be called from the constructor.
      */
     public MainActivity() {
-        ((StateRegistry) savedStateController.registry).registerProvider("androidx:appcompat", new SavedStateProvider(this));
+        ((SavedStateRegistry) savedStateController.registry).registerProvider("androidx:appcompat", new SavedStateProvider(this));
         addContextListener(new ContextListener(this));
         albumRepository = new RemoteFileClient();
         backgroundExecutor = Executors.newSingleThreadExecutor();
@@ -505,7 +505,7 @@ public final class MainActivity extends HostActivity {
                 target = tabFavorites;
                 break;
             default:
-                throw new InvalidLanguageException();
+                throw new UnknownModeException();
         }
         target.requestFocus();
     }
@@ -557,7 +557,7 @@ public final class MainActivity extends HostActivity {
             stormProgressBar.setProgress(100);
             stormOverlay.setVisibility(8);
             if (shouldRefresh) {
-                albumRepository.invalidate();
+                albumRepository.clearEntryCache();
             }
             if (currentScreen == ViewMode.LIBRARY) {
                 showStage();
@@ -591,7 +591,7 @@ public final class MainActivity extends HostActivity {
         pageNavScroll.setVisibility(source == ListSource.ALL_ALBUMS ? 0 : 8);
         RemoteFileClient remoteFileClient = albumRepository;
         if (sourceSwitch) {
-            remoteFileClient.coverCache.evictAll();
+            remoteFileClient.bitmapCache.evictAll();
             albumGridRecycler.W(0);
         }
         int ordinal = source.ordinal();
@@ -622,17 +622,17 @@ public final class MainActivity extends HostActivity {
             paginationBar.setVisibility(8);
             pageNavScroll.setVisibility(8);
             List cdAlbumSafe = cdAlbums;
-            AlbumSummary firstAlbum = (AlbumSummary) (cdAlbumSafe.isEmpty() ? null : cdAlbumSafe.get(0));
+            DriveInfo firstAlbum = (DriveInfo) (cdAlbumSafe.isEmpty() ? null : cdAlbumSafe.get(0));
             if (firstAlbum == null) {
                 albumWallRow.setVisibility(0);
                 trackDetailPanel.setVisibility(8);
-                albumGridAdapter.submit(empty, false, 0);
+                albumGridAdapter.updateItems(empty, false, 0);
                 showEmptyState(UiStrings.translate("cd_no_disc"), true);
                 return;
             }
             albumWallRow.setVisibility(0);
             trackDetailPanel.setVisibility(8);
-            albumGridAdapter.submit(empty, false, 0);
+            albumGridAdapter.updateItems(empty, false, 0);
             showEmptyState(UiStrings.translate("loading_albums"), false);
             ActivityTask2 result5 = new ActivityTask2(this, 8);
             remoteFileClient.executor.execute(new RequestTask(firstAlbum.id, remoteFileClient, result5, 7));
@@ -694,7 +694,7 @@ public final class MainActivity extends HostActivity {
             remoteFileClient.executor.execute(new TaskRunnable(remoteFileClient, 9, result2));
             return;
         }
-        throw new InvalidLanguageException();
+        throw new UnknownModeException();
     }
 
     /**
@@ -713,7 +713,7 @@ public final class MainActivity extends HostActivity {
                 // Album without a track list: ask the host to play it directly
                 WebSocketClient webSocketClient = this.wsClient;
                 int requestId = webSocketClient.nextRequestId();
-                String albumId = album.id;
+                String albumId = album.path;
                 // Frame layout: a type-12 header with a request id, the UTF-8 byte length of the
                 // album id, the id bytes, then a 0 value. The length is taken from the encoded
                 // bytes, not from the string length, so non-ASCII ids are framed correctly.
@@ -736,19 +736,19 @@ public final class MainActivity extends HostActivity {
             trackDetailPanel.setVisibility(0);
             detailAlbumTitle.setText(displayTitle);
             detailAlbumMeta.setText(UiStrings.translateFormat("tracks_count", Integer.valueOf(tracks.size())));
-            // The default cover shows at once and is replaced when loadImage answers through
+            // The default cover shows at once and is replaced when loadThumbnail answers through
             // ActivityTask2 code 1 with the 360-pixel image.
             detailCover.setImageResource(R.drawable.default_album_cover);
             int coverIndex = libraryMode != ListSource.POOL ? album.index : absoluteIndex;
             RemoteFileClient remoteFileClient = albumRepository;
-            remoteFileClient.loadImage(remoteFileClient.coverUrl(coverIndex, album), 360, new ActivityTask2(this, 1));
+            remoteFileClient.loadThumbnail(remoteFileClient.buildPageUrl(coverIndex, album), 360, new ActivityTask2(this, 1));
             TrackListAdapter adapter = trackListAdapter;
-            List trackDetails = album.trackDetails;
+            List trackDetails = album.durations;
             // The adapter's lists are swapped directly and then it is notified. The track recycler
             // is posted action 2 afterwards, so that action runs after the new rows exist.
-            adapter.tracks = tracks;
-            adapter.details = trackDetails;
-            adapter.a.b();
+            adapter.titles = tracks;
+            adapter.durations = trackDetails;
+            adapter.observers.notifyChanged();
             trackListRecycler.post(new MainActivityAction(this, 2));
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -772,7 +772,7 @@ public final class MainActivity extends HostActivity {
      * after changing any of them.
      */
     public final void refreshSettingsLabels() {
-        SpectrumPalette palette = fullSpectrumView.getCurrentPalette();
+        Palette palette = fullSpectrumView.getCurrentPalette();
         String paletteName = UiStrings.language == CountStrings.EN ? palette.englishName : palette.localName;
         setPalette.setText(UiStrings.translateFormat("set_palette", paletteName));
         setGrid.setText(UiStrings.translate(fullSpectrumView.getVfdGridEnabled() ? "set_grid_on" : "set_grid_off"));
@@ -830,7 +830,7 @@ public final class MainActivity extends HostActivity {
         // subList is a view of the caller's list, so that list must not change while the adapter
         // holds the slice.
         List albumSlice = start < end ? albums.subList(start, end) : EmptyLists.INSTANCE;
-        albumGridAdapter.submit(albumSlice, switchMode, start);
+        albumGridAdapter.updateItems(albumSlice, switchMode, start);
         updatePageNav();
         if (albumSlice.isEmpty()) {
             showEmptyState(UiStrings.translate("empty_list"), false);
@@ -989,16 +989,16 @@ public final class MainActivity extends HostActivity {
         updateStatusLine();
         // The cover URL is also the cover key. With no album the key is "default" and nothing is
         // fetched. The ResultCallback receives the key it was started with.
-        String coverUrl = album != null ? remoteFileClient.coverUrl(playbackState.albumIndex, album) : null;
+        String coverUrl = album != null ? remoteFileClient.buildPageUrl(playbackState.albumIndex, album) : null;
         String coverId = coverUrl != null ? coverUrl : "default";
         if (!coverId.equals(coverKey)) {
             coverKey = coverId;
             stageCover.setImageResource(R.drawable.default_album_cover);
             if (coverUrl != null) {
-                remoteFileClient.loadImage(coverUrl, 480, new ResultCallback(this, coverId, 0));
+                remoteFileClient.loadThumbnail(coverUrl, 480, new ResultCallback(this, coverId, 0));
             }
         }
-        String albumId = album != null ? album.id : null;
+        String albumId = album != null ? album.path : null;
         // Lyrics are keyed by album id and track index, for example "abc#3". An album with no id
         // gives "#3", so a change of track still clears the old lines.
         String lyricKey = (albumId != null ? albumId : "") + "#" + playbackState.trackIndex;
@@ -1011,7 +1011,7 @@ public final class MainActivity extends HostActivity {
             lyricCurrent.setText("");
             lyricNext.setText("");
             if (album != null) {
-                String albumId2 = album.id;
+                String albumId2 = album.path;
                 if (albumId2.length() > 0) {
                     int trackIdx = playbackState.trackIndex;
                     ResultCallback result = new ResultCallback(this, lyricKey, 1);
@@ -1256,8 +1256,8 @@ public final class MainActivity extends HostActivity {
             int size = lyricLines.size();
             int pos = -1;
             // The scan stops at the first line whose time is still ahead, so lyricLines must be
-            // sorted by timeMs. pos ends at the last line already reached.
-            for (int k = 0; k < size && ((LyricLine) lyricLines.get(k)).timeMs <= now; k++) {
+            // sorted by atMs. pos ends at the last line already reached.
+            for (int k = 0; k < size && ((LyricLine) lyricLines.get(k)).atMs <= now; k++) {
                 pos = k;
             }
             String nextText = null;
@@ -1543,6 +1543,13 @@ public final class MainActivity extends HostActivity {
                 throw new RuntimeException("System.exit returned normally, while it was supposed to halt JVM.");
             }
         }
+        createScreen(bundle);
+    }
+
+    /**
+     * Everything onCreate does once the checks above have passed. onCreate calls it last.
+     */
+    public final void createScreen(Bundle bundle) {
         super.onCreate(bundle);
         // Flag 128 is FLAG_KEEP_SCREEN_ON, so the TV does not sleep during playback.
         getWindow().addFlags(128);
@@ -1625,12 +1632,12 @@ public final class MainActivity extends HostActivity {
         } else if ("zh-TW".equals(languageCode)) {
             language = CountStrings.ZH_TW;
         } else {
-            language = LanguageDefaults.fromSystem();
+            language = LanguageDefaults.resolve();
         }
         UiStrings.language = language;
         autoSaverSeconds = sharedPreferences.getInt("auto_saver_sec", 30);
         fullBitEnabled = sharedPreferences.getBoolean("full_bit", false);
-        ModelStore store = modelStore();
+        ViewModelStore store = getViewModelStore();
         // The factory is created on first use only, from the application and the intent extras. It
         // then gives libraryState a LibraryState through ModelProvider.
         if (this.viewModelFactory == null) {
@@ -1959,7 +1966,7 @@ public final class MainActivity extends HostActivity {
                     if (!repeat) {
                         SpectrumView spectrumView = fullSpectrumView;
                         spectrumView.setEngineIndex(spectrumView.engineIndex + 1);
-                        SpectrumEngine engine = spectrumView.engines[spectrumView.engineIndex];
+                        EngineMode engine = spectrumView.engineModes[spectrumView.engineIndex];
                         SharedPreferences.Editor editor = getSharedPreferences("prilavex_tv_prefs", 0).edit();
                         editor.putInt("spectrum_engine", fullSpectrumView.getCurrentEngineIndex()).apply();
                         showCornerToast(2000L, UiStrings.translate(engine.nameKey));
@@ -2174,8 +2181,8 @@ public final class MainActivity extends HostActivity {
         remoteFileClient.baseUrl = "http://" + str2;
         // Covers, repository data and DAC entries from the previous host are dropped, so nothing
         // from the old host shows under the new one.
-        albumRepository.coverCache.evictAll();
-        albumRepository.invalidate();
+        albumRepository.bitmapCache.evictAll();
+        albumRepository.clearEntryCache();
         dacResults = EmptyLists.INSTANCE;
         WebSocketClient webSocketClient = wsClient;
         webSocketClient.close();
@@ -2202,7 +2209,7 @@ public final class MainActivity extends HostActivity {
             return;
         }
         pendingAlbumTitle = null;
-        int idx = albumGridAdapter.indexOf(title);
+        int idx = albumGridAdapter.indexOfAlbum(title);
         if (idx < 0) {
             if (albumGridAdapter.items.size() > 0) {
                 scrollAlbumGridToTop();
@@ -2223,8 +2230,8 @@ public final class MainActivity extends HostActivity {
     public final void cyclePalette(int delta, boolean showToast) {
         SpectrumView spectrumView = this.fullSpectrumView;
         spectrumView.setPaletteIndex(spectrumView.paletteIndex + delta);
-        SpectrumPalette palette = spectrumView.getCurrentPalette();
-        int index = SpectrumView.palettes.indexOf(palette);
+        Palette palette = spectrumView.getCurrentPalette();
+        int index = SpectrumView.PALETTES.indexOf(palette);
         if (index < 0) {
             index = 0;
         }

@@ -1,0 +1,10 @@
+package app.core;
+
+/** Compile-only shell: wraps a platform CollectionItemInfo. */
+public final class CollectionItemCompat {
+    public final Object info;
+
+    public CollectionItemCompat(Object info) {
+        this.info = info;
+    }
+}

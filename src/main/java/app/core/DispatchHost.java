@@ -1,0 +1,10 @@
+package app.core;
+
+/** Compile-only shell: the host PageLoader2 kind 0 delivers to. */
+public final class DispatchHost {
+    public Receiver receiver;
+
+    public interface Receiver {
+        void deliver(int index, Object callback);
+    }
+}

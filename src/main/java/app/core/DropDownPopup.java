@@ -1,0 +1,11 @@
+package app.core;
+
+import android.os.Handler;
+import android.widget.PopupWindow;
+
+/** Compile-only shell: the popup ScrollStateListener resizes. */
+public final class DropDownPopup {
+    public PopupResizeTask resizeTask;
+    public PopupWindow popup;
+    public Handler handler;
+}

@@ -1,0 +1,9 @@
+package app.core;
+
+import android.view.inputmethod.InputContentInfo;
+
+/** Compile-only shell: committed input content, as ContentCommitConnection hands it on. */
+public final class InputContentInfoWrapper {
+    public InputContentInfoWrapper(InputContentInfo info) {
+    }
+}

@@ -1,0 +1,5 @@
+package app.core;
+
+/** Compile-only shell: what backs a LocaleListCompat. */
+public interface LocaleListImpl {
+}

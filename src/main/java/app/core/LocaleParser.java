@@ -1,0 +1,11 @@
+package app.core;
+
+import java.util.Locale;
+
+/** Compile-only shell: parses one language tag for LocaleListCompat. */
+public abstract class LocaleParser {
+
+    public static Locale forLanguageTag(String tag) {
+        return Locale.forLanguageTag(tag);
+    }
+}

@@ -1,0 +1,12 @@
+package app.core;
+
+import android.view.accessibility.AccessibilityNodeInfo;
+
+/** Compile-only shell: wraps a platform node info. */
+public final class NodeInfoCompat {
+    public final AccessibilityNodeInfo info;
+
+    public NodeInfoCompat(Object info) {
+        this.info = (AccessibilityNodeInfo) info;
+    }
+}

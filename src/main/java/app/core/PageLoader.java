@@ -1,0 +1,10 @@
+package app.core;
+
+import android.content.Context;
+
+/** Compile-only shell: PageLoadTask's loader; loads nothing. */
+public abstract class PageLoader {
+    public static Object load(String id, Context context, nc request, int style) {
+        return new LoadResult(-1);
+    }
+}

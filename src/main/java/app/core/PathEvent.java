@@ -1,0 +1,7 @@
+package app.core;
+
+/** Compile-only shell: a node of a doubly linked list. */
+public final class PathEvent {
+    public PathEvent next;
+    public PathEvent previous;
+}

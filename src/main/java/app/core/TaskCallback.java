@@ -1,0 +1,5 @@
+package app.core;
+
+/** Compile-only shell: NoOpCallback's interface. */
+public interface TaskCallback {
+}

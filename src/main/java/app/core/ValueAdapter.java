@@ -1,0 +1,8 @@
+package app.core;
+
+/** Compile-only shell: measures a value and binds it to a target. */
+public abstract class ValueAdapter {
+    public abstract float measureValue(Object value);
+
+    public abstract void bindValue(cj target, float value);
+}
