@@ -14,13 +14,13 @@ public final class ActivityTask implements Runnable {
     public final boolean success;
 
     /**
-     * Always kind 3, so run() takes the default branch, which expects a ContentEntry payload.
+     * Always kind 3, so run() takes the default branch, which expects a DacSwitchResult payload.
      */
-    public ActivityTask(MainActivity activity, boolean success, ContentEntry entry) {
+    public ActivityTask(MainActivity activity, boolean success, DacSwitchResult entry) {
         this.kind = 3; this.activity = activity; this.success = success;this.payload = entry; }
     /**
      * kind 0, 1 and 2 select the NAS, favorites and EXT list branches; any other value reaches the
-     * default branch, which casts payload to ContentEntry.
+     * default branch, which casts payload to DacSwitchResult.
      */
     public ActivityTask(MainActivity activity, List favoritesAlbums, boolean connected, int kind) {
         this.kind = kind; this.activity = activity; this.payload = favoritesAlbums; this.success = connected; }
@@ -37,11 +37,11 @@ public final class ActivityTask implements Runnable {
                 if (a.isFinishing() || a.isDestroyed()) return;
                 // Dropped if the user left NAS mode while the list loaded, so a stale list never
                 // replaces the current page.
-                if (a.libraryMode != LibraryMode.NAS) return;
+                if (a.libraryMode != ListSource.NAS) return;
                 a.nasAlbumsShown = albums;
                 a.showAlbumPage(albums, false, fresh);
                 if (albums.isEmpty()) {
-                    a.showStatusMessage(UiStrings.translate("empty_list"), true);
+                    a.showEmptyState(UiStrings.translate("empty_list"), true);
                 }
                 return; // <- prevents fall-through
             }
@@ -53,7 +53,7 @@ public final class ActivityTask implements Runnable {
                 // Favorites are cached even while another mode is showing, but drawn only in
                 // FAVORITES mode.
                 a.favoritesAlbums = albums;
-                if (a.libraryMode == LibraryMode.FAVORITES) {
+                if (a.libraryMode == ListSource.FAVORITES) {
                     a.showAlbumPage(albums, false, fresh);
                 }
                 return;
@@ -63,31 +63,31 @@ public final class ActivityTask implements Runnable {
                 List albums = (List) payload;
                 boolean fresh = success;
                 if (a.isFinishing() || a.isDestroyed()) return;
-                if (a.libraryMode != LibraryMode.EXT) return;
+                if (a.libraryMode != ListSource.EXT) return;
                 a.extAlbumsShown = albums;
                 a.showAlbumPage(albums, false, fresh);
                 if (albums.isEmpty()) {
-                    a.showStatusMessage(UiStrings.translate("empty_list"), true);
+                    a.showEmptyState(UiStrings.translate("empty_list"), true);
                 }
                 return; // <- prevents fall-through
             }
             default: {
                 MainActivity a = activity;
                 boolean ok = success;
-                ContentEntry album = (ContentEntry) payload;
+                DacSwitchResult album = (DacSwitchResult) payload;
                 if (a.isFinishing() || a.isDestroyed()) return;
                 if (ok) {
                     a.showCornerToast(2000L, UiStrings.translateFormat("dac_switched", MainActivity.formatDacName(album)));
                     WebSocketClient ws = a.wsClient;
                     if (ws == null) {
-                        AlbumUtils.throwUninitialized("wsClient");
+                        ThrowHelper.throwUninitialized("wsClient");
                         throw null;
                     }
                     // On success, ask the player for fresh status before refreshing through the
                     // repository executor.
-                    ws.send(PlayerController.statusRequest(ws.nextRequestId()));
+                    ws.send(CompatUtils.stateRequestFrame(ws.nextRequestId()));
                     RemoteFileClient repo = a.albumRepository;
-                    MainActivityTask cb = new MainActivityTask(a, 13);
+                    ActivityTask2 cb = new ActivityTask2(a, 13);
                     repo.executor.execute(new TaskRunnable(repo, 11, cb));
                 } else {
                     a.showCornerToast(2000L, UiStrings.translate("dac_switch_failed"));
@@ -99,7 +99,7 @@ public final class ActivityTask implements Runnable {
                 if (shortcut.getVisibility() != 0) return;
                 View overlay = a.dacDialogOverlay;
                 if (overlay == null) {
-                    AlbumUtils.throwUninitialized("dacDialogOverlay");
+                    ThrowHelper.throwUninitialized("dacDialogOverlay");
                     throw null;
                 }
                 if (overlay.getVisibility() == 0) return;

@@ -15,7 +15,7 @@ public final class ActivityTask2 implements ResultHandler {
     public final int kind;
     public ActivityTask2(com.prilavex.tv.MainActivity activity, int kind) {this.kind = kind; this.activity = activity;}
     /**
-     * Two-argument entry: kind 2 feeds spectrum data, kind 4 applies the favorite state on the UI
+     * Two-argument entry: kind 2 feeds spectrum data, kind 4 applies the connection state on the UI
      * thread, and any other kind handles an album chosen from the library list.
      */
     public Object dispatch(Object arg0, Object arg1) {
@@ -26,7 +26,7 @@ public final class ActivityTask2 implements ResultHandler {
                 int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
                 SpectrumView spectrumView = activity.fullSpectrumView;
                 if (spectrumView == null) {
-                    AlbumUtils.throwNotInitialized("fullSpectrumView");
+                    ThrowHelper.throwUninitialized("fullSpectrumView");
                     spectrumView = null;
                 }
                 // The full and mini views get the same band count and bytes, so both show one
@@ -34,7 +34,7 @@ public final class ActivityTask2 implements ResultHandler {
                 spectrumView.setSpectrumData(bandCount, bytes);
                 SpectrumView spectrumView2 = activity.miniSpectrumView;
                 if (spectrumView2 == null) {
-                    AlbumUtils.throwNotInitialized("miniSpectrumView");
+                    ThrowHelper.throwUninitialized("miniSpectrumView");
                     spectrumView2 = null;
                 }
                 spectrumView2.setSpectrumData(bandCount, bytes);
@@ -57,23 +57,23 @@ public final class ActivityTask2 implements ResultHandler {
                 activity.cdModeActive = false;
                 LibraryState libraryState = activity.libraryState;
                 if (libraryState == null) {
-                    AlbumUtils.throwNotInitialized("libraryState");
+                    ThrowHelper.throwUninitialized("libraryState");
                     libraryState = null;
                 }
                 // The list mode and page the album came from are recorded before anything is
                 // opened.
-                libraryState.mode = activity.libraryMode.ordinal();
+                libraryState.sourceOrdinal = activity.libraryMode.ordinal();
                 LibraryState libraryState2 = activity.libraryState;
                 if (libraryState2 == null) {
-                    AlbumUtils.throwNotInitialized("libraryState");
+                    ThrowHelper.throwUninitialized("libraryState");
                     libraryState2 = null;
                 }
                 libraryState2.page = activity.libraryPage;
                 List<String> tracks = album.tracks;
-                String key = album.key;
+                String key = album.path;
                 // An album with an empty key is titled artist, colon, album; for artist "A" and
                 // album "B" the title is "A:B".
-                libraryState2.title = key.length() == 0 ? album.artist + ":" + album.album : key;
+                libraryState2.focusKey = key.length() == 0 ? album.artist + ":" + album.title : key;
                 // Outside favorites the detail opens at once and nothing is loaded.
                 if (activity.libraryMode != ListSource.FAVORITES) {
                     activity.openAlbumDetail(position, album);
@@ -129,7 +129,7 @@ public final class ActivityTask2 implements ResultHandler {
      * selector number.
      */
     @Override
-    public Object run(Object item) {
+    public Object onResult(Object item) {
         // Any throwable, checked ones included, passes out unchanged through sneakyThrow.
         try {
             switch (kind) {
@@ -145,7 +145,7 @@ public final class ActivityTask2 implements ResultHandler {
                     if (bitmap != null) {
                         View view = activity.detailCover;
                         if (view == null) {
-                            AlbumUtils.throwNotInitialized("detailCover");
+                            ThrowHelper.throwUninitialized("detailCover");
                             view = null;
                         }
                         // Posting to the cover view runs the update on the UI thread.
@@ -166,22 +166,22 @@ public final class ActivityTask2 implements ResultHandler {
                     AlbumItem currentAlbum = (AlbumItem) item;
                     int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
                     // An album without a key gets no favorite check at all.
-                    if (currentAlbum.key.length() != 0) {
+                    if (currentAlbum.path.length() != 0) {
                         boolean isFavoriteTab = activity.libraryMode == ListSource.FAVORITES;
                         ResultCallback favoriteCheckListener = new ResultCallback(activity, isFavoriteTab, currentAlbum);
                         RemoteFileClient albumRepository = activity.albumRepository;
                         RemoteFileClient repo = albumRepository;
                         if (!isFavoriteTab) {
-                            if (currentAlbum.key.length() != 0) {
+                            if (currentAlbum.path.length() != 0) {
                                 // The fetch flag is the inverse of the tab: true outside
                                 // favorites, false on the favorites tab.
-                                repo.executor.execute(new FetchTask(currentAlbum.key, repo, true, favoriteCheckListener));
+                                repo.executor.execute(new FetchTask(currentAlbum.path, repo, true, favoriteCheckListener));
                             } else {
                                 favoriteCheckListener.deliver(Boolean.FALSE);
                             }
                         } else {
-                            if (currentAlbum.key.length() != 0) {
-                                repo.executor.execute(new FetchTask(currentAlbum.key, repo, false, favoriteCheckListener));
+                            if (currentAlbum.path.length() != 0) {
+                                repo.executor.execute(new FetchTask(currentAlbum.path, repo, false, favoriteCheckListener));
                             } else {
                                 favoriteCheckListener.deliver(Boolean.FALSE);
                             }
@@ -194,13 +194,13 @@ public final class ActivityTask2 implements ResultHandler {
                     // In CD mode the pick loads a track of the loaded playlist; otherwise it goes
                     // to the server over the socket.
                     if (activity.cdModeActive) {
-                        PlaylistInfo loadedPlaylist = activity.networkStatusSink;
+                        PlaylistInfo loadedPlaylist = activity.playlistInfo;
                         if (loadedPlaylist != null) {
                             // A null entry skips the toast, the load and the stage.
-                            TrackEntry track = (TrackEntry) kotlin.collections.a.W(activity.cachedAlbums, trackIndex);
+                            CdTrack track = (CdTrack) kotlin.collections.a.W(activity.cachedAlbums, trackIndex);
                             if (track != null) {
                                 int trackNumber = track.index;
-                                StringTable table = UiStrings.table;
+                                CountStrings table = UiStrings.language;
                                 // The toast shows the entry's own track number, which need not
                                 // equal the picked index.
                                 activity.showTopToast(2200L, UiStrings.translateFormat("cd_playing_track", trackNumber));
@@ -222,36 +222,36 @@ public final class ActivityTask2 implements ResultHandler {
                                 WebSocketClient wsClient = activity.wsClient;
                                 WebSocketClient wsClient2 = wsClient;
                                 if (wsClient == null) {
-                                    AlbumUtils.throwNotInitialized("wsClient");
+                                    ThrowHelper.throwUninitialized("wsClient");
                                     wsClient2 = null;
                                 }
-                                int requestId = wsClient2.nextId();
+                                int requestId = wsClient2.nextRequestId();
                                 int srcIndex = activity.poolPlayingIndex;
                                 WebSocketClient wsClient3 = wsClient2;
-                                message = Buffers.newMessage(requestId, 10);
-                                Buffers.writeInt(message, srcIndex);
-                                Buffers.writeInt(message, trackIndex);
+                                message = CompatUtils.newFrame(requestId, 10);
+                                CompatUtils.writeValue(message, srcIndex);
+                                CompatUtils.writeValue(message, trackIndex);
                                 byte[] byteArray = message.toByteArray();
                                 wsClient3.send(byteArray);
                             } else {
                                 WebSocketClient wsClient = activity.wsClient;
                                 WebSocketClient wsClient4 = wsClient;
                                 if (wsClient == null) {
-                                    AlbumUtils.throwNotInitialized("wsClient");
+                                    ThrowHelper.throwUninitialized("wsClient");
                                     wsClient4 = null;
                                 }
-                                int requestId2 = wsClient4.nextId();
-                                String trackKey = currentTrack.key;
+                                int requestId2 = wsClient4.nextRequestId();
+                                String trackKey = currentTrack.path;
                                 WebSocketClient wsClient5 = wsClient4;
                                 // Type 12 carries the length-prefixed track key followed by the
                                 // index.
-                                message = Buffers.newMessage(requestId2, 12);
-                                byte[] bytes = trackKey.getBytes(AppCharsets.utf8);
+                                message = CompatUtils.newFrame(requestId2, 12);
+                                byte[] bytes = trackKey.getBytes(Encodings.UTF_8);
                                 // The length counts UTF-8 bytes, not characters: key "é" gives
                                 // length 2 followed by two bytes.
-                                Buffers.writeInt(message, bytes.length);
+                                CompatUtils.writeValue(message, bytes.length);
                                 message.write(bytes);
-                                Buffers.writeInt(message, trackIndex);
+                                CompatUtils.writeValue(message, trackIndex);
                                 byte[] byteArray2 = message.toByteArray();
                                 wsClient5.send(byteArray2);
                             }

@@ -34,7 +34,7 @@ public final class MainActivityAction implements Runnable {
                     view.requestFocus();
                     return;
                 } else {
-                    AlbumUtils.missingView("btnLibRetry");
+                    ThrowHelper.throwUninitialized("btnLibRetry");
                     throw null;
                 }
             case 1:
@@ -43,19 +43,19 @@ public final class MainActivityAction implements Runnable {
                     view2.requestFocus();
                     return;
                 } else {
-                    AlbumUtils.missingView("btnStageSettings");
+                    ThrowHelper.throwUninitialized("btnStageSettings");
                     throw null;
                 }
             case 2:
                 RecyclerView recyclerView = mainActivity.trackListRecycler;
                 if (recyclerView == null) {
-                    AlbumUtils.missingView("trackListRecycler");
+                    ThrowHelper.throwUninitialized("trackListRecycler");
                     throw null;
                 }
                 recyclerView.W(0);
                 ViewGroup viewGroup = mainActivity.trackListRecycler;
                 if (viewGroup == null) {
-                    AlbumUtils.missingView("trackListRecycler");
+                    ThrowHelper.throwUninitialized("trackListRecycler");
                     throw null;
                 }
                 View firstChild = viewGroup.getChildAt(0);
@@ -70,7 +70,7 @@ public final class MainActivityAction implements Runnable {
                     view3.requestFocus();
                     return;
                 } else {
-                    AlbumUtils.missingView("tabPool");
+                    ThrowHelper.throwUninitialized("tabPool");
                     throw null;
                 }
             case 4:
@@ -79,7 +79,7 @@ public final class MainActivityAction implements Runnable {
                     view4.requestFocus();
                     return;
                 } else {
-                    AlbumUtils.missingView("tabPool");
+                    ThrowHelper.throwUninitialized("tabPool");
                     throw null;
                 }
             case 5:
@@ -88,25 +88,25 @@ public final class MainActivityAction implements Runnable {
                     view5.requestFocus();
                     return;
                 } else {
-                    AlbumUtils.missingView("tabPool");
+                    ThrowHelper.throwUninitialized("tabPool");
                     throw null;
                 }
             case 6:
                 if (mainActivity.currentScreen == ViewMode.FULL_SPECTRUM) {
                     View view6 = mainActivity.fullSpectrumTopBar;
                     if (view6 == null) {
-                        AlbumUtils.missingView("fullSpectrumTopBar");
+                        ThrowHelper.throwUninitialized("fullSpectrumTopBar");
                         throw null;
                     } else if (view6.getVisibility() == 0) {
                         View view7 = mainActivity.specBrandTrack;
                         if (view7 == null) {
-                            AlbumUtils.missingView("specBrandTrack");
+                            ThrowHelper.throwUninitialized("specBrandTrack");
                             throw null;
                         }
                         int width = view7.getWidth();
                         View view8 = mainActivity.specBrandText;
                         if (view8 == null) {
-                            AlbumUtils.missingView("specBrandText");
+                            ThrowHelper.throwUninitialized("specBrandText");
                             throw null;
                         }
                         float overflow = width - view8.getWidth();
@@ -134,7 +134,7 @@ public final class MainActivityAction implements Runnable {
                             mainActivity.breathAnimator = marquee;
                             return;
                         }
-                        AlbumUtils.missingView("specBrandText");
+                        ThrowHelper.throwUninitialized("specBrandText");
                         throw null;
                     } else {
                         return;
@@ -148,7 +148,7 @@ public final class MainActivityAction implements Runnable {
                     view9.setVisibility(8);
                     return;
                 } else {
-                    AlbumUtils.missingView("cornerToastBadge");
+                    ThrowHelper.throwUninitialized("cornerToastBadge");
                     throw null;
                 }
             case 8:
@@ -157,7 +157,7 @@ public final class MainActivityAction implements Runnable {
                     view10.setVisibility(8);
                     return;
                 } else {
-                    AlbumUtils.missingView("topToastBanner");
+                    ThrowHelper.throwUninitialized("topToastBanner");
                     throw null;
                 }
             case 9:
@@ -169,7 +169,7 @@ public final class MainActivityAction implements Runnable {
                     } else {
                         View view11 = mainActivity.settingsDrawerOverlay;
                         if (view11 == null) {
-                            AlbumUtils.missingView("settingsDrawerOverlay");
+                            ThrowHelper.throwUninitialized("settingsDrawerOverlay");
                             throw null;
                         } else if (view11.getVisibility() == 0) {
                             return;
@@ -178,21 +178,21 @@ public final class MainActivityAction implements Runnable {
                 }
                 View view12 = mainActivity.shutdownDialogOverlay;
                 if (view12 == null) {
-                    AlbumUtils.missingView("shutdownDialogOverlay");
+                    ThrowHelper.throwUninitialized("shutdownDialogOverlay");
                     throw null;
                 } else if (view12.getVisibility() == 0) {
                     return;
                 } else {
                     View view13 = mainActivity.stormOverlay;
                     if (view13 == null) {
-                        AlbumUtils.missingView("stormOverlay");
+                        ThrowHelper.throwUninitialized("stormOverlay");
                         throw null;
                     } else if (view13.getVisibility() == 0) {
                         return;
                     } else {
                         View view14 = mainActivity.zenOverlay;
                         if (view14 == null) {
-                            AlbumUtils.missingView("zenOverlay");
+                            ThrowHelper.throwUninitialized("zenOverlay");
                             throw null;
                         } else if (view14.getVisibility() == 0) {
                             return;
@@ -214,13 +214,13 @@ public final class MainActivityAction implements Runnable {
                     view15.requestFocus();
                     return;
                 } else {
-                    AlbumUtils.missingView("btnStageSettings");
+                    ThrowHelper.throwUninitialized("btnStageSettings");
                     throw null;
                 }
             case 12:
                 ViewGroup viewGroup2 = mainActivity.pageNavContainer;
                 if (viewGroup2 == null) {
-                    AlbumUtils.missingView("pageNavContainer");
+                    ThrowHelper.throwUninitialized("pageNavContainer");
                     throw null;
                 }
                 View childAt = viewGroup2.getChildAt(mainActivity.libraryPage);
@@ -228,7 +228,7 @@ public final class MainActivityAction implements Runnable {
                     int top = childAt.getTop();
                     View view16 = mainActivity.pageNavScroll;
                     if (view16 == null) {
-                        AlbumUtils.missingView("pageNavScroll");
+                        ThrowHelper.throwUninitialized("pageNavScroll");
                         throw null;
                     }
                     int height = top - ((view16.getHeight() - childAt.getHeight()) / 2);
@@ -237,7 +237,7 @@ public final class MainActivityAction implements Runnable {
                         scrollView.scrollTo(0, height < 0 ? 0 : height);
                         return;
                     } else {
-                        AlbumUtils.missingView("pageNavScroll");
+                        ThrowHelper.throwUninitialized("pageNavScroll");
                         throw null;
                     }
                 } else {
@@ -249,7 +249,7 @@ public final class MainActivityAction implements Runnable {
                     view17.requestFocus();
                     return;
                 } else {
-                    AlbumUtils.missingView("setPalette");
+                    ThrowHelper.throwUninitialized("setPalette");
                     throw null;
                 }
             case 14:
@@ -282,7 +282,7 @@ public final class MainActivityAction implements Runnable {
                     }
                     return;
                 } else {
-                    AlbumUtils.missingView("albumGridRecycler");
+                    ThrowHelper.throwUninitialized("albumGridRecycler");
                     throw null;
                 }
             case 16:
@@ -299,7 +299,7 @@ public final class MainActivityAction implements Runnable {
                         }
                         return;
                     } else {
-                        AlbumUtils.missingView("libraryContainer");
+                        ThrowHelper.throwUninitialized("libraryContainer");
                         throw null;
                     }
                 }
@@ -310,7 +310,7 @@ public final class MainActivityAction implements Runnable {
                     view19.requestFocus();
                     return;
                 } else {
-                    AlbumUtils.missingView("connectBtn");
+                    ThrowHelper.throwUninitialized("connectBtn");
                     throw null;
                 }
             case 19:
@@ -319,19 +319,19 @@ public final class MainActivityAction implements Runnable {
                     view20.requestFocus();
                     return;
                 } else {
-                    AlbumUtils.missingView("btnShutdownCancel");
+                    ThrowHelper.throwUninitialized("btnShutdownCancel");
                     throw null;
                 }
             default:
                 RecyclerView recyclerView3 = mainActivity.trackListRecycler;
                 if (recyclerView3 == null) {
-                    AlbumUtils.missingView("trackListRecycler");
+                    ThrowHelper.throwUninitialized("trackListRecycler");
                     throw null;
                 }
                 recyclerView3.W(0);
                 ViewGroup viewGroup3 = mainActivity.trackListRecycler;
                 if (viewGroup3 == null) {
-                    AlbumUtils.missingView("trackListRecycler");
+                    ThrowHelper.throwUninitialized("trackListRecycler");
                     throw null;
                 }
                 View topChild = viewGroup3.getChildAt(0);

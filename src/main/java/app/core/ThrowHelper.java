@@ -11,7 +11,7 @@ public final class ThrowHelper implements ValueFunction {
     public Object apply(Object value) {
         ((Boolean) value).getClass();
         int[] timerMinutes = MainActivity.sleepTimerMinutes;
-        return NoValue.INSTANCE;
+        return UnitResult.instance;
     }
 
     public static void throwClassCast() {
@@ -58,5 +58,9 @@ public final class ThrowHelper implements ValueFunction {
 
     public static void throwIllegalState(String message) {
         throw new IllegalStateException(message);
+    }
+
+    public static void throwUninitialized(String name) {
+        throw new IllegalStateException("lateinit property " + name + " has not been initialized");
     }
 }

@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import app.core.cd;
+import app.core.UnknownModeException;
 
 /**
  * 全域 UI 多語字典
@@ -174,7 +174,7 @@ public abstract class UiStrings {
                 // Any ordinal beyond 2 has no matching column in LocalizedText and ends in the
                 // throw below instead of returning a wrong-language string.
                 if (ordinal != 2) {
-                    throw new cd();
+                    throw new UnknownModeException();
                 }
                 // Ordinal 2: for "btn_pause" this returns "Pause".
                 return value.en;

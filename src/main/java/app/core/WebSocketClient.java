@@ -76,8 +76,11 @@ public final class WebSocketClient {
         }
     }
 
-    /** Stops the link: no reconnect until running is set again; the read loop ends with the socket. */
-    public void close() {
+    /**
+     * Stops the link: no reconnect until running is set again; the read loop ends with the socket.
+     * Holds the lock WsConnectTask publishes under, so a socket just opening is not missed.
+     */
+    public synchronized void close() {
         running.set(false);
         outputStream = null;
         Socket s = socket;

@@ -1,0 +1,22 @@
+package app.core;
+
+import java.util.Locale;
+
+/** The UI language from the device locale, used when none is saved. */
+public final class LanguageDefaults {
+    /**
+     * Chinese in the traditional script, or of Taiwan, Hong Kong or Macau, gives ZH_TW; any other
+     * Chinese gives ZH_CN; everything else gives EN.
+     */
+    public static CountStrings resolve() {
+        Locale locale = Locale.getDefault();
+        if (!"zh".equals(locale.getLanguage())) {
+            return CountStrings.EN;
+        }
+        String country = locale.getCountry();
+        if ("Hant".equals(locale.getScript()) || "TW".equals(country) || "HK".equals(country) || "MO".equals(country)) {
+            return CountStrings.ZH_TW;
+        }
+        return CountStrings.ZH_CN;
+    }
+}

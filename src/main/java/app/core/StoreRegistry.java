@@ -1,0 +1,5 @@
+package app.core;
+
+/** Registry object of a HostDelegate; holds nothing. */
+public final class StoreRegistry {
+}

@@ -1,0 +1,33 @@
+package com.prilavex.tv;
+
+import static org.junit.Assert.assertTrue;
+
+import app.core.ViewMode;
+import host.HostServer;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The start command (README): starts the app behind its start-up check, prints the search screen,
+ * then starts the stand-in host, connects the app to it and prints the stage. Not matched by the
+ * default test run; run it with -Dtest=StartApp.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "television")
+public class StartApp {
+    @Test
+    public void start() throws Exception {
+        MainActivity a = AppHarness.start();
+        AppHarness.idle(100);
+        System.out.println("== search screen ==\n" + AppHarness.screenText(a.pixelShiftContainer.getRootView()));
+        try (HostServer host = HostServer.start(0)) {
+            a.ipInput.setText("127.0.0.1:" + host.port());
+            a.connectBtn.performClick();
+            assertTrue(AppHarness.waitFor(() -> a.currentScreen == ViewMode.STAGE && a.poolState != null && a.playbackState != null, 10000));
+            AppHarness.idle(3000);
+            System.out.println("== stage (host 127.0.0.1:" + host.port() + ") ==\n" + AppHarness.screenText(a.pixelShiftContainer.getRootView()));
+        }
+    }
+}
