@@ -1,6 +1,7 @@
 // Stand-in for androidx RecyclerView: a vertical LinearLayout that keeps one holder per adapter
-// item and rebinds them all whenever the adapter's observers are notified. No recycling and no
-// real scrolling; the fields below the constructors are the ones the orphan files touch.
+// item and rebinds them all whenever the adapter's observers are notified. No recycling; it
+// scrolls only to bring a focused or asked-for row into view. The fields below the constructors
+// are the ones the orphan files touch.
 package androidx.recyclerview.widget;
 
 import android.content.Context;
@@ -71,6 +72,30 @@ public class RecyclerView extends LinearLayout implements Runnable {
          holder.position = i;
          adapter.onBindViewHolder(holder, i);
       }
+   }
+
+   /** Rows keep their own height, as in a list that scrolls; the view keeps the height it is given. */
+   @Override
+   protected void onMeasure(int widthSpec, int heightSpec) {
+      super.onMeasure(widthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+      setMeasuredDimension(getMeasuredWidth(), resolveSize(getMeasuredHeight(), heightSpec));
+   }
+
+   /** A row that takes D-pad focus is scrolled into view. */
+   @Override
+   public void requestChildFocus(View child, View focused) {
+      super.requestChildFocus(child, focused);
+      W(indexOfChild(child));
+   }
+
+   @Override
+   public boolean requestChildRectangleOnScreen(View child, Rect rect, boolean immediate) {
+      int top = child.getTop() + rect.top - getScrollY();
+      int bottom = child.getTop() + rect.bottom - getScrollY();
+      // The least scroll that shows the row: up to its top, or down to its bottom.
+      int dy = top < 0 ? top : bottom > getHeight() ? Math.min(top, bottom - getHeight()) : 0;
+      scrollBy(0, dy);
+      return dy != 0;
    }
 
    public void setLayoutManager(LinearLayoutManager manager) {
