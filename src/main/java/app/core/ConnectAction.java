@@ -21,6 +21,8 @@ public final class ConnectAction implements Runnable {
         // Saved as discovery saves a found host, so the next start fills the field with it.
         a.getSharedPreferences("prilavex_tv_prefs", 0).edit().putString("last_host", host).apply();
         a.stopDiscovery();
+        // Claims the search as found, so neither its timeout nor a late lookup replaces this host.
+        a.discoveryRunning.set(true);
         a.connectToHost(host);
     }
 }

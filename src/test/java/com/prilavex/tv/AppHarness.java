@@ -21,11 +21,17 @@ public final class AppHarness {
 
     /** Builds the activity, runs what onCreate runs after its check, then starts and shows it. */
     public static MainActivity start() {
+        create();
+        controller.start().postCreate(null).resume().visible();
+        return controller.get();
+    }
+
+    /** Builds the activity and runs what onCreate runs after its check; no posted work has run yet. */
+    public static MainActivity create() {
         // SpectrumView reposts a frame callback forever; paused, each idleFor(16 ms) runs one frame.
         ShadowChoreographer.setPaused(true);
         controller = Robolectric.buildActivity(MainActivity.class);
         controller.get().createScreen(null);
-        controller.start().postCreate(null).resume().visible();
         return controller.get();
     }
 

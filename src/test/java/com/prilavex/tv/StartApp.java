@@ -19,9 +19,10 @@ import org.robolectric.annotation.Config;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        MainActivity a = AppHarness.start();
-        AppHarness.idle(100);
+        MainActivity a = AppHarness.create();
+        // Before the looper runs, so before discovery's host lookup can answer.
         System.out.println("== search screen ==\n" + AppHarness.screenText(a.pixelShiftContainer.getRootView()));
+        AppHarness.controller.start().postCreate(null).resume().visible();
         try (HostServer host = HostServer.start(0)) {
             a.ipInput.setText("127.0.0.1:" + host.port());
             a.connectBtn.performClick();
