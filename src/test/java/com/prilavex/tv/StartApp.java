@@ -26,7 +26,7 @@ public class StartApp {
         try (HostServer host = HostServer.start(0)) {
             a.ipInput.setText("127.0.0.1:" + host.port());
             a.connectBtn.performClick();
-            assertTrue(AppHarness.waitFor(() -> a.currentScreen == ViewMode.STAGE && a.poolState != null && a.playbackState != null, 10000));
+            assertTrue(AppHarness.waitFor(() -> a.currentScreen == ViewMode.STAGE && !a.poolState.albums.isEmpty(), 10000));
             AppHarness.idle(3000);
             System.out.println("== stage (host 127.0.0.1:" + host.port() + ") ==\n" + AppHarness.screenText(a.pixelShiftContainer.getRootView()));
         }
