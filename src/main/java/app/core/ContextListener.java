@@ -4,9 +4,6 @@ import com.prilavex.tv.MainActivity;
 
 /** Registered by MainActivity's constructor; there is no context work to do without AppCompat. */
 public final class ContextListener {
-    public final MainActivity activity;
-
     public ContextListener(MainActivity activity) {
-        this.activity = activity;
     }
 }

@@ -2,8 +2,6 @@ package app.core;
 
 import android.app.Activity;
 
-import java.util.ArrayList;
-
 /**
  * Base of MainActivity in place of the AppCompat activity: it holds the saved-state registry, the
  * model store and the lifecycle object, and routes back presses to the registered BackCallback.
@@ -12,7 +10,6 @@ import java.util.ArrayList;
  */
 public abstract class HostActivity extends Activity {
     public final SavedStateController savedStateController = new SavedStateController();
-    public final ArrayList contextListeners = new ArrayList();
     public final ViewModelStore viewModelStore = new ViewModelStore();
     // Made on first use by MainActivity.createScreen.
     public StateViewModelFactory viewModelFactory;
@@ -24,8 +21,8 @@ public abstract class HostActivity extends Activity {
         public final SavedStateRegistry registry = new SavedStateRegistry();
     }
 
+    // Nothing needs the context without AppCompat, so the listener is not kept.
     public void addContextListener(ContextListener listener) {
-        contextListeners.add(listener);
     }
 
     // The activity is its own back dispatcher: addCallback and onBackPressed are both here.

@@ -10,14 +10,12 @@ import java.util.List;
  * position above four flag bits: 1 kept, 2 kept but changed, 8 moved, 4 moved and changed.
  */
 public final class ListDiffResult {
-   public final int[] oldItemStatuses;
    public final int[] newItemStatuses;
    public final int oldSize;
    public final int newSize;
 
    public ListDiffResult(DiffCallbackWrapper callback, List diagonals, int[] forward, int[] backward) {
       // The search arrays are spent, so they are reused for the statuses.
-      this.oldItemStatuses = forward;
       this.newItemStatuses = backward;
       Arrays.fill(forward, 0);
       Arrays.fill(backward, 0);

@@ -11,8 +11,6 @@ public final class PlaybackPosition {
     public final long durationMs;
     public final boolean playing;
     public final int rate;
-    public final long value4;
-    public final long value5;
     public final long updatedAt;
 
     // defaultsMask marks the defaulted arguments; every caller defaults updatedAt (bit 6), the
@@ -22,8 +20,6 @@ public final class PlaybackPosition {
         this.durationMs = durationMs;
         this.playing = playing;
         this.rate = rate;
-        this.value4 = value4;
-        this.value5 = value5;
         this.updatedAt = SystemClock.elapsedRealtime();
     }
 }

@@ -1,24 +1,7 @@
 package app.core;
 
-import java.util.ArrayDeque;
-import java.util.concurrent.Executor;
-
-/** Runs queued jobs one after another on a backing executor; TaskRunnable kind 0 wraps each job. */
+/** Compile-only shell: the serial executor of TaskRunnable kind 0, which nothing starts. */
 public final class QueuedExecutor {
-    public final ArrayDeque queue = new ArrayDeque();
-    public final Executor backing;
-    public Runnable active;
-
-    public QueuedExecutor(Executor backing) {
-        this.backing = backing;
-    }
-
-    /** Starts the next queued job, if any; called when the running one ends, even by throwing. */
-    public synchronized void scheduleNext() {
-        Runnable next = (Runnable) queue.poll();
-        active = next;
-        if (next != null) {
-            backing.execute(next);
-        }
+    public void scheduleNext() {
     }
 }

@@ -4,9 +4,6 @@ import com.prilavex.tv.MainActivity;
 
 /** The activity's saved-state provider; the activity keeps no state of its own to save. */
 public final class SavedStateProvider {
-    public final MainActivity activity;
-
     public SavedStateProvider(MainActivity activity) {
-        this.activity = activity;
     }
 }

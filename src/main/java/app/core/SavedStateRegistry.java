@@ -1,12 +1,7 @@
 package app.core;
 
-import java.util.HashMap;
-
-/** Saved-state providers by key. */
+/** Where saved-state providers register; the activity saves no state, so none is kept. */
 public final class SavedStateRegistry {
-    public final HashMap providers = new HashMap();
-
     public final void registerProvider(String key, SavedStateProvider provider) {
-        providers.put(key, provider);
     }
 }
