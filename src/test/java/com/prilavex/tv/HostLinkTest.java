@@ -185,14 +185,14 @@ public class HostLinkTest {
         a.setLoopMode.performClick();
         await(() -> st().loopMode == 1);
         a.setShuffle.performClick();
-        await(() -> st().shuffle == 1);
+        // The labels follow the host's answer, which comes after the host took the change.
+        await(() -> st().shuffle == 1 && text(a.setShuffle).equals(UiStrings.translate("set_shuffle_on")));
         // The first 16 is the state request after connecting; cache and full bit ask again.
         assertEquals(List.of(16, 13, 23, 16, 23, 16, 14, 15), received());
         assertEquals(UiStrings.translateFormat("set_playmode", "Bit-Perfect"), text(a.setPlayMode));
         assertEquals(UiStrings.translate("set_cache_ram"), text(a.setCacheMode));
         assertEquals(UiStrings.translate("set_fullbit_on"), text(a.setFullBit));
         assertEquals(UiStrings.translateFormat("set_loop", UiStrings.translate("loop_single")), text(a.setLoopMode));
-        assertEquals(UiStrings.translate("set_shuffle_on"), text(a.setShuffle));
         assertEquals(0, a.playbackState.playMode);
         assertTrue(a.playbackState.ramCache);
     }

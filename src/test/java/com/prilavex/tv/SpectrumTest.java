@@ -4,13 +4,17 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Shader;
 import android.opengl.GLSurfaceView;
 import android.view.KeyEvent;
 import android.view.View;
@@ -20,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCanvas;
 
 /** The spectrum visualiser: smoothing, canvas bars, palettes and engines, the GL renderer, idle. */
 @RunWith(RobolectricTestRunner.class)
@@ -97,11 +101,10 @@ public class SpectrumTest {
     }
 
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void canvasEngineDrawsSixteenGradientBarsCutIntoSegments() {
         MainActivity a = AppHarness.start();
         SpectrumView v = a.miniSpectrumView;
-        // Band 2 about half high, the rest full.
+        // Bands 2, 6, 10 and 14 about half high, the rest full.
         v.setSpectrumData(6, message(new int[4], bands(255, 255, 128, 255)));
         frames(20, 16);
         // 320 x 320: slot 20 px, bar 14 px at x = 20i+3..20i+17, segment pitch 10 px with a 2.5 px gap.
@@ -109,39 +112,37 @@ public class SpectrumTest {
                 View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY));
         v.layout(0, 0, 320, 320);
 
-        Bitmap bmp = draw(v);
-        int lit = 0;
-        for (int x = 0; x < 320; x++) {
-            if (Color.alpha(bmp.getPixel(x, 315)) > 0 && (x == 0 || Color.alpha(bmp.getPixel(x - 1, 315)) == 0)) {
-                lit++;
-            }
-        }
-        assertEquals(16, lit);
-        assertNear(v.getCurrentPalette().shadowColor, bmp.getPixel(10, 319));
-        int top = bmp.getPixel(10, 4);
-        assertTrue(Integer.toHexString(top), Color.red(top) > 0xe0 && Color.green(top) > 0xe0 && Color.blue(top) > 0xe0);
-        assertEquals("half bar", 0, Color.alpha(bmp.getPixel(50, 150)));
-        assertTrue(Color.alpha(bmp.getPixel(50, 165)) > 0);
-        assertEquals("segment gap", 0, Color.alpha(bmp.getPixel(10, 311)));
+        ShadowCanvas c = draw(v);
+        assertEquals(12 * 32 + 4 * 16, c.getRectPaintHistoryCount());
+        ShadowCanvas.RectPaintHistoryEvent first = c.getDrawnRect(0);
+        assertEquals(3f, first.left, 1e-3);
+        assertEquals(17f, first.right, 1e-3);
+        assertEquals("segment gap", 312.5f, first.top, 1e-3);
+        assertEquals(320f, first.bottom, 1e-3);
+        assertEquals(2.5f, c.getDrawnRect(31).top, 1e-3);
+        assertEquals("half bar", 162.5f, c.getDrawnRect(64 + 15).top, 1e-3);
+        assertEquals(43f, c.getDrawnRect(64).left, 1e-3);
+        Paint paint = first.paint;
+        assertNotNull(paint.getShader());
+        assertEquals(v.getCurrentPalette().shadowColor, v.barState.gradientColors[0]);
+        assertEquals(Color.WHITE, v.barState.gradientColors[4]);
 
         v.setVfdGridEnabled(false);
-        assertEquals(0xff, Color.alpha(draw(v).getPixel(10, 311)));
+        c = draw(v);
+        assertEquals(16, c.getRectPaintHistoryCount());
+        assertEquals(0f, c.getDrawnRect(0).top, 1e-3);
+        assertEquals(320f, c.getDrawnRect(0).bottom, 1e-3);
 
+        Shader before = paint.getShader();
         a.cyclePalette(1, false);
-        assertNear(v.getCurrentPalette().shadowColor, draw(v).getPixel(10, 319));
+        assertEquals(v.getCurrentPalette().shadowColor, v.barState.gradientColors[0]);
+        assertNotSame(before, draw(v).getDrawnRect(0).paint.getShader());
     }
 
-    private static Bitmap draw(View v) {
-        Bitmap bmp = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-        v.draw(new Canvas(bmp));
-        return bmp;
-    }
-
-    private static void assertNear(int expected, int actual) {
-        String msg = Integer.toHexString(expected) + " vs " + Integer.toHexString(actual);
-        assertEquals(msg, Color.red(expected), Color.red(actual), 8);
-        assertEquals(msg, Color.green(expected), Color.green(actual), 8);
-        assertEquals(msg, Color.blue(expected), Color.blue(actual), 8);
+    private static ShadowCanvas draw(SpectrumView v) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888));
+        v.canvasView.draw(canvas);
+        return shadowOf(canvas);
     }
 
     @Test
