@@ -331,11 +331,20 @@ public final class HostServer implements AutoCloseable {
                     return lrc.isEmpty() ? Reply.notFound()
                             : new Reply(200, "text/plain; charset=utf-8", (String.join("\n", lrc) + "\n").getBytes(StandardCharsets.UTF_8));
                 }
-                // CD info (?drive=): this host has no disc.
+                if (query.containsKey("drive")) {
+                    byte[] disc = library.discJson(query.get("drive"));
+                    return disc == null ? Reply.notFound() : new Reply(200, "application/json; charset=utf-8", disc);
+                }
                 return Reply.notFound();
             }
             if (method.equals("POST")) {
                 if (query.containsKey("drive") && query.containsKey("track")) {
+                    Library.Disc disc = library.discs.get(query.get("drive"));
+                    int track = Integer.parseInt(query.get("track"));
+                    if (disc == null || track < 1 || track > disc.tracks().size()) {
+                        return Reply.notFound();
+                    }
+                    setPlaying(true);
                     return new Reply(200, "text/plain", new byte[0]);
                 }
                 if (query.containsKey("dir") && query.containsKey("add")) {

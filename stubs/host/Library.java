@@ -10,13 +10,15 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 /**
  * The host's library, read from a text file (see library.txt): albums with their tracks and
- * lyrics, and the DAC list. The pool is every album in file order, so pool index = position.
+ * lyrics, the DAC list and the discs in the CD drives. The pool is every album in file order, so pool index = position.
  */
 public final class Library {
     /** lrc holds the LRC lines, empty when the track has no lyrics. */
@@ -33,8 +35,14 @@ public final class Library {
     public record Dac(String name, int sampleRate, boolean dsd) {
     }
 
+    /** A disc in a CD drive; its track numbers count from 1. */
+    public record Disc(String title, String mediaType, List<Track> tracks) {
+    }
+
     public final List<Album> albums = new ArrayList<>();
     public final List<Dac> dacs = new ArrayList<>();
+    // The disc in each drive, by drive id.
+    public final Map<String, Disc> discs = new HashMap<>();
     // Index of the DAC marked active in the file (0 when none is).
     public int activeDac;
     // Album paths marked favourite over HTTP.
@@ -43,6 +51,7 @@ public final class Library {
     public static Library load(Path file) throws IOException {
         Library lib = new Library();
         Track track = null;
+        Disc disc = null;
         for (String raw : Files.readAllLines(file, StandardCharsets.UTF_8)) {
             String line = raw.strip();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -66,6 +75,11 @@ public final class Library {
                     }
                     lib.dacs.add(new Dac(f[0], Integer.parseInt(f[1]), f[2].equals("1")));
                 }
+                case "cd" -> {
+                    disc = new Disc(f[1], f[2], new ArrayList<>());
+                    lib.discs.put(f[0], disc);
+                }
+                case "cdtrack" -> disc.tracks().add(new Track(f[0], Long.parseLong(f[1]), List.of()));
                 default -> throw new IOException("Unknown line in " + file + ": " + raw);
             }
         }
@@ -143,6 +157,27 @@ public final class Library {
             Wire.u8(out, i == active ? 1 : 0);
         }
         return out.toByteArray();
+    }
+
+    /** The disc in that drive as {"data":{"title","media_type","tracks":[{"index","title","duration"}]}}; null when none. */
+    public byte[] discJson(String drive) {
+        Disc d = discs.get(drive);
+        if (d == null) {
+            return null;
+        }
+        StringBuilder s = new StringBuilder("{\"data\":{\"title\":").append(json(d.title()))
+                .append(",\"media_type\":").append(json(d.mediaType())).append(",\"tracks\":[");
+        for (int i = 0; i < d.tracks().size(); i++) {
+            Track t = d.tracks().get(i);
+            s.append(i == 0 ? "{" : ",{").append("\"index\":").append(i + 1).append(",\"title\":").append(json(t.title()))
+                    .append(",\"duration\":").append(t.durationMs()).append('}');
+        }
+        return s.append("]}}").toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** A JSON string: quotes and backslashes escaped. */
+    private static String json(String text) {
+        return '"' + text.replace("\\", "\\\\").replace("\"", "\\\"") + '"';
     }
 
     public int indexOfPath(String path) {

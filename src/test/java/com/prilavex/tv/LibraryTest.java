@@ -9,14 +9,11 @@ import android.graphics.Rect;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
-import app.core.ActivityTask2;
 import app.core.AlbumViewHolder;
 import app.core.AlbumsCallback;
-import app.core.CdTrack;
 import app.core.DriveInfo;
 import app.core.ListSource;
 import app.core.ListUpdate;
-import app.core.PlaylistInfo;
 import app.core.SourceEntry;
 import app.core.UiStrings;
 import app.core.ViewMode;
@@ -53,7 +50,8 @@ public class LibraryTest {
 
     /**
      * A host with 85 albums "Album 00".."Album 84" (pages of 40, 40 and 5), one track each but
-     * album 2 with none; 80..82 lie under /usb, 83..84 under /nas. Connects as StartApp does.
+     * album 2 with none; 80..82 lie under /usb, 83..84 under /nas; a two-track disc in drive sr9.
+     * Connects as StartApp does.
      */
     private void connect() throws Exception {
         StringBuilder lib = new StringBuilder();
@@ -65,6 +63,7 @@ public class LibraryTest {
             }
         }
         lib.append("dac Desk DAC | 384000 | 1 | 1\ndac HDMI Out | 192000 | 0 | 0\ndac Headphone Amp | 768000 | 1 | 0\n");
+        lib.append("cd sr9 | Live at the Mühle | audio\ncdtrack One | 180000\ncdtrack Two | 0\n");
         File file = tmp.newFile("library.txt");
         Files.writeString(file.toPath(), lib);
         host = HostServer.start(0, file.getPath());
@@ -285,25 +284,25 @@ public class LibraryTest {
         assertTrue(shows(a.tabCd));
         a.tabCd.performClick();
         settle();
-        // This host has no disc in the drive.
+        // No disc in drive sr0.
         assertEquals(1, count("GET /?drive=sr0"));
         assertEquals(UiStrings.translate("cd_no_disc"), a.libraryEmptyText.getText().toString());
         assertTrue(shows(a.btnLibRetry));
         assertFalse(shows(a.paginationBar));
+        new ListUpdate(a, List.of(new DriveInfo("sr9", "Drive")), 3).run();
         a.btnLibRetry.performClick();
         settle();
-        assertEquals(2, count("GET /?drive=sr0"));
-        ArrayList<CdTrack> tracks = new ArrayList<>(List.of(new CdTrack(1, "One", 180000), new CdTrack(2, "Two", 0)));
-        new ActivityTask2(a, 8).onResult(new PlaylistInfo("sr0", "Live Disc", "audio", tracks));
-        settle();
+        assertEquals(1, count("GET /?drive=sr9"));
         assertTrue(shows(a.trackDetailPanel));
         assertFalse(shows(a.libraryEmptyBox));
-        assertEquals("Live Disc", a.detailAlbumTitle.getText().toString());
+        assertEquals("Live at the Mühle", a.detailAlbumTitle.getText().toString());
         assertEquals("1. One  3:00", row(0));
         assertEquals("2. Two", row(1));
+        assertFalse(host.state.playing);
         a.trackListRecycler.getChildAt(1).performClick();
         settle();
-        assertEquals(1, count("POST /?drive=sr0&track=2"));
+        assertEquals(1, count("POST /?drive=sr9&track=2"));
+        assertTrue(host.state.playing);
         assertEquals(UiStrings.translateFormat("cd_playing_track", 2), a.topToastBanner.getText().toString());
         assertEquals(ViewMode.STAGE, a.currentScreen);
     }
