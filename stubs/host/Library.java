@@ -18,7 +18,8 @@ import java.util.Set;
 
 /**
  * The host's library, read from a text file (see library.txt): albums with their tracks and
- * lyrics, the DAC list and the discs in the CD drives. The pool is every album in file order, so pool index = position.
+ * lyrics, the DAC list and the discs in the CD drives. The pool is every album in file order,
+ * so pool index = position.
  */
 public final class Library {
     /** lrc holds the LRC lines, empty when the track has no lyrics. */
