@@ -419,7 +419,10 @@ public final class TaskRunnable implements Runnable {
                                     // The display name tries model, then name, then the id itself.
                                     String name = drive.optString("model");
                                     if (name.length() == 0) {
-                                        name = drive.optString("name", driveId);
+                                        name = drive.optString("name");
+                                    }
+                                    if (name.length() == 0) {
+                                        name = driveId;
                                     }
                                     found.add(new DriveInfo(driveId, name));
                                 }

@@ -255,7 +255,7 @@ public final class MainActivity extends HostActivity {
      */
     public ListSource libraryMode;
     /**
-     * Host text as "name" or "name:port". connectToHost drops the port when it is 80.
+     * Host text as "name" or "name:port", an IPv6 name in brackets. connectToHost drops the port when it is 80.
      */
     public String currentHost;
     public boolean signalLocked;
@@ -2175,7 +2175,7 @@ public final class MainActivity extends HostActivity {
         }
         String name = (String) hostPort.first;
         int port = ((Number) hostPort.second).intValue();
-        String str2 = port == 80 ? name : name + ":" + port;
+        String str2 = formatHostAddress(name, port);
         currentHost = str2;
         RemoteFileClient remoteFileClient = albumRepository;
         remoteFileClient.baseUrl = "http://" + str2;

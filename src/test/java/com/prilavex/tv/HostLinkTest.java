@@ -105,6 +105,17 @@ public class HostLinkTest {
         assertEquals("127.0.0.1:" + host.port(), a.getSharedPreferences("prilavex_tv_prefs", 0).getString("last_host", ""));
         await(() -> host.connectionCount() == 1 && text(a.stageTrackTitle).equals(track(0, 0)));
         assertEquals("127.0.0.1:" + host.port(), a.currentHost);
+        // An IPv6 literal keeps its brackets in the host text and in the address the requests use.
+        String v6 = "[::ffff:127.0.0.1]:" + host.port();
+        int asked = host.requests.size();
+        a.showSearchScreen("");
+        a.ipInput.setText(v6);
+        a.connectBtn.performClick();
+        assertEquals(v6, a.currentHost);
+        await(() -> host.connectionCount() == 1);
+        // Opening the library asks the host over HTTP for drives, sources, USB and NAS.
+        a.btnStageLibrary.performClick();
+        await(() -> host.requests.size() >= asked + 4);
     }
 
     @Test
