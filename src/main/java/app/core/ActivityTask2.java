@@ -197,7 +197,7 @@ public final class ActivityTask2 implements ResultHandler {
                         PlaylistInfo loadedPlaylist = activity.playlistInfo;
                         if (loadedPlaylist != null) {
                             // A null entry skips the toast, the load and the stage.
-                            CdTrack track = (CdTrack) kotlin.collections.a.W(activity.cachedAlbums, trackIndex);
+                            CdTrack track = (CdTrack) kotlin.collections.CollectionsKt.getOrNull(activity.cachedAlbums, trackIndex);
                             if (track != null) {
                                 int trackNumber = track.index;
                                 CountStrings table = UiStrings.language;

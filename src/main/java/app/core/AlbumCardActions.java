@@ -11,7 +11,7 @@ public final class AlbumCardActions {
    }
 
    public final boolean longPress() {
-      AlbumItem album = (AlbumItem) kotlin.collections.a.W(this.adapter.items, this.holder.position);
+      AlbumItem album = (AlbumItem) kotlin.collections.CollectionsKt.getOrNull(this.adapter.items, this.holder.position);
       if (album == null) {
          return false;
       }

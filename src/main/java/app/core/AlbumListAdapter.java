@@ -384,7 +384,7 @@ public final class AlbumListAdapter extends RecyclerAdapter {
 
    @Override
    public final long getItemId(int position) {
-      AlbumItem album = (AlbumItem) kotlin.collections.a.W(this.items, position);
+      AlbumItem album = (AlbumItem) kotlin.collections.CollectionsKt.getOrNull(this.items, position);
       long id;
       if (album == null) {
          id = -1L;

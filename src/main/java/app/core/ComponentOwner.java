@@ -1,5 +1,5 @@
 package app.core;
 
 public interface ComponentOwner {
-    androidx.lifecycle.a getLifecycle();
+    androidx.lifecycle.LifecycleRegistry getLifecycle();
 }

@@ -27,7 +27,7 @@ public final class HandshakeHeaders {
         public Object getValue() {
             Object v = value;
             if (v == null) {
-                v = new LookupSupplier(index).a();
+                v = new LookupSupplier(index).invoke();
                 value = v;
             }
             return v;

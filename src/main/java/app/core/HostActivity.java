@@ -13,7 +13,7 @@ public abstract class HostActivity extends Activity {
     public final ViewModelStore viewModelStore = new ViewModelStore();
     // Made on first use by MainActivity.createScreen.
     public StateViewModelFactory viewModelFactory;
-    public final androidx.lifecycle.a lifecycle = new androidx.lifecycle.a();
+    public final androidx.lifecycle.LifecycleRegistry lifecycle = new androidx.lifecycle.LifecycleRegistry();
     public BackCallback backCallback;
 
     /** Holder of the registry that saved-state providers register with. */

@@ -16,7 +16,7 @@ public final class HostDelegate implements ComponentOwner, StorageOwner, ViewOwn
     public final ViewModelStore getViewModelStore() { return host.getViewModelStore(); }
 
     @Override
-    public final androidx.lifecycle.a getLifecycle() { return host.lifecycle; }
+    public final androidx.lifecycle.LifecycleRegistry getLifecycle() { return host.lifecycle; }
 
     /**
      * new Handler() binds to the calling thread's Looper, so this object must be built on a thread

@@ -1,7 +1,5 @@
 package app.core;
 
-import app.core.cj;
-
 public final class InputFilterAdapter extends ValueAdapter {
     @Override
     public final float measureValue(Object value) {
@@ -9,8 +7,8 @@ public final class InputFilterAdapter extends ValueAdapter {
     }
 
     @Override
-    public final void bindValue(cj target, float value) {
-        SpecialView view = (SpecialView) (Object) target;
+    public final void bindValue(Object target, float value) {
+        SpecialView view = (SpecialView) target;
         throw null;
     }
 }

@@ -1,8 +1,8 @@
 package app.core;
 
-import app.core.wd;
+import kotlin.jvm.functions.Function0;
 
-public final class LookupSupplier implements wd {
+public final class LookupSupplier implements Function0 {
     public final int index;
 
     public LookupSupplier(int i) {
@@ -10,7 +10,7 @@ public final class LookupSupplier implements wd {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         int i = this.index;
         switch (i) {
             case 0:

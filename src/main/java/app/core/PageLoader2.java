@@ -85,7 +85,7 @@ public final class PageLoader2 implements Runnable {
                                     requestedItems = ValueConverter.singletonList(requestedItems.get(0));
                                 }
                             } else {
-                                requestedItems = kotlin.collections.a.Y(items);
+                                requestedItems = kotlin.collections.CollectionsKt.toList(items);
                             }
                             decodedPage = new EntryPage(pageOffset, total, requestedItems);
                         } else {

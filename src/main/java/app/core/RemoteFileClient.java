@@ -137,7 +137,7 @@ public final class RemoteFileClient {
             }
         } catch (final Exception unused) {
         }
-        return kotlin.collections.a.Y(linkedHashMap.values());
+        return kotlin.collections.CollectionsKt.toList(linkedHashMap.values());
     }
 
     /**

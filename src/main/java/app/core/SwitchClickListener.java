@@ -17,7 +17,7 @@ public final class SwitchClickListener implements View.OnClickListener {
    @Override
    public final void onClick(View view) {
       int position = this.holder.position;
-      AlbumItem album = (AlbumItem) kotlin.collections.a.W(this.adapter.items, position);
+      AlbumItem album = (AlbumItem) kotlin.collections.CollectionsKt.getOrNull(this.adapter.items, position);
       if (album != null) {
          this.adapter.onItemClick.dispatch(Integer.valueOf(position), album);
       }

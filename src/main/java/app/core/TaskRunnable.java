@@ -390,7 +390,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 Collection sources = sourcesByPath.values();
                 sources.getClass();
-                activityTask2.onResult(kotlin.collections.a.Y(sources));
+                activityTask2.onResult(kotlin.collections.CollectionsKt.toList(sources));
             }
             case 8 -> {
                 RemoteFileClient remoteFileClient = (RemoteFileClient) this.firstArg;

@@ -45,7 +45,7 @@ public final class TrackListAdapter extends RecyclerAdapter implements View.OnCl
    @Override
    public final void onBindViewHolder(RecyclerHolder holder, int position) {
       String text = (position + 1) + ". " + this.titles.get(position);
-      Object duration = kotlin.collections.a.W(this.durations, position);
+      Object duration = kotlin.collections.CollectionsKt.getOrNull(this.durations, position);
       // A missing or zero duration shows the title alone.
       if (duration != null && ((Number) duration).longValue() > 0L) {
          text = text + "  " + MainActivity.formatTime(((Number) duration).longValue());

@@ -4,5 +4,5 @@ package app.core;
 public abstract class ValueAdapter {
     public abstract float measureValue(Object value);
 
-    public abstract void bindValue(cj target, float value);
+    public abstract void bindValue(Object target, float value);
 }

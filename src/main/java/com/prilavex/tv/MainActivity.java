@@ -55,7 +55,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import kotlin.collections.a;
+import kotlin.collections.CollectionsKt;
 
 import app.core.ActionClickListener;
 import app.core.ActivityTask2;
@@ -857,11 +857,11 @@ public final class MainActivity extends HostActivity {
         btnStagePlayPause.setText(UiStrings.translate(playbackState.position.playing ? "btn_pause" : "btn_play"));
         // The playing album and track are looked up by index in the ordinal-0 list. If either
         // lookup finds nothing, the placeholder titles show.
-        AlbumItem album = (AlbumItem) a.W(poolState.albums, playbackState.albumIndex);
+        AlbumItem album = (AlbumItem) CollectionsKt.getOrNull(poolState.albums, playbackState.albumIndex);
         List albumTracks;
         String title;
         if (album != null && (albumTracks = album.tracks) != null) {
-            title = (String) a.W(albumTracks, playbackState.trackIndex);
+            title = (String) CollectionsKt.getOrNull(albumTracks, playbackState.trackIndex);
         } else {
             title = null;
         }
@@ -943,7 +943,7 @@ public final class MainActivity extends HostActivity {
                 parts.add(sr % 1000 == 0 ? sr / 1000 + "kHz" : String.format(Locale.US, "%.1fkHz", sr / 1000.0));
             }
             parts.add("NATIVE DSD");
-            sb2 = a.X(parts, " · ", null, 62);
+            sb2 = CollectionsKt.joinToString(parts, " · ", "", "", -1, "...", null);
         } else {
             ArrayList parts = new ArrayList(4);
             if (codecName.length() > 0) {
@@ -967,7 +967,7 @@ public final class MainActivity extends HostActivity {
             if (driverLabel.length() > 0 && playMode2 != 1) {
                 parts.add(driverLabel);
             }
-            sb2 = a.X(parts, " · ", null, 62);
+            sb2 = CollectionsKt.joinToString(parts, " · ", "", "", -1, "...", null);
         }
         // If no part was added, the badge falls back to the plain driver label.
         if (sb2.length() != 0) {
@@ -1263,7 +1263,7 @@ public final class MainActivity extends HostActivity {
             String nextText = null;
             if (pos >= 0) {
                 lyricCurrent.setText(((LyricLine) lyricLines.get(pos)).text);
-                LyricLine next = (LyricLine) a.W(lyricLines, pos + 1);
+                LyricLine next = (LyricLine) CollectionsKt.getOrNull(lyricLines, pos + 1);
                 if (next != null) {
                     nextText = next.text;
                 }
@@ -1305,7 +1305,7 @@ public final class MainActivity extends HostActivity {
         }
         DacSwitchResult device = (DacSwitchResult) findDefault;
         if (device == null) {
-            device = (DacSwitchResult) a.W(dacResults, playbackState.dacIndex);
+            device = (DacSwitchResult) CollectionsKt.getOrNull(dacResults, playbackState.dacIndex);
         }
         String dacLabel = device != null ? formatDacName(device) : UiStrings.translate("btn_dac");
         setDacSwitch.setText(UiStrings.translateFormat("set_dac", dacLabel));
@@ -2107,7 +2107,7 @@ public final class MainActivity extends HostActivity {
                 parts = ValueConverter.listOf(rest.toString());
             }
             Object host2 = parts.get(0);
-            String portText = (String) a.W(parts, 1);
+            String portText = (String) CollectionsKt.getOrNull(parts, 1);
             int port;
             if (portText != null) {
                 // Strict decimal parse; null on bad input or overflow
