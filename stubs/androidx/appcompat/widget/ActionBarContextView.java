@@ -3,11 +3,11 @@
 package androidx.appcompat.widget;
 
 public class ActionBarContextView {
-    public Object f;
+    public Object visibilityAnim;
 
-    public static void a(ActionBarContextView view) {
+    public static void setVisibleSuper(ActionBarContextView view) {
     }
 
-    public static void b(ActionBarContextView view, int state) {
+    public static void setVisibilitySuper(ActionBarContextView view, int visibility) {
     }
 }

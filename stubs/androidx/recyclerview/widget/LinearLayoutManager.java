@@ -7,8 +7,8 @@ import android.view.View;
 import app.core.NodeInfoCompat;
 
 public class LinearLayoutManager {
-   public RecyclerView b;
+   public RecyclerView recyclerView;
 
-   public void U(View view, NodeInfoCompat info) {
+   public void onInitializeAccessibilityNodeInfoForItem(View view, NodeInfoCompat info) {
    }
 }

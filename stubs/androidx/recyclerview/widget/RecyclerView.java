@@ -21,9 +21,10 @@ public class RecyclerView extends LinearLayout implements Runnable {
    public RecyclerAdapter adapter;
    public LinearLayoutManager layoutManager;
    public final ArrayList<RecyclerHolder> holders = new ArrayList<>();
-   public ItemAnimatorBase K;
-   public ViewRecycler b;
-   public boolean t, r, w, v, k0;
+   public ItemAnimatorBase itemAnimator;
+   public ViewRecycler recycler;
+   public boolean firstLayoutComplete, isAttached, layoutSuppressed, layoutWasDeferred,
+         postedAnimatorRunner;
 
    public RecyclerView(Context context) {
       super(context);
@@ -85,7 +86,7 @@ public class RecyclerView extends LinearLayout implements Runnable {
    @Override
    public void requestChildFocus(View child, View focused) {
       super.requestChildFocus(child, focused);
-      W(indexOfChild(child));
+      scrollToPosition(indexOfChild(child));
    }
 
    @Override
@@ -100,7 +101,7 @@ public class RecyclerView extends LinearLayout implements Runnable {
 
    public void setLayoutManager(LinearLayoutManager manager) {
       layoutManager = manager;
-      manager.b = this;
+      manager.recyclerView = this;
    }
 
    public LinearLayoutManager getLayoutManager() {
@@ -111,26 +112,26 @@ public class RecyclerView extends LinearLayout implements Runnable {
    }
 
    public void setItemAnimator(ItemAnimatorBase animator) {
-      K = animator;
+      itemAnimator = animator;
    }
 
-   /** scrollToPosition: asks any scrolling parent to bring that row on screen. */
-   public void W(int position) {
+   /** Asks any scrolling parent to bring that row on screen. */
+   public void scrollToPosition(int position) {
       View child = getChildAt(position);
       if (child != null) {
          child.requestRectangleOnScreen(new Rect(0, 0, child.getWidth(), child.getHeight()), true);
       }
    }
 
-   /** findViewHolderForAdapterPosition: the holder at that position, or null. */
-   public RecyclerHolder B(int position) {
+   /** The holder at that position, or null. */
+   public RecyclerHolder findViewHolderForAdapterPosition(int position) {
       return position >= 0 && position < holders.size() ? holders.get(position) : null;
    }
 
-   public void j() {
+   public void consumePendingUpdateOperations() {
    }
 
-   public boolean H() {
+   public boolean hasPendingAdapterUpdates() {
       return false;
    }
 }

@@ -12,15 +12,16 @@ public final class ActionModeCloseListener implements ActionModeCallback {
     }
 
     /**
-     * Does nothing while suppressed. Otherwise it clears the field and calls b with closeState.
+     * Does nothing while suppressed. Otherwise it clears the running animation and sets the view
+     * to closeState.
      */
     @Override
     public void finish() {
         if (this.suppressed) {
             return;
         }
-        this.contextView.f = null;
-        ActionBarContextView.b(this.contextView, this.closeState);
+        this.contextView.visibilityAnim = null;
+        ActionBarContextView.setVisibilitySuper(this.contextView, this.closeState);
     }
 
     @Override
@@ -30,8 +31,8 @@ public final class ActionModeCloseListener implements ActionModeCallback {
 
     @Override
     public void resume() {
-        // Clears suppression after calling a, so a later finish takes effect again.
-        ActionBarContextView.a(this.contextView);
+        // Clears suppression after showing the view, so a later finish takes effect again.
+        ActionBarContextView.setVisibleSuper(this.contextView);
         this.suppressed = false;
     }
 }

@@ -52,7 +52,7 @@ public final class MainActivityAction implements Runnable {
                     ThrowHelper.throwUninitialized("trackListRecycler");
                     throw null;
                 }
-                recyclerView.W(0);
+                recyclerView.scrollToPosition(0);
                 ViewGroup viewGroup = mainActivity.trackListRecycler;
                 if (viewGroup == null) {
                     ThrowHelper.throwUninitialized("trackListRecycler");
@@ -275,7 +275,7 @@ public final class MainActivityAction implements Runnable {
             case 15:
                 RecyclerView recyclerView2 = mainActivity.albumGridRecycler;
                 if (recyclerView2 != null) {
-                    RecyclerHolder holder = recyclerView2.B(0);
+                    RecyclerHolder holder = recyclerView2.findViewHolderForAdapterPosition(0);
                     if (holder != null) {
                         holder.itemView.requestFocus();
                         return;
@@ -328,7 +328,7 @@ public final class MainActivityAction implements Runnable {
                     ThrowHelper.throwUninitialized("trackListRecycler");
                     throw null;
                 }
-                recyclerView3.W(0);
+                recyclerView3.scrollToPosition(0);
                 ViewGroup viewGroup3 = mainActivity.trackListRecycler;
                 if (viewGroup3 == null) {
                     ThrowHelper.throwUninitialized("trackListRecycler");

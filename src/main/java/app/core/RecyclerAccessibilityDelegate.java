@@ -56,9 +56,9 @@ public final class RecyclerAccessibilityDelegate extends AccessibilityDelegateBa
         final AccessibilityNodeInfo info = nodeWrapper.info;
         final RecyclerDelegateHost host = this.host;
         final RecyclerView hostView = host.recyclerView;
-        // When H() returns true or no layout manager is attached, only the platform node info is
-        // filled and the layout manager is skipped.
-        final boolean computing = hostView.H();
+        // While adapter updates are pending or no layout manager is attached, only the platform node
+        // info is filled and the layout manager is skipped.
+        final boolean computing = hostView.hasPendingAdapterUpdates();
         final View.AccessibilityDelegate platformDelegate = this.platformDelegate;
         if (computing || host.recyclerView.getLayoutManager() == null) {
             platformDelegate.onInitializeAccessibilityNodeInfo(view, info);
@@ -66,7 +66,7 @@ public final class RecyclerAccessibilityDelegate extends AccessibilityDelegateBa
         else {
             // The layout manager fills the node first. The item's delegate, or else the platform,
             // then adds to the same node.
-            host.recyclerView.getLayoutManager().U(view, nodeWrapper);
+            host.recyclerView.getLayoutManager().onInitializeAccessibilityNodeInfoForItem(view, nodeWrapper);
             final AccessibilityDelegateBase delegate = (AccessibilityDelegateBase) this.delegates.get(view);
             if (delegate != null) {
                 delegate.onInitializeAccessibilityNodeInfo(view, nodeWrapper);
@@ -102,7 +102,7 @@ public final class RecyclerAccessibilityDelegate extends AccessibilityDelegateBa
     public final boolean performAccessibilityAction(final View view, final int n, final Bundle bundle) {
         final RecyclerDelegateHost host = this.host;
         // Same guard as node info: actions go straight to default handling.
-        if (host.recyclerView.H() || host.recyclerView.getLayoutManager() == null) {
+        if (host.recyclerView.hasPendingAdapterUpdates() || host.recyclerView.getLayoutManager() == null) {
             return super.performAccessibilityAction(view, n, bundle);
         }
         final AccessibilityDelegateBase delegate = (AccessibilityDelegateBase) this.delegates.get(view);
@@ -111,7 +111,7 @@ public final class RecyclerAccessibilityDelegate extends AccessibilityDelegateBa
         if (delegate != null ? delegate.performAccessibilityAction(view, n, bundle) : super.performAccessibilityAction(view, n, bundle)) {
             return true;
         }
-        final ViewRecycler recycler = host.recyclerView.getLayoutManager().b.b;
+        final ViewRecycler recycler = host.recyclerView.getLayoutManager().recyclerView.recycler;
         return false;
     }
 

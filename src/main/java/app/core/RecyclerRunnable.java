@@ -11,7 +11,7 @@ import java.util.WeakHashMap;
 
 /**
  * kind 0 runs the layout branch. Any other value starts the item animator's pending animations and
- * then clears k0.
+ * then clears postedAnimatorRunner.
  */
 public final class RecyclerRunnable implements Runnable {
     public final  RecyclerView  recyclerView;
@@ -27,23 +27,23 @@ public final class RecyclerRunnable implements Runnable {
         switch (this.kind) {
             case 0:
                 final RecyclerView view = this.recyclerView;
-                // Nothing to do when t is false or a layout is already requested.
-                if (!view.t || view.isLayoutRequested()) {
+                // Nothing to do before the first layout or a layout is already requested.
+                if (!view.firstLayoutComplete || view.isLayoutRequested()) {
                     break;
                 }
-                if (!recyclerView.r) {
+                if (!recyclerView.isAttached) {
                     recyclerView.requestLayout();
                     break;
-                } else if (recyclerView.w) {
-                    recyclerView.v = true;
+                } else if (recyclerView.layoutSuppressed) {
+                    recyclerView.layoutWasDeferred = true;
                     break;
                 } else {
-                    recyclerView.j();
+                    recyclerView.consumePendingUpdateOperations();
                     break;
                 }
             default:
                 final RecyclerView view2 = this.recyclerView;
-                final ItemAnimatorBase itemAnimator = view2.K;
+                final ItemAnimatorBase itemAnimator = view2.itemAnimator;
                 if (itemAnimator != null) {
                     final StandardItemAnimator animator = (StandardItemAnimator) itemAnimator;
                     final long duration = animator.removeDuration;
@@ -55,7 +55,7 @@ public final class RecyclerRunnable implements Runnable {
                     final boolean isEmpty3 = list2.isEmpty();
                     final ArrayList list3 = animator.pendingAdditions;
                     final boolean isEmpty4 = list3.isEmpty();
-                    // With nothing pending no animation starts, but k0 is still cleared below.
+                    // With nothing pending no animation starts, but postedAnimatorRunner is still cleared below.
                     if (!isEmpty || !isEmpty2 || !isEmpty4 || !isEmpty3) {
                         // Removals start at once, fading alpha to 0 over removeDuration; their
                         // holders are tracked in removeAnimations.
@@ -138,7 +138,7 @@ public final class RecyclerRunnable implements Runnable {
                     }
                 }
                 // Cleared whether or not an animator is set.
-                view2.k0 = false;
+                view2.postedAnimatorRunner = false;
                 break;
         }
     }

@@ -11,19 +11,19 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Host requests run on RemoteFileClient.executor; kind picks the job and the types of a, b, c:
- * 4 entry lookup, 6 albums of sources, 7 CD disc info, 8 DAC switch.
+ * Host requests run on RemoteFileClient.executor; kind picks the job and the types of its
+ * three arguments: 4 entry lookup, 6 albums of sources, 7 CD disc info, 8 DAC switch.
  */
 public final class RequestTask implements Runnable {
-    public final Object a;
-    public final Object b;
-    public final Object c;
+    public final Object firstArg;
+    public final Object secondArg;
+    public final Object thirdArg;
     public final int kind;
 
-    public RequestTask(Object a, Object b, Object c, int kind) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
+    public RequestTask(Object firstArg, Object secondArg, Object thirdArg, int kind) {
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+        this.thirdArg = thirdArg;
         this.kind = kind;
     }
 
@@ -31,8 +31,8 @@ public final class RequestTask implements Runnable {
     public final void run() {
         switch (kind) {
             case 4: {
-                RemoteFileClient client = (RemoteFileClient) a;
-                String path = (String) b;
+                RemoteFileClient client = (RemoteFileClient) firstArg;
+                String path = (String) secondArg;
                 RemoteEntry entry = client.lookupEntry(path);
                 // Only found entries are cached, so a miss is asked again next time.
                 if (entry != null) {
@@ -40,14 +40,14 @@ public final class RequestTask implements Runnable {
                         client.entryCache.put(path, entry);
                     }
                 }
-                ((ResultHandler) c).onResult(entry);
+                ((ResultHandler) thirdArg).onResult(entry);
                 return;
             }
             case 6: {
                 // The albums under any of the sources, from the pages sorted by path. A failed
                 // page gives the empty list.
-                List sources = (List) a;
-                RemoteFileClient client = (RemoteFileClient) b;
+                List sources = (List) firstArg;
+                RemoteFileClient client = (RemoteFileClient) secondArg;
                 Object result = EmptyLists.INSTANCE;
                 ArrayList albums = new ArrayList();
                 for (int n = 0; ; n++) {
@@ -70,14 +70,14 @@ public final class RequestTask implements Runnable {
                         break;
                     }
                 }
-                ((AlbumsCallback) c).onResult(result);
+                ((AlbumsCallback) thirdArg).onResult(result);
                 return;
             }
             case 7: {
                 // {"data":{"title","media_type","tracks":[{"index","title","duration"}]}}; null
                 // on any failure.
-                String driveId = (String) a;
-                RemoteFileClient client = (RemoteFileClient) b;
+                String driveId = (String) firstArg;
+                RemoteFileClient client = (RemoteFileClient) secondArg;
                 PlaylistInfo info = null;
                 try {
                     byte[] body = RemoteFileClient.downloadBytes(client.baseUrl + ((String) Config.cdInfoPath.getValue())
@@ -99,14 +99,14 @@ public final class RequestTask implements Runnable {
                 } catch (Exception e) {
                     e.getMessage();
                 }
-                ((ActivityTask2) c).onResult(info);
+                ((ActivityTask2) thirdArg).onResult(info);
                 return;
             }
             default: {
                 // Command 6 with the entry's place in the DAC list; any 2xx means switched.
-                DacSwitchResult entry = (DacSwitchResult) a;
-                RemoteFileClient client = (RemoteFileClient) b;
-                MainActivity activity = (MainActivity) c;
+                DacSwitchResult entry = (DacSwitchResult) firstArg;
+                RemoteFileClient client = (RemoteFileClient) secondArg;
+                MainActivity activity = (MainActivity) thirdArg;
                 ByteArrayOutputStream payload = new ByteArrayOutputStream();
                 CompatUtils.writeValue(payload, activity.dacResults.indexOf(entry));
                 byte[] response = RemoteFileClient.postBytes(client.baseUrl + ((String) Config.commandPath.getValue()),

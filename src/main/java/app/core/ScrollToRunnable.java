@@ -14,8 +14,8 @@ public final class ScrollToRunnable implements Runnable {
 
     @Override
     public final void run() {
-        activity.albumGridRecycler.W(index);
-        RecyclerHolder holder = activity.albumGridRecycler.B(index);
+        activity.albumGridRecycler.scrollToPosition(index);
+        RecyclerHolder holder = activity.albumGridRecycler.findViewHolderForAdapterPosition(index);
         if (holder != null) {
             holder.itemView.requestFocus();
         }

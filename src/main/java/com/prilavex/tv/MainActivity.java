@@ -511,7 +511,7 @@ public final class MainActivity extends HostActivity {
     }
 
     public final void scrollAlbumGridToTop() {
-        albumGridRecycler.W(0);
+        albumGridRecycler.scrollToPosition(0);
         // After the immediate reset, action 15 is posted 80 ms later, once the grid has laid out
         // its new items.
         albumGridRecycler.postDelayed(new MainActivityAction(this, 15), 80L);
@@ -592,7 +592,7 @@ public final class MainActivity extends HostActivity {
         RemoteFileClient remoteFileClient = albumRepository;
         if (sourceSwitch) {
             remoteFileClient.bitmapCache.evictAll();
-            albumGridRecycler.W(0);
+            albumGridRecycler.scrollToPosition(0);
         }
         int ordinal = source.ordinal();
         // Ordinal 0 pages locally from poolState. When that list is still empty the grid draws

@@ -93,7 +93,7 @@ public class LibraryTest {
     }
 
     private AlbumViewHolder card(int i) {
-        return (AlbumViewHolder) a.albumGridRecycler.B(i);
+        return (AlbumViewHolder) a.albumGridRecycler.findViewHolderForAdapterPosition(i);
     }
 
     private String title(int i) {
