@@ -87,7 +87,7 @@ public final class ActivityTask implements Runnable {
                     // repository executor.
                     ws.send(CompatUtils.stateRequestFrame(ws.nextRequestId()));
                     RemoteFileClient repo = a.albumRepository;
-                    ActivityTask2 cb = new ActivityTask2(a, 13);
+                    MainActivityCallback cb = new MainActivityCallback(a, 13);
                     repo.executor.execute(new TaskRunnable(repo, 11, cb));
                 } else {
                     a.showCornerToast(2000L, UiStrings.translate("dac_switch_failed"));

@@ -21,13 +21,13 @@ import java.util.Objects;
  */
 public final class AlbumListAdapter extends RecyclerAdapter {
    public final RemoteFileClient imageLoader;
-   public final ActivityTask2 onItemClick;
-   public final ActivityTask2 onItemLongClick;
+   public final MainActivityCallback onItemClick;
+   public final MainActivityCallback onItemLongClick;
    public List items;
    public boolean stableIds;
    public int positionOffset;
 
-   public AlbumListAdapter(RemoteFileClient fileClient, ActivityTask2 itemClickCallback, ActivityTask2 itemLongClickCallback) {
+   public AlbumListAdapter(RemoteFileClient fileClient, MainActivityCallback itemClickCallback, MainActivityCallback itemLongClickCallback) {
       this.imageLoader = fileClient;
       this.onItemClick = itemClickCallback;
       this.onItemLongClick = itemLongClickCallback;

@@ -4,6 +4,8 @@ import com.prilavex.tv.MainActivity;
 
 import java.util.List;
 
+import kotlin.Unit;
+
 /**
  * Album list of a source (0 favourites, 1 external, 2 NAS) handed to the UI thread. ActivityTask
  * numbers them 0 NAS, 1 favourites, 2 external, hence (source + 1) % 3.
@@ -22,6 +24,6 @@ public final class AlbumsCallback implements ResultHandler {
     @Override
     public Object onResult(Object albums) {
         activity.runOnUiThread(new ActivityTask(activity, (List) albums, scrollTop, (source + 1) % 3));
-        return UnitResult.instance;
+        return Unit.INSTANCE;
     }
 }

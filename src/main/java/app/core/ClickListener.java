@@ -285,7 +285,7 @@ public final class ClickListener implements View.OnClickListener {
                 main.settingsFocusReturn = dacSwitch;
 
                 RemoteFileClient repository = main.albumRepository;
-                ActivityTask2 task = new ActivityTask2(main, 9);
+                MainActivityCallback task = new MainActivityCallback(main, 9);
                 // Runs on the repository's executor, so onClick returns without waiting for it.
                 repository.executor.execute(new TaskRunnable(repository, 11, task));
                 break;
@@ -491,7 +491,7 @@ public final class ClickListener implements View.OnClickListener {
                 pagination.setVisibility(0);
                 main.cancelAutoSaver();
                 RemoteFileClient repository = main.albumRepository;
-                ActivityTask2 task = new ActivityTask2(main, 0);
+                MainActivityCallback task = new MainActivityCallback(main, 0);
                 repository.getClass();
                 // The task is queued and the library is shown without waiting for it.
                 repository.executor.execute(new TaskRunnable(repository, 8, task));

@@ -1,6 +1,6 @@
 package app.core;
 
-/** Compile-only shell: the host PageLoader2 kind 0 delivers to. */
+/** Compile-only shell: the host AlbumPageLoader kind 0 delivers to. */
 public final class DispatchHost {
     public Receiver receiver;
 

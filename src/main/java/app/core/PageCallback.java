@@ -3,7 +3,7 @@ package app.core;
 import com.prilavex.tv.MainActivity;
 
 /**
- * One page of All Albums from PageLoader2, drawn on the UI thread the way showAlbumPage draws a
+ * One page of All Albums from AlbumPageLoader, drawn on the UI thread the way showAlbumPage draws a
  * local slice. A page that is no longer shown is dropped.
  */
 public final class PageCallback implements Runnable {

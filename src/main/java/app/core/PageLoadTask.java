@@ -4,16 +4,14 @@ import android.content.Context;
 
 import java.util.concurrent.Callable;
 
-import app.core.nc;
-
 public final class PageLoadTask implements Callable {
     public final int mode;
     public final String url;
     public final Context context;
-    public final nc options;
+    public final PageRequest options;
     public final int index;
 
-    public PageLoadTask(String url, Context context, nc options, int index, int mode) {
+    public PageLoadTask(String url, Context context, PageRequest options, int index, int mode) {
         this.mode = mode;
         this.url = url;
         this.context = context;
@@ -25,7 +23,7 @@ public final class PageLoadTask implements Callable {
     public final Object call() {
         int mode = this.mode;
         int index = this.index;
-        nc options = this.options;
+        PageRequest options = this.options;
         Context context = this.context;
         String url = this.url;
         switch (mode) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /** Compile-only shell: PageLoadTask's loader; loads nothing. */
 public abstract class PageLoader {
-    public static Object load(String id, Context context, nc request, int style) {
+    public static Object load(String id, Context context, PageRequest request, int style) {
         return new LoadResult(-1);
     }
 }

@@ -99,7 +99,7 @@ public final class RequestTask implements Runnable {
                 } catch (Exception e) {
                     e.getMessage();
                 }
-                ((ActivityTask2) thirdArg).onResult(info);
+                ((MainActivityCallback) thirdArg).onResult(info);
                 return;
             }
             default: {

@@ -3,6 +3,8 @@ package app.core;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
+import kotlin.Unit;
+
 /**
  * kind 0: a card's thumbnail. It may arrive on a pool thread, so it is posted to the cover view,
  * and it is dropped when the view has since been bound to another URL.
@@ -32,7 +34,7 @@ public final class ResponseCallback implements ResultHandler, Runnable {
          }
       }
 
-      return UnitResult.instance;
+      return Unit.INSTANCE;
    }
 
    @Override

@@ -6,6 +6,8 @@ import com.prilavex.tv.MainActivity;
 
 import java.util.List;
 
+import kotlin.Unit;
+
 /**
  * A result applied on the UI thread. Kind 0: the stage cover, kept only while coverKey still
  * equals key. Kind 1: the lyric lines, kept only while lastLyricKey equals key. Kinds 2 and 3:
@@ -37,11 +39,11 @@ public final class ResultCallback implements ResultHandler, Runnable {
     public Object onResult(Object value) {
         // A missing cover keeps the default one.
         if (kind == 0 && value == null) {
-            return UnitResult.instance;
+            return Unit.INSTANCE;
         }
         result = value;
         activity.runOnUiThread(this);
-        return UnitResult.instance;
+        return Unit.INSTANCE;
     }
 
     /** The favourite answer: Boolean.TRUE when the host took it. */

@@ -2,6 +2,8 @@ package app.core;
 
 import com.prilavex.tv.MainActivity;
 
+import kotlin.Unit;
+
 /**
  * A favourite without tracks, looked up on the host (a RemoteEntry, or null): found, its detail
  * opens; not found, a toast says the load failed.
@@ -22,7 +24,7 @@ public final class RetryAction implements ResultHandler, Runnable {
     public Object onResult(Object value) {
         entry = (RemoteEntry) value;
         activity.runOnUiThread(this);
-        return UnitResult.instance;
+        return Unit.INSTANCE;
     }
 
     @Override

@@ -2,6 +2,8 @@ package app.core;
 
 import com.prilavex.tv.MainActivity;
 
+import kotlin.Unit;
+
 /**
  * A favourite's entry fetched again from the host (a RemoteEntry, or null when not found): its
  * title goes on the album detail if that album is still the one open.
@@ -22,7 +24,7 @@ public final class SaveAction implements ResultHandler, Runnable {
     public Object onResult(Object value) {
         entry = (RemoteEntry) value;
         activity.runOnUiThread(this);
-        return UnitResult.instance;
+        return Unit.INSTANCE;
     }
 
     @Override

@@ -277,8 +277,8 @@ public final class TaskRunnable implements Runnable {
                         int artworkId = ((ArtworkEvent) device).artworkId;
                         activity.playbackState = PlaybackState.copy(state, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, artworkId, false, 0L, 0, null, 2095103);
                         // The artwork is fetched by kind 11 through the file client's executor.
-                        ActivityTask2 activityTask2 = new ActivityTask2(activity, 13);
-                        remoteFileClient.executor.execute(new TaskRunnable(remoteFileClient, 11, activityTask2));
+                        MainActivityCallback mainActivityCallback = new MainActivityCallback(activity, 13);
+                        remoteFileClient.executor.execute(new TaskRunnable(remoteFileClient, 11, mainActivityCallback));
                     } else if (device instanceof OutputEvent) {
                         PlaybackState state = activity.playbackState;
                         ScanProgress outputInfo = ((OutputEvent) device).outputInfo;
@@ -318,13 +318,13 @@ public final class TaskRunnable implements Runnable {
             // Kind 6: fetches the list at the configured path and hands the result to the callback
             // on this thread.
             case 6 -> {
-                ActivityTask2 activityTask2 = (ActivityTask2) this.firstArg;
+                MainActivityCallback mainActivityCallback = (MainActivityCallback) this.firstArg;
                 RemoteFileClient remoteFileClient = (RemoteFileClient) this.secondArg;
-                activityTask2.onResult(RemoteFileClient.fetchMounts(remoteFileClient.baseUrl + ((String) Config.listPath.getValue())));
+                mainActivityCallback.onResult(RemoteFileClient.fetchMounts(remoteFileClient.baseUrl + ((String) Config.listPath.getValue())));
             }
             case 7 -> {
                 RemoteFileClient remoteFileClient = (RemoteFileClient) this.firstArg;
-                ActivityTask2 activityTask2 = (ActivityTask2) this.secondArg;
+                MainActivityCallback mainActivityCallback = (MainActivityCallback) this.secondArg;
                 // Configured sources merged with mounted USB partitions, keyed by path.
                 LinkedHashMap sourcesByPath = new LinkedHashMap();
                 Iterator it = ((List) RemoteFileClient.fetchMounts(remoteFileClient.baseUrl + ((String) Config.sourcesPath.getValue()))).iterator();
@@ -390,11 +390,11 @@ public final class TaskRunnable implements Runnable {
                 }
                 Collection sources = sourcesByPath.values();
                 sources.getClass();
-                activityTask2.onResult(kotlin.collections.CollectionsKt.toList(sources));
+                mainActivityCallback.onResult(kotlin.collections.CollectionsKt.toList(sources));
             }
             case 8 -> {
                 RemoteFileClient remoteFileClient = (RemoteFileClient) this.firstArg;
-                ActivityTask2 activityTask2 = (ActivityTask2) this.secondArg;
+                MainActivityCallback mainActivityCallback = (MainActivityCallback) this.secondArg;
                 List drives = null;
                 byte[] drivesBytes = RemoteFileClient.downloadBytes(remoteFileClient.baseUrl + ((String) Config.drivesPath.getValue()));
                 ArrayList found = new ArrayList();
@@ -440,7 +440,7 @@ public final class TaskRunnable implements Runnable {
                 if (drives == null) {
                     drives = found;
                 }
-                activityTask2.onResult(drives);
+                mainActivityCallback.onResult(drives);
             }
             case 9 -> {
                 RemoteFileClient remoteFileClient = (RemoteFileClient) this.firstArg;
@@ -470,7 +470,7 @@ public final class TaskRunnable implements Runnable {
             }
             case 10 -> {
                 RemoteFileClient remoteFileClient = (RemoteFileClient) this.firstArg;
-                ActivityTask2 activityTask2 = (ActivityTask2) this.secondArg;
+                MainActivityCallback mainActivityCallback = (MainActivityCallback) this.secondArg;
                 Object pool = null;
                 byte[] poolBytes = RemoteFileClient.downloadBytes(remoteFileClient.baseUrl + ((String) Config.poolPath.getValue()));
                 if (poolBytes != null) {
@@ -490,7 +490,7 @@ public final class TaskRunnable implements Runnable {
                         e.getMessage();
                     }
                 }
-                activityTask2.onResult(pool);
+                mainActivityCallback.onResult(pool);
             }
             case 11 -> {
                 RemoteFileClient remoteFileClient = (RemoteFileClient) this.firstArg;

@@ -2,6 +2,8 @@ package app.core;
 
 import com.prilavex.tv.MainActivity;
 
+import kotlin.Unit;
+
 /**
  * Every static helper always throws; callers add throw or return after the call only to end the
  * branch.
@@ -11,7 +13,7 @@ public final class ThrowHelper implements ValueFunction {
     public Object apply(Object value) {
         ((Boolean) value).getClass();
         int[] timerMinutes = MainActivity.sleepTimerMinutes;
-        return UnitResult.instance;
+        return Unit.INSTANCE;
     }
 
     public static void throwClassCast() {

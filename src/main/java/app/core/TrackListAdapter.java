@@ -13,12 +13,12 @@ import java.util.List;
  * the row index to onTrackClick.
  */
 public final class TrackListAdapter extends RecyclerAdapter implements View.OnClickListener {
-   public final ActivityTask2 onTrackClick;
+   public final MainActivityCallback onTrackClick;
    public List titles = EmptyLists.INSTANCE;
    // Milliseconds; may be shorter than titles.
    public List durations = EmptyLists.INSTANCE;
 
-   public TrackListAdapter(ActivityTask2 onTrackClick) {
+   public TrackListAdapter(MainActivityCallback onTrackClick) {
       this.onTrackClick = onTrackClick;
    }
 

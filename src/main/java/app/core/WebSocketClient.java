@@ -16,12 +16,12 @@ import java.util.concurrent.atomic.AtomicInteger;
  * a time on sendExecutor. Every message is varint type, varint requestId (0 for pushes), body.
  */
 public final class WebSocketClient {
-    // ActivityTask2 kind 2: dispatch(message, offset of the 16 band levels)
-    public final ActivityTask2 spectrumSink;
-    // ActivityTask2 kind 3: onResult(Device) for each player event
-    public final ActivityTask2 eventSink;
-    // ActivityTask2 kind 4: dispatch(Boolean connected, String host)
-    public final ActivityTask2 connectionSink;
+    // MainActivityCallback kind 2: dispatch(message, offset of the 16 band levels)
+    public final MainActivityCallback spectrumSink;
+    // MainActivityCallback kind 3: onResult(Device) for each player event
+    public final MainActivityCallback eventSink;
+    // MainActivityCallback kind 4: dispatch(Boolean connected, String host)
+    public final MainActivityCallback connectionSink;
     public final ExecutorService sendExecutor = Executors.newSingleThreadExecutor();
     // Bumped for each new connect; a WsConnectTask of an older number stops.
     public final AtomicInteger generation = new AtomicInteger();
@@ -32,7 +32,7 @@ public final class WebSocketClient {
     // Null while not connected; TaskRunnable kind 12 then drops the frame.
     public volatile BufferedOutputStream outputStream;
 
-    public WebSocketClient(ActivityTask2 spectrumSink, ActivityTask2 eventSink, ActivityTask2 connectionSink) {
+    public WebSocketClient(MainActivityCallback spectrumSink, MainActivityCallback eventSink, MainActivityCallback connectionSink) {
         this.spectrumSink = spectrumSink;
         this.eventSink = eventSink;
         this.connectionSink = connectionSink;

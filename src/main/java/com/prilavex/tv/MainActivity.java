@@ -58,7 +58,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import kotlin.collections.CollectionsKt;
 
 import app.core.ActionClickListener;
-import app.core.ActivityTask2;
+import app.core.MainActivityCallback;
 import app.core.AlbumItem;
 import app.core.AlbumListAdapter;
 import app.core.DriveInfo;
@@ -97,7 +97,7 @@ import app.core.ViewModelStore;
 import app.core.OverlayShowTask;
 import app.core.PageCallback;
 import app.core.PageClickListener;
-import app.core.PageLoader2;
+import app.core.AlbumPageLoader;
 import app.core.PlaybackPosition;
 import app.core.PlaybackState;
 import app.core.PlaylistInfo;
@@ -470,10 +470,10 @@ public final class MainActivity extends HostActivity {
 
     /**
      * Asks the repository for the ordinal-0 album list on its executor. The result comes back
-     * through the ActivityTask2 with code 10.
+     * through the MainActivityCallback with code 10.
      */
     public final void refreshAlbums() {
-        ActivityTask2 result = new ActivityTask2(this, 10);
+        MainActivityCallback result = new MainActivityCallback(this, 10);
         RemoteFileClient remoteFileClient = albumRepository;
         remoteFileClient.executor.execute(new TaskRunnable(remoteFileClient, 10, result));
     }
@@ -571,7 +571,7 @@ public final class MainActivity extends HostActivity {
      * Central library switch. It records source and page, resets the view to the album grid, and
      * then fills the grid by source ordinal. Some sources draw a list already held in memory and
      * request fresh data at the same time. Results for remote loads arrive later through
-     * PageCallback, AlbumsCallback or ActivityTask2. scrollTop and scrollToAlbum decide where the
+     * PageCallback, AlbumsCallback or MainActivityCallback. scrollTop and scrollToAlbum decide where the
      * grid lands once the albums are drawn.
      */
     public final void showLibrary(ListSource source, int page, boolean scrollTop, String scrollToAlbum) {
@@ -611,7 +611,7 @@ public final class MainActivity extends HostActivity {
             showEmptyState(UiStrings.translate("loading_albums"), false);
             int requestedPage = libraryPage;
             PageCallback result = new PageCallback(requestedPage, this, scrollTop);
-            remoteFileClient.executor.execute(new PageLoader2(requestedPage, remoteFileClient, result));
+            remoteFileClient.executor.execute(new AlbumPageLoader(requestedPage, remoteFileClient, result));
             return;
         }
         EmptyLists empty = EmptyLists.INSTANCE;
@@ -634,7 +634,7 @@ public final class MainActivity extends HostActivity {
             trackDetailPanel.setVisibility(8);
             albumGridAdapter.updateItems(empty, false, 0);
             showEmptyState(UiStrings.translate("loading_albums"), false);
-            ActivityTask2 result5 = new ActivityTask2(this, 8);
+            MainActivityCallback result5 = new MainActivityCallback(this, 8);
             remoteFileClient.executor.execute(new RequestTask(firstAlbum.id, remoteFileClient, result5, 7));
             return;
         }
@@ -737,11 +737,11 @@ public final class MainActivity extends HostActivity {
             detailAlbumTitle.setText(displayTitle);
             detailAlbumMeta.setText(UiStrings.translateFormat("tracks_count", Integer.valueOf(tracks.size())));
             // The default cover shows at once and is replaced when loadThumbnail answers through
-            // ActivityTask2 code 1 with the 360-pixel image.
+            // MainActivityCallback code 1 with the 360-pixel image.
             detailCover.setImageResource(R.drawable.default_album_cover);
             int coverIndex = libraryMode != ListSource.POOL ? album.index : absoluteIndex;
             RemoteFileClient remoteFileClient = albumRepository;
-            remoteFileClient.loadThumbnail(remoteFileClient.buildPageUrl(coverIndex, album), 360, new ActivityTask2(this, 1));
+            remoteFileClient.loadThumbnail(remoteFileClient.buildPageUrl(coverIndex, album), 360, new MainActivityCallback(this, 1));
             TrackListAdapter adapter = trackListAdapter;
             List trackDetails = album.durations;
             // The adapter's lists are swapped directly and then it is notified. The track recycler
@@ -789,15 +789,15 @@ public final class MainActivity extends HostActivity {
     }
 
     /**
-     * Starts two repository loads on its executor: one answered through ActivityTask2 code 11 and
-     * one through ActivityTask2 code 12.
+     * Starts two repository loads on its executor: one answered through MainActivityCallback code 11 and
+     * one through MainActivityCallback code 12.
      */
     public final void loadSourceLists() {
-        ActivityTask2 onPlaylistResult = new ActivityTask2(this, 11);
+        MainActivityCallback onPlaylistResult = new MainActivityCallback(this, 11);
         RemoteFileClient remoteFileClient = albumRepository;
         Executor executor = remoteFileClient.executor;
         executor.execute(new TaskRunnable(remoteFileClient, 7, onPlaylistResult));
-        ActivityTask2 onFavorites = new ActivityTask2(this, 12);
+        MainActivityCallback onFavorites = new MainActivityCallback(this, 12);
         executor.execute(new TaskRunnable(onFavorites, 6, remoteFileClient));
     }
 
@@ -1711,8 +1711,8 @@ public final class MainActivity extends HostActivity {
         detailAlbumMeta = (TextView) findViewById(R.id.detailAlbumMeta);
         trackListRecycler = (RecyclerView) findViewById(R.id.trackListRecycler);
         RemoteFileClient remoteFileClient = albumRepository;
-        ActivityTask2 onAlbumClick = new ActivityTask2(this, 5);
-        ActivityTask2 onAlbumFocus = new ActivityTask2(this, 6);
+        MainActivityCallback onAlbumClick = new MainActivityCallback(this, 5);
+        MainActivityCallback onAlbumFocus = new MainActivityCallback(this, 6);
         albumGridAdapter = new AlbumListAdapter(remoteFileClient, onAlbumClick, onAlbumFocus);
         // Item animators are turned off on both lists, so rebinding pages and tracks draws right
         // away with no change animations.
@@ -1720,7 +1720,7 @@ public final class MainActivity extends HostActivity {
         albumGridRecycler.setHasFixedSize(true);
         albumGridRecycler.setItemAnimator(null);
         albumGridRecycler.setAdapter(albumGridAdapter);
-        ActivityTask2 onTrackClick = new ActivityTask2(this, 7);
+        MainActivityCallback onTrackClick = new MainActivityCallback(this, 7);
         trackListAdapter = new TrackListAdapter(onTrackClick);
         trackListRecycler.setLayoutManager(new LinearLayoutManager());
         trackListRecycler.setHasFixedSize(true);
@@ -1771,9 +1771,9 @@ public final class MainActivity extends HostActivity {
         // up, because it reaches into all of them through updateStageView and
         // refreshSettingsLabels.
         applyLocalizedText();
-        ActivityTask2 onMessage = new ActivityTask2(this, 2);
-        ActivityTask2 onConnected = new ActivityTask2(this, 3);
-        ActivityTask2 onDisconnected = new ActivityTask2(this, 4);
+        MainActivityCallback onMessage = new MainActivityCallback(this, 2);
+        MainActivityCallback onConnected = new MainActivityCallback(this, 3);
+        MainActivityCallback onDisconnected = new MainActivityCallback(this, 4);
         // The three callbacks handle incoming messages, a connection being made and a connection
         // being lost. wsClient must exist before any listener below that sends frames can fire.
         wsClient = new WebSocketClient(onMessage, onConnected, onDisconnected);

@@ -9,11 +9,13 @@ import com.prilavex.tv.SpectrumView;
 import java.io.ByteArrayOutputStream;
 import java.util.List;
 
+import kotlin.Unit;
+
 // Callback shared by several MainActivity actions; kind selects which one runs.
-public final class ActivityTask2 implements ResultHandler {
+public final class MainActivityCallback implements ResultHandler {
     public final com.prilavex.tv.MainActivity activity;
     public final int kind;
-    public ActivityTask2(com.prilavex.tv.MainActivity activity, int kind) {this.kind = kind; this.activity = activity;}
+    public MainActivityCallback(com.prilavex.tv.MainActivity activity, int kind) {this.kind = kind; this.activity = activity;}
     /**
      * Two-argument entry: kind 2 feeds spectrum data, kind 4 applies the connection state on the UI
      * thread, and any other kind handles an album chosen from the library list.
@@ -38,14 +40,14 @@ public final class ActivityTask2 implements ResultHandler {
                     spectrumView2 = null;
                 }
                 spectrumView2.setSpectrumData(bandCount, bytes);
-                return UnitResult.instance;
+                return Unit.INSTANCE;
             }
             case 4: {
                 boolean isFavorite = (Boolean) arg0;
                 String trackKey = (String) arg1;
                 int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
                 activity.runOnUiThread(new ToggleAction(activity, isFavorite));
-                return UnitResult.instance;
+                return Unit.INSTANCE;
             }
             default: {
                 int position = (Integer) arg0;
@@ -77,7 +79,7 @@ public final class ActivityTask2 implements ResultHandler {
                 // Outside favorites the detail opens at once and nothing is loaded.
                 if (activity.libraryMode != ListSource.FAVORITES) {
                     activity.openAlbumDetail(position, album);
-                    return UnitResult.instance;
+                    return Unit.INSTANCE;
                 }
                 // A favorite opens at once only when no track title is blank and some duration is known
                 incomplete:
@@ -105,7 +107,7 @@ public final class ActivityTask2 implements ResultHandler {
                             // entry treated as incomplete.
                             if (((Number) duration).longValue() > 0L) {
                                 activity.openAlbumDetail(position, album);
-                                return UnitResult.instance;
+                                return Unit.INSTANCE;
                             }
                         }
                     }
@@ -115,12 +117,12 @@ public final class ActivityTask2 implements ResultHandler {
                 if (!tracks.isEmpty()) {
                     activity.openAlbumDetail(position, album);
                     client.loadEntryAsync(key, new SaveAction(activity, key, album));
-                    return UnitResult.instance;
+                    return Unit.INSTANCE;
                 }
                 // With no tracks, nothing is opened here; the load result goes to RetryAction
                 // together with the list position.
                 client.loadEntryAsync(key, new RetryAction(activity, album, position));
-                return UnitResult.instance;
+                return Unit.INSTANCE;
             }
         }
     }
@@ -137,7 +139,7 @@ public final class ActivityTask2 implements ResultHandler {
                     List listItem = (List) item;
                     int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
                     activity.runOnUiThread(new ListUpdate(activity, listItem, 3));
-                    return UnitResult.instance;
+                    return Unit.INSTANCE;
                 }
                 case 1: {
                     Bitmap bitmap = (Bitmap) item;
@@ -152,15 +154,15 @@ public final class ActivityTask2 implements ResultHandler {
                         view.post(new TaskRunnable(activity, 1, bitmap));
                     } else {
                         int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
-                        return UnitResult.instance;
+                        return Unit.INSTANCE;
                     }
-                    return UnitResult.instance;
+                    return Unit.INSTANCE;
                 }
                 case 3: {
                     Device device = (Device) item;
                     int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
                     activity.runOnUiThread(new TaskRunnable(activity, 4, device));
-                    return UnitResult.instance;
+                    return Unit.INSTANCE;
                 }
                 case 6: {
                     AlbumItem currentAlbum = (AlbumItem) item;
@@ -187,7 +189,7 @@ public final class ActivityTask2 implements ResultHandler {
                             }
                         }
                     }
-                    return UnitResult.instance;
+                    return Unit.INSTANCE;
                 }
                 case 7: {
                     int trackIndex = (Integer) item;
@@ -260,40 +262,40 @@ public final class ActivityTask2 implements ResultHandler {
                             activity.showStage();
                         }
                     }
-                    return UnitResult.instance;
+                    return Unit.INSTANCE;
                 }
                 case 8: {
                     PlaylistInfo savedPlaylist = (PlaylistInfo) item;
                     int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
                     activity.runOnUiThread(new TaskRunnable(activity, 3, savedPlaylist));
-                    return UnitResult.instance;
+                    return Unit.INSTANCE;
                 }
                 case 9: {
                     List listItem = (List) item;
                     int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
                     activity.runOnUiThread(new ListUpdate(activity, listItem, 4));
-                    return UnitResult.instance;
+                    return Unit.INSTANCE;
                 }
                 case 10: {
                     Item playedItem = (Item) item;
                     int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
                     if (playedItem != null) {
                         activity.runOnUiThread(new TaskRunnable(activity, 5, playedItem));
-                        return UnitResult.instance;
+                        return Unit.INSTANCE;
                     }
-                    return UnitResult.instance;
+                    return Unit.INSTANCE;
                 }
                 case 11: {
                     List listItem = (List) item;
                     int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
                     activity.runOnUiThread(new ListUpdate(activity, listItem, 0));
-                    return UnitResult.instance;
+                    return Unit.INSTANCE;
                 }
                 case 12: {
                     List artists = (List) item;
                     int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
                     activity.runOnUiThread(new ListUpdate(activity, artists, 1));
-                    return UnitResult.instance;
+                    return Unit.INSTANCE;
                 }
                 default: {
                     List items = (List) item;
@@ -301,9 +303,9 @@ public final class ActivityTask2 implements ResultHandler {
                     // A null list is ignored and the view is left as it is.
                     if (items != null) {
                         activity.runOnUiThread(new ListUpdate(activity, items, 2));
-                        return UnitResult.instance;
+                        return Unit.INSTANCE;
                     }
-                    return UnitResult.instance;
+                    return Unit.INSTANCE;
                 }
             }
         } catch (Throwable thrown) {

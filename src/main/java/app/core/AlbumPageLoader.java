@@ -7,20 +7,20 @@ import java.util.List;
  * Runnable with two jobs chosen by kind. 0 delivers index and callback to the host's receiver; 1
  * loads one page.
  */
-public final class PageLoader2 implements Runnable {
+public final class AlbumPageLoader implements Runnable {
     public final int kind;
     public final Object target;
     public final int index;
     public final Object callback;
 
-    public PageLoader2(DispatchHost target, int taskType, Object attrWatcher) {
+    public AlbumPageLoader(DispatchHost target, int taskType, Object attrWatcher) {
         kind = 0;
         this.target = target;
         this.index = taskType;
         this.callback = attrWatcher;
     }
 
-    public PageLoader2(int pageNum, RemoteFileClient repo, PageCallback cb) {
+    public AlbumPageLoader(int pageNum, RemoteFileClient repo, PageCallback cb) {
         kind = 1;
         this.index = pageNum;
         this.target = repo;
