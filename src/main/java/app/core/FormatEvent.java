@@ -1,7 +1,7 @@
 package app.core;
 
 /** The format of the playing stream. */
-public final class FormatEvent extends Device {
+public final class FormatEvent extends HostEvent {
     public final int codec;
     public final int sampleRate;
     public final int bitDepth;

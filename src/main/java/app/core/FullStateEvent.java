@@ -1,7 +1,7 @@
 package app.core;
 
 /** The whole player state, replacing the client's copy. */
-public final class FullStateEvent extends Device {
+public final class FullStateEvent extends HostEvent {
     public final PlaybackState state;
 
     public FullStateEvent(PlaybackState state) {

@@ -159,9 +159,9 @@ public final class MainActivityCallback implements ResultHandler {
                     return Unit.INSTANCE;
                 }
                 case 3: {
-                    Device device = (Device) item;
+                    HostEvent event = (HostEvent) item;
                     int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
-                    activity.runOnUiThread(new TaskRunnable(activity, 4, device));
+                    activity.runOnUiThread(new TaskRunnable(activity, 4, event));
                     return Unit.INSTANCE;
                 }
                 case 6: {

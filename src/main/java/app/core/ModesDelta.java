@@ -1,6 +1,6 @@
 package app.core;
 
-public final class ModesDelta extends Device {
+public final class ModesDelta extends HostEvent {
     public final int playMode;
     public final int loopMode;
     public final int shuffleMode;

@@ -1,7 +1,7 @@
 package app.core;
 
 /** A new playback position and play/pause status. */
-public final class PlaybackEvent extends Device {
+public final class PlaybackEvent extends HostEvent {
     public final PlaybackPosition status;
 
     public PlaybackEvent(PlaybackPosition status) {

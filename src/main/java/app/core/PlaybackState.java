@@ -22,11 +22,11 @@ public final class PlaybackState {
     public final long queueRevision;
     public final int queueCount;
     // Scan or RAM-pool progress; null when none runs.
-    public final ScanProgress outputInfo;
+    public final ScanProgress scanProgress;
     public final boolean flag19;
     public final long value20;
 
-    public PlaybackState(PlaybackPosition position, int albumIndex, int trackIndex, int codec, int sampleRate, int bitDepth, int dsdMode, int volume, int playMode, int loopMode, int shuffle, int dacIndex, boolean flag12, int value13, boolean ramCache, long value15, long queueRevision, int queueCount, ScanProgress outputInfo, boolean flag19, long value20) {
+    public PlaybackState(PlaybackPosition position, int albumIndex, int trackIndex, int codec, int sampleRate, int bitDepth, int dsdMode, int volume, int playMode, int loopMode, int shuffle, int dacIndex, boolean flag12, int value13, boolean ramCache, long value15, long queueRevision, int queueCount, ScanProgress scanProgress, boolean flag19, long value20) {
         this.position = position;
         this.albumIndex = albumIndex;
         this.trackIndex = trackIndex;
@@ -45,7 +45,7 @@ public final class PlaybackState {
         this.value15 = value15;
         this.queueRevision = queueRevision;
         this.queueCount = queueCount;
-        this.outputInfo = outputInfo;
+        this.scanProgress = scanProgress;
         this.flag19 = flag19;
         this.value20 = value20;
     }
@@ -55,7 +55,7 @@ public final class PlaybackState {
      * matching argument. The arguments stand for fields 0-11, 14, 16, 17 and 18; the other fields
      * are always kept. Example: mask 2097023 clears only bit 7, so only volume changes.
      */
-    public static PlaybackState copy(PlaybackState s, PlaybackPosition position, int albumIndex, int trackIndex, int codec, int sampleRate, int bitDepth, int dsdMode, int volume, int playMode, int loopMode, int shuffle, int dacIndex, boolean ramCache, long queueRevision, int queueCount, ScanProgress outputInfo, int keepMask) {
+    public static PlaybackState copy(PlaybackState s, PlaybackPosition position, int albumIndex, int trackIndex, int codec, int sampleRate, int bitDepth, int dsdMode, int volume, int playMode, int loopMode, int shuffle, int dacIndex, boolean ramCache, long queueRevision, int queueCount, ScanProgress scanProgress, int keepMask) {
         return new PlaybackState(
                 (keepMask & 1) != 0 ? s.position : position,
                 (keepMask & 2) != 0 ? s.albumIndex : albumIndex,
@@ -75,7 +75,7 @@ public final class PlaybackState {
                 s.value15,
                 (keepMask & 65536) != 0 ? s.queueRevision : queueRevision,
                 (keepMask & 131072) != 0 ? s.queueCount : queueCount,
-                (keepMask & 262144) != 0 ? s.outputInfo : outputInfo,
+                (keepMask & 262144) != 0 ? s.scanProgress : scanProgress,
                 s.flag19,
                 s.value20);
     }

@@ -1,7 +1,7 @@
 package app.core;
 
 /** The play pool changed: its new revision and album count. */
-public final class QueueEvent extends Device {
+public final class QueueEvent extends HostEvent {
     public final long revision;
     public final int count;
 

@@ -200,14 +200,14 @@ public final class TaskRunnable implements Runnable {
             case 4-> {
                 MainActivity activity = (MainActivity) this.firstArg;
                 RemoteFileClient remoteFileClient = activity.albumRepository;
-                Device device = (Device) this.secondArg;
+                HostEvent event = (HostEvent) this.secondArg;
                 int[] table = MainActivity.sleepTimerMinutes;
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    if (device instanceof FullStateEvent) {
+                    if (event instanceof FullStateEvent) {
                         // The old queue revision is read before the state is replaced, so a
                         // changed revision can trigger a queue reload.
                         long previousRevision = activity.playbackState.queueRevision;
-                        PlaybackState state = ((FullStateEvent) device).state;
+                        PlaybackState state = ((FullStateEvent) event).state;
                         activity.playbackState = state;
                         SpectrumView fullSpectrum = activity.fullSpectrumView;
                         if (fullSpectrum == null) {
@@ -227,12 +227,12 @@ public final class TaskRunnable implements Runnable {
                                 }
                                 activity.updateStageView();
                                 activity.refreshSettingsLabels();
-                                activity.updateStormOverlay(activity.playbackState.outputInfo);
+                                activity.updateStormOverlay(activity.playbackState.scanProgress);
                             }
                         }
-                    } else if (device instanceof PlaybackEvent) {
+                    } else if (event instanceof PlaybackEvent) {
                         PlaybackState state = activity.playbackState;
-                        PlaybackPosition status = ((PlaybackEvent) device).status;
+                        PlaybackPosition status = ((PlaybackEvent) event).status;
                         activity.playbackState = PlaybackState.copy(state, status, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, false, 0L, 0, null, 2097150);
                         SpectrumView fullSpectrum = activity.fullSpectrumView;
                         if (fullSpectrum == null) {
@@ -250,43 +250,43 @@ public final class TaskRunnable implements Runnable {
                                 throw null;
                             }
                         }
-                    } else if (device instanceof PositionEvent) {
+                    } else if (event instanceof TrackEvent) {
                         PlaybackState state = activity.playbackState;
-                        PositionEvent positionEvent = (PositionEvent) device;
-                        activity.playbackState = PlaybackState.copy(state, null, positionEvent.position, positionEvent.duration, 0, 0, 0, 0, 0, 0, 0, 0, 0, false, 0L, 0, null, 2097145);
+                        TrackEvent trackEvent = (TrackEvent) event;
+                        activity.playbackState = PlaybackState.copy(state, null, trackEvent.albumIndex, trackEvent.trackIndex, 0, 0, 0, 0, 0, 0, 0, 0, 0, false, 0L, 0, null, 2097145);
                         activity.updateStageView();
-                    } else if (device instanceof FormatEvent) {
+                    } else if (event instanceof FormatEvent) {
                         PlaybackState state = activity.playbackState;
-                        FormatEvent formatEvent = (FormatEvent) device;
+                        FormatEvent formatEvent = (FormatEvent) event;
                         activity.playbackState = PlaybackState.copy(state, null, 0, 0, formatEvent.codec, formatEvent.sampleRate, formatEvent.bitDepth, formatEvent.dsdMode, 0, 0, 0, 0, 0, false, 0L, 0, null, 2097031);
                         activity.updateStageView();
-                    } else if (device instanceof VolumeEvent) {
+                    } else if (event instanceof VolumeEvent) {
                         PlaybackState state = activity.playbackState;
-                        int volume = ((VolumeEvent) device).volume;
+                        int volume = ((VolumeEvent) event).volume;
                         activity.playbackState = PlaybackState.copy(state, null, 0, 0, 0, 0, 0, 0, volume, 0, 0, 0, 0, false, 0L, 0, null, 2097023);
                         activity.updateStatusLine();
-                    } else if (device instanceof ModesDelta) {
+                    } else if (event instanceof ModesDelta) {
                         PlaybackState state = activity.playbackState;
-                        ModesDelta modeEvent = (ModesDelta) device;
+                        ModesDelta modeEvent = (ModesDelta) event;
                         // Any playMode other than 1 is stored as 0.
                         activity.playbackState = PlaybackState.copy(state, null, 0, 0, 0, 0, 0, 0, 0, modeEvent.playMode == 1 ? 1 : 0, modeEvent.loopMode, modeEvent.shuffleMode, 0, false, 0L, 0, null, 2095359);
                         activity.updateStageView();
                         activity.refreshSettingsLabels();
-                    } else if (device instanceof ArtworkEvent) {
+                    } else if (event instanceof DacEvent) {
                         PlaybackState state = activity.playbackState;
-                        int artworkId = ((ArtworkEvent) device).artworkId;
-                        activity.playbackState = PlaybackState.copy(state, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, artworkId, false, 0L, 0, null, 2095103);
-                        // The artwork is fetched by kind 11 through the file client's executor.
+                        int dacIndex = ((DacEvent) event).dacIndex;
+                        activity.playbackState = PlaybackState.copy(state, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, dacIndex, false, 0L, 0, null, 2095103);
+                        // The DAC list is fetched again by kind 11 through the file client's executor.
                         MainActivityCallback mainActivityCallback = new MainActivityCallback(activity, 13);
                         remoteFileClient.executor.execute(new TaskRunnable(remoteFileClient, 11, mainActivityCallback));
-                    } else if (device instanceof OutputEvent) {
+                    } else if (event instanceof ScanEvent) {
                         PlaybackState state = activity.playbackState;
-                        ScanProgress outputInfo = ((OutputEvent) device).outputInfo;
-                        activity.playbackState = PlaybackState.copy(state, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, false, 0L, 0, outputInfo, 1835007);
-                        activity.updateStormOverlay(outputInfo);
-                    } else if (device instanceof QueueEvent) {
+                        ScanProgress scanProgress = ((ScanEvent) event).scanProgress;
+                        activity.playbackState = PlaybackState.copy(state, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, false, 0L, 0, scanProgress, 1835007);
+                        activity.updateStormOverlay(scanProgress);
+                    } else if (event instanceof QueueEvent) {
                         PlaybackState state = activity.playbackState;
-                        QueueEvent queueEvent = (QueueEvent) device;
+                        QueueEvent queueEvent = (QueueEvent) event;
                         // The client's queue is reset before the queue is reloaded under the new
                         // revision and count.
                         activity.playbackState = PlaybackState.copy(state, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, false, queueEvent.revision, queueEvent.count, null, 1900543);

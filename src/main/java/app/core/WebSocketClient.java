@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public final class WebSocketClient {
     // MainActivityCallback kind 2: dispatch(message, offset of the 16 band levels)
     public final MainActivityCallback spectrumSink;
-    // MainActivityCallback kind 3: onResult(Device) for each player event
+    // MainActivityCallback kind 3: onResult(HostEvent) for each player event
     public final MainActivityCallback eventSink;
     // MainActivityCallback kind 4: dispatch(Boolean connected, String host)
     public final MainActivityCallback connectionSink;
@@ -105,7 +105,7 @@ public final class WebSocketClient {
             PooledReader reader = new PooledReader(0, message);
             int type = (int) reader.readVarint();
             reader.readVarint();
-            Device event;
+            HostEvent event;
             switch (type) {
                 case 16:
                     event = new FullStateEvent(reader.readRecord());
@@ -114,7 +114,7 @@ public final class WebSocketClient {
                     event = new PlaybackEvent(reader.readHeader());
                     break;
                 case 101:
-                    event = new PositionEvent((int) reader.readVarint(), (int) reader.readVarint());
+                    event = new TrackEvent((int) reader.readVarint(), (int) reader.readVarint());
                     break;
                 case 102:
                     event = new FormatEvent((int) reader.readVarint(), (int) reader.readVarint(), (int) reader.readVarint(), (int) reader.readVarint());
@@ -126,10 +126,10 @@ public final class WebSocketClient {
                     event = new ModesDelta((int) reader.readVarint(), (int) reader.readVarint(), (int) reader.readVarint());
                     break;
                 case 105:
-                    event = new ArtworkEvent(reader.readByte());
+                    event = new DacEvent(reader.readByte());
                     break;
                 case 106:
-                    event = new OutputEvent(reader.readBoolean() ? new ScanProgress((int) reader.readVarint(), (int) reader.readVarint(), (int) reader.readVarint()) : null);
+                    event = new ScanEvent(reader.readBoolean() ? new ScanProgress((int) reader.readVarint(), (int) reader.readVarint(), (int) reader.readVarint()) : null);
                     break;
                 case 107:
                     event = new QueueEvent(reader.readVarint(), (int) reader.readVarint());

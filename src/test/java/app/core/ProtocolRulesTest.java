@@ -25,7 +25,7 @@ public class ProtocolRulesTest {
     private static Object[] fields(PlaybackState s) {
         return new Object[] {s.position, s.albumIndex, s.trackIndex, s.codec, s.sampleRate, s.bitDepth, s.dsdMode, s.volume,
             s.playMode, s.loopMode, s.shuffle, s.dacIndex, s.flag12, s.value13, s.ramCache, s.value15, s.queueRevision,
-            s.queueCount, s.outputInfo, s.flag19, s.value20};
+            s.queueCount, s.scanProgress, s.flag19, s.value20};
     }
 
     @Test
@@ -61,14 +61,14 @@ public class ProtocolRulesTest {
         PlaybackState s = new PooledReader(0, out.toByteArray()).readRecord();
         PlaybackPosition p = s.position;
         assertArrayEquals(new Object[] {61500L, 240000L, true, 1000}, new Object[] {p.positionMs, p.durationMs, p.playing, p.rate});
-        assertArrayEquals(new Object[] {p, 2, 1, 4, 5644800, 1, 2, 77, 0, 3, 1, 2, true, 9, true, 5L, 300L, 4, s.outputInfo, true, -1L},
+        assertArrayEquals(new Object[] {p, 2, 1, 4, 5644800, 1, 2, 77, 0, 3, 1, 2, true, 9, true, 5L, 300L, 4, s.scanProgress, true, -1L},
                 fields(s));
-        assertArrayEquals(new int[] {1, 30, 120}, new int[] {s.outputInfo.kind, s.outputInfo.done, s.outputInfo.total});
+        assertArrayEquals(new int[] {1, 30, 120}, new int[] {s.scanProgress.kind, s.scanProgress.done, s.scanProgress.total});
         // No scan: the two last fields follow the flag byte at once.
         s = new PooledReader(0, varints(0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 40, 1, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1, 8).toByteArray())
                 .readRecord();
         assertEquals(1, s.playMode);
-        assertNull(s.outputInfo);
+        assertNull(s.scanProgress);
         assertEquals(true, s.flag19);
         assertEquals(8L, s.value20);
     }

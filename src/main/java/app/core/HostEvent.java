@@ -1,5 +1,5 @@
 package app.core;
 
 /** A player event pushed by the host; TaskRunnable kind 4 applies each kind to the state. */
-public abstract class Device {
+public abstract class HostEvent {
 }
