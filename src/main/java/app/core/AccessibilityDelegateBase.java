@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.accessibility.AccessibilityEvent;
 
-/** Compile-only shell: every call goes to the platform's default delegate. */
+/** Placeholder: every call goes to the platform's default delegate. */
 public abstract class AccessibilityDelegateBase {
     public final View.AccessibilityDelegate platformDelegate = new View.AccessibilityDelegate();
 

@@ -1,6 +1,6 @@
 package app.core;
 
-/** Compile-only shell: the close hooks ActionModeCloseListener implements. */
+/** Placeholder: the close hooks ActionModeCloseListener implements. */
 public interface ActionModeCallback {
     void finish();
 

@@ -2,7 +2,7 @@ package app.core;
 
 import android.content.Context;
 
-/** Compile-only shell: the owner whose context registers ReceiverMenuHelper's receiver. */
+/** Placeholder: the owner whose context registers ReceiverMenuHelper's receiver. */
 public final class ActivityDelegate {
     public Context context;
 }

@@ -3,7 +3,7 @@ package app.core;
 import android.app.Dialog;
 import android.content.Context;
 
-/** Compile-only shell: the dialog PooledReader.buildDialog builds. */
+/** Placeholder: the dialog PooledReader.buildDialog builds. */
 public final class AppAlertDialog extends Dialog {
     public final DialogController controller = new DialogController();
 

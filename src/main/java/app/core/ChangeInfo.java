@@ -1,6 +1,6 @@
 package app.core;
 
-/** Compile-only shell: a pending change. */
+/** Placeholder: a pending change. */
 public final class ChangeInfo {
     public RecyclerHolder holder;
 }

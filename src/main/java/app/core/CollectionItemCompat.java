@@ -1,6 +1,6 @@
 package app.core;
 
-/** Compile-only shell: wraps a platform CollectionItemInfo. */
+/** Placeholder: wraps a platform CollectionItemInfo. */
 public final class CollectionItemCompat {
     public final Object info;
 

@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.HashMap;
 
-/** Compile-only shell: ReceiverMenuHelper's cache of wrapped menu items. */
+/** Placeholder: ReceiverMenuHelper's cache of wrapped menu items. */
 public final class CompactMap extends HashMap {
     public CompactMap(int capacity) {
         super(capacity);

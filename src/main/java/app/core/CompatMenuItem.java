@@ -1,5 +1,5 @@
 package app.core;
 
-/** Compile-only shell: marks menu items that ReceiverMenuHelper wraps. */
+/** Placeholder: marks menu items that ReceiverMenuHelper wraps. */
 public interface CompatMenuItem {
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertController$RecycleListView;
 
-/** Compile-only shell: an AppAlertDialog's views and list settings. */
+/** Placeholder: an AppAlertDialog's views and list settings. */
 public final class DialogController {
     public View customTitleView;
     public CharSequence title;

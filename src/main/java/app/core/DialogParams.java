@@ -6,7 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ListAdapter;
 
-/** Compile-only shell: what PooledReader's dialog half collects before buildDialog. */
+/** Placeholder: what PooledReader's dialog half collects before buildDialog. */
 public final class DialogParams {
     public final Context context;
     public final LayoutInflater inflater;

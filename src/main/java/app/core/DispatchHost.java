@@ -1,6 +1,6 @@
 package app.core;
 
-/** Compile-only shell: the host AlbumPageLoader kind 0 delivers to. */
+/** Placeholder: the host AlbumPageLoader kind 0 delivers to. */
 public final class DispatchHost {
     public Receiver receiver;
 

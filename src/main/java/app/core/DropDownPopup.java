@@ -3,7 +3,7 @@ package app.core;
 import android.os.Handler;
 import android.widget.PopupWindow;
 
-/** Compile-only shell: the popup ScrollStateListener resizes. */
+/** Placeholder: the popup ScrollStateListener resizes. */
 public final class DropDownPopup {
     public PopupResizeTask resizeTask;
     public PopupWindow popup;

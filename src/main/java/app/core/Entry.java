@@ -1,5 +1,5 @@
 package app.core;
 
-/** Compile-only shell: the element type of PooledReader(int, Entry[]). */
+/** Placeholder: the element type of PooledReader(int, Entry[]). */
 public final class Entry {
 }

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-/** Compile-only shell: hands each broadcast to its ReceiverMenuHelper. */
+/** Placeholder: hands each broadcast to its ReceiverMenuHelper. */
 public final class HelperReceiver extends BroadcastReceiver {
     public final ReceiverMenuHelper helper;
 

@@ -1,5 +1,5 @@
 package app.core;
 
-/** Compile-only shell: what an ImageLoadRequest loads. */
+/** Placeholder: what an ImageLoadRequest loads. */
 public final class ImageSource {
 }

@@ -1,5 +1,5 @@
 package app.core;
 
-/** Compile-only shell: where an ImageLoadRequest delivers. */
+/** Placeholder: where an ImageLoadRequest delivers. */
 public final class ImageTarget {
 }

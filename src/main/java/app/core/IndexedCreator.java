@@ -3,7 +3,7 @@ package app.core;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-/** Compile-only shell: the Creator of kind 3 StringAndTypedListState, kind 5 SavedState. */
+/** Placeholder: the Creator of kind 3 StringAndTypedListState, kind 5 SavedState. */
 public final class IndexedCreator implements Parcelable.Creator {
     public final int kind;
 

@@ -1,6 +1,6 @@
 package app.core;
 
-/** Compile-only shell: the map behind HashMapKeySet. */
+/** Placeholder: the map behind HashMapKeySet. */
 public final class IndexedHashMap {
     public int size;
 }

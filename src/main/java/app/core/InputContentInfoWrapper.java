@@ -2,7 +2,7 @@ package app.core;
 
 import android.view.inputmethod.InputContentInfo;
 
-/** Compile-only shell: committed input content, as ContentCommitConnection hands it on. */
+/** Placeholder: committed input content, as ContentCommitConnection hands it on. */
 public final class InputContentInfoWrapper {
     public InputContentInfoWrapper(InputContentInfo info) {
     }

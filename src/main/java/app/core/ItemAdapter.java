@@ -3,7 +3,7 @@ package app.core;
 import android.content.Context;
 import android.widget.ArrayAdapter;
 
-/** Compile-only shell: the default list adapter of PooledReader.buildDialog. */
+/** Placeholder: the default list adapter of PooledReader.buildDialog. */
 public final class ItemAdapter extends ArrayAdapter<CharSequence> {
     public ItemAdapter(Context context, int resource, int textViewResourceId, CharSequence[] items) {
         super(context, resource, textViewResourceId, items);

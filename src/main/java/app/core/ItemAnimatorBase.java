@@ -1,5 +1,5 @@
 package app.core;
 
-/** Compile-only shell: the RecyclerView's item animator, read by RecyclerRunnable. */
+/** Placeholder: the RecyclerView's item animator, read by RecyclerRunnable. */
 public abstract class ItemAnimatorBase {
 }

@@ -3,7 +3,7 @@ package app.core;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-/** Compile-only shell: iterates an IndexedHashMap's keys (none in this shell). */
+/** Placeholder: iterates an IndexedHashMap's keys (none in this placeholder). */
 public final class KeyIterator implements Iterator {
     public KeyIterator(IndexedHashMap map) {
     }

@@ -1,6 +1,6 @@
 package app.core;
 
-/** Compile-only shell: yields the int key for each position of a route. */
+/** Placeholder: yields the int key for each position of a route. */
 public interface KeyProvider {
     int keyAt(int position);
 }

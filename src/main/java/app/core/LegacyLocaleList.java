@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.Locale;
 
-/** Compile-only shell: a LocaleListCompat backed by an array (before API 24). */
+/** Placeholder: a LocaleListCompat backed by an array (before API 24). */
 public final class LegacyLocaleList implements LocaleListImpl {
     public LegacyLocaleList(Locale[] locales) {
     }

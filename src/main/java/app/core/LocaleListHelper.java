@@ -4,7 +4,7 @@ import android.os.LocaleList;
 
 import java.util.Locale;
 
-/** Compile-only shell: builds a platform LocaleList for LocaleListCompat. */
+/** Placeholder: builds a platform LocaleList for LocaleListCompat. */
 public abstract class LocaleListHelper {
 
     public static LocaleList createLocaleList(Locale... locales) {

@@ -1,5 +1,5 @@
 package app.core;
 
-/** Compile-only shell: what backs a LocaleListCompat. */
+/** Placeholder: what backs a LocaleListCompat. */
 public interface LocaleListImpl {
 }

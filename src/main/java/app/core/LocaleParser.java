@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.Locale;
 
-/** Compile-only shell: parses one language tag for LocaleListCompat. */
+/** Placeholder: parses one language tag for LocaleListCompat. */
 public abstract class LocaleParser {
 
     public static Locale forLanguageTag(String tag) {

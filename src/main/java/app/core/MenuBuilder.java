@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.ArrayList;
 
-/** Compile-only shell: the menu a MenuAdapter lists. */
+/** Placeholder: the menu a MenuAdapter lists. */
 public abstract class MenuBuilder {
     public MenuEntry expandedItem;
     public ArrayList<MenuEntry> nonActionItems;

@@ -1,6 +1,6 @@
 package app.core;
 
-/** Compile-only shell: a pending move. */
+/** Placeholder: a pending move. */
 public final class MoveInfo {
     public RecyclerHolder holder;
 }

@@ -2,7 +2,7 @@ package app.core;
 
 import android.view.accessibility.AccessibilityNodeInfo;
 
-/** Compile-only shell: wraps a platform node info. */
+/** Placeholder: wraps a platform node info. */
 public final class NodeInfoCompat {
     public final AccessibilityNodeInfo info;
 

@@ -1,6 +1,6 @@
 package app.core;
 
-/** Compile-only shell: told when a PathEvent node is removed. */
+/** Placeholder: told when a PathEvent node is removed. */
 public abstract class NodeRemovalHandler {
     public abstract void dispatch(PathEvent node);
 }

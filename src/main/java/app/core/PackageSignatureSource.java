@@ -3,7 +3,7 @@ package app.core;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-/** Compile-only shell: reads a package's signatures; kind picks the way. */
+/** Placeholder: reads a package's signatures; kind picks the way. */
 public abstract class PackageSignatureSource {
     public PackageSignatureSource(int kind) {
     }

@@ -1,5 +1,5 @@
 package app.core;
 
-/** Compile-only shell: the request options PageLoadTask hands to PageLoader. */
+/** Placeholder: the request options PageLoadTask hands to PageLoader. */
 public final class PageRequest {
 }

@@ -1,6 +1,6 @@
 package app.core;
 
-/** Compile-only shell: a node of a doubly linked list. */
+/** Placeholder: a node of a doubly linked list. */
 public final class PathEvent {
     public PathEvent next;
     public PathEvent previous;

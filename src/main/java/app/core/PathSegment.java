@@ -3,7 +3,7 @@ package app.core;
 import android.graphics.Matrix;
 import android.graphics.Path;
 
-/** Compile-only shell: one path step applied under a matrix. */
+/** Placeholder: one path step applied under a matrix. */
 public abstract class PathSegment {
     public final Matrix inverseMatrix = new Matrix();
 

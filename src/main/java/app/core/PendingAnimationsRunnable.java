@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.ArrayList;
 
-/** Compile-only shell: runs one batch of moves (0), changes (1) or additions (2). */
+/** Placeholder: runs one batch of moves (0), changes (1) or additions (2). */
 public final class PendingAnimationsRunnable implements Runnable {
     public PendingAnimationsRunnable(StandardItemAnimator animator, ArrayList batch, int kind) {
     }

@@ -1,6 +1,6 @@
 package app.core;
 
-/** Compile-only shell: resizes a DropDownPopup. */
+/** Placeholder: resizes a DropDownPopup. */
 public final class PopupResizeTask implements Runnable {
     @Override
     public final void run() {

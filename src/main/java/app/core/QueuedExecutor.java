@@ -1,6 +1,6 @@
 package app.core;
 
-/** Compile-only shell: the serial executor of TaskRunnable kind 0, which nothing starts. */
+/** Placeholder: the serial executor of TaskRunnable kind 0, which nothing starts. */
 public final class QueuedExecutor {
     public void scheduleNext() {
     }

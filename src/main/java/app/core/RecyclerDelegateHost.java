@@ -2,7 +2,7 @@ package app.core;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/** Compile-only shell: the RecyclerView a RecyclerAccessibilityDelegate serves. */
+/** Placeholder: the RecyclerView a RecyclerAccessibilityDelegate serves. */
 public final class RecyclerDelegateHost {
     public RecyclerView recyclerView;
 }

@@ -4,7 +4,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 
-/** Compile-only shell: listener of one removal animation started by RecyclerRunnable. */
+/** Placeholder: listener of one removal animation started by RecyclerRunnable. */
 public final class RemoveAnimationListener extends AnimatorListenerAdapter {
     public RemoveAnimationListener(StandardItemAnimator animator, RecyclerHolder holder, ViewPropertyAnimator animate, View view) {
     }

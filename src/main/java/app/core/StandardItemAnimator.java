@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.ArrayList;
 
-/** Compile-only shell: the pending and running animation lists RecyclerRunnable drains. */
+/** Placeholder: the pending and running animation lists RecyclerRunnable drains. */
 public abstract class StandardItemAnimator extends ItemAnimatorBase {
     public long removeDuration;
     public long moveDuration;

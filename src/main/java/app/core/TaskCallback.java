@@ -1,5 +1,5 @@
 package app.core;
 
-/** Compile-only shell: NoOpCallback's interface. */
+/** Placeholder: NoOpCallback's interface. */
 public interface TaskCallback {
 }

@@ -2,7 +2,7 @@ package app.core;
 
 import android.view.View;
 
-/** Compile-only shell: the view and press state PendingTouchAction acts on. */
+/** Placeholder: the view and press state PendingTouchAction acts on. */
 public abstract class TouchOwner {
     public View view;
     public boolean longPressStarted;

@@ -1,5 +1,5 @@
 package app.core;
 
-/** Compile-only shell: what a UriRequestBuilder builds. */
+/** Placeholder: what a UriRequestBuilder builds. */
 public final class UriRequest {
 }

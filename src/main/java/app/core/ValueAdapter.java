@@ -1,6 +1,6 @@
 package app.core;
 
-/** Compile-only shell: measures a value and binds it to a target. */
+/** Placeholder: measures a value and binds it to a target. */
 public abstract class ValueAdapter {
     public abstract float measureValue(Object value);
 

@@ -2,7 +2,7 @@ package app.core;
 
 import java.util.WeakHashMap;
 
-/** Compile-only shell: per-view registry, weak keys. */
+/** Placeholder: per-view registry, weak keys. */
 public abstract class ViewRegistry {
     public static WeakHashMap views;
 }

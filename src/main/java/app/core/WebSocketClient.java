@@ -99,7 +99,7 @@ public final class WebSocketClient {
         }
     }
 
-    /** One whole binary message from the host, routed by type (PROTOCOL.md). */
+    /** One whole binary message from the host, routed by its type number. */
     public void onMessage(byte[] message) {
         try {
             PooledReader reader = new PooledReader(0, message);

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.android.internal.view.menu.ActionMenuItem;
 
 /**
- * Compile-only shell: a wrapped CompatMenuItem. It must be a concrete MenuItem; the framework's
+ * Placeholder: a wrapped CompatMenuItem. It must be a concrete MenuItem; the framework's
  * ActionMenuItem (hidden API, present in android-all) spares the ~45 MenuItem methods.
  */
 public final class WrappedMenuItem extends ActionMenuItem {
