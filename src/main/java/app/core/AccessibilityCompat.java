@@ -26,7 +26,7 @@ public abstract class AccessibilityCompat {
      */
     public static NodeInfoCompat getChildNode(AccessibilityNodeInfo info, int index, int prefetchingStrategy) {
         AccessibilityNodeInfo node = info.getChild(index, prefetchingStrategy);
-        return node != null ? new NodeInfoCompat((Object) node) : null;
+        return node != null ? new NodeInfoCompat(node) : null;
     }
 
     /**
@@ -49,7 +49,7 @@ public abstract class AccessibilityCompat {
      */
     public static NodeInfoCompat getParentNode(AccessibilityNodeInfo info, int prefetchingStrategy) {
         AccessibilityNodeInfo parent = info.getParent(prefetchingStrategy);
-        return parent != null ? new NodeInfoCompat((Object) parent) : null;
+        return parent != null ? new NodeInfoCompat(parent) : null;
     }
 
     public static String getUniqueId(AccessibilityNodeInfo info) {

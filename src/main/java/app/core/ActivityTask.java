@@ -103,8 +103,7 @@ public final class ActivityTask implements Runnable {
                     throw null;
                 }
                 if (overlay.getVisibility() == 0) return;
-                View panel = shortcut;
-                shortcut.post(new OverlayShowTask(panel, 0));
+                shortcut.post(new OverlayShowTask(shortcut, 0));
                 return;
             }
         }

@@ -249,8 +249,6 @@ public final class AlbumListAdapter extends RecyclerAdapter {
                left.oldEnd = snake.startX;
                left.newEnd = snake.startY;
                pendingRanges.add(left);
-               range.oldEnd = range.oldEnd;
-               range.newEnd = range.newEnd;
                range.oldStart = snake.endX;
                range.newStart = snake.endY;
                pendingRanges.add(range);
@@ -391,7 +389,7 @@ public final class AlbumListAdapter extends RecyclerAdapter {
       } else {
          // Masks the hash to an unsigned 32-bit value so an ID is never -1, which is kept for
          // out-of-range positions. For example, a hash of -1 becomes 4294967295.
-         id = (long) CommonUtils.albumKey(album).hashCode() & 4294967295L;
+         id = CommonUtils.albumKey(album).hashCode() & 4294967295L;
       }
 
       return id;
@@ -480,7 +478,6 @@ public final class AlbumListAdapter extends RecyclerAdapter {
                text = "";
          }
       } else {
-         CountStrings language = UiStrings.language;
          text = UiStrings.translateFormat("tracks_count", tracks.size());
       }
 

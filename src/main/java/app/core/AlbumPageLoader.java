@@ -44,7 +44,7 @@ public final class AlbumPageLoader implements Runnable {
                 // gives offset 120.
                 int effectivePage = pageNum < 0 ? 0 : pageNum;
                 int offset = effectivePage * 40;
-                String url = repo.baseUrl + ((String) HandshakeHeaders.listPath.getValue())
+                String url = repo.baseUrl + HandshakeHeaders.listPath.getValue()
                         + "?offset=" + offset + "&limit=40&sort=title&desc=false";
                 byte[] bytes = RemoteFileClient.downloadBytes(url);
                 EntryPage decodedPage = null;

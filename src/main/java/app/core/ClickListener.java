@@ -47,48 +47,39 @@ public final class ClickListener implements View.OnClickListener {
             // Cases 0 to 5 open a library source at page 0 with the third flag false and no focus
             // key.
             case 0: {
-                int[] options = MainActivity.sleepTimerMinutes;
                 main.showLibrary(ListSource.POOL, 0, false, null);
                 break;
             }
             case 1: {
-                int[] options = MainActivity.sleepTimerMinutes;
                 main.showLibrary(ListSource.ALL_ALBUMS, 0, false, null);
                 break;
             }
             case 2: {
-                int[] options = MainActivity.sleepTimerMinutes;
                 main.showLibrary(ListSource.FAVORITES, 0, false, null);
                 break;
             }
             case 3: {
-                int[] options = MainActivity.sleepTimerMinutes;
                 main.showLibrary(ListSource.CD, 0, false, null);
                 break;
             }
             case 4: {
-                int[] options = MainActivity.sleepTimerMinutes;
                 main.showLibrary(ListSource.EXT, 0, false, null);
                 break;
             }
             case 5: {
-                int[] options = MainActivity.sleepTimerMinutes;
                 main.showLibrary(ListSource.NAS, 0, false, null);
                 break;
             }
             case 6: {
-                int[] options = MainActivity.sleepTimerMinutes;
                 main.showStage();
                 break;
             }
             case 7: {
-                int[] options = MainActivity.sleepTimerMinutes;
                 // movePage takes a relative step: -1 goes back and 1 goes forward.
                 main.movePage(-1);
                 break;
             }
             case 8: {
-                int[] options = MainActivity.sleepTimerMinutes;
                 main.movePage(1);
                 break;
             }
@@ -101,7 +92,6 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             }
             case 10: {
-                int[] options = MainActivity.sleepTimerMinutes;
                 main.cyclePalette(1, false);
                 break;
             }
@@ -173,7 +163,6 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             }
             case 14: {
-                int[] options = MainActivity.sleepTimerMinutes;
                 main.toggleCacheMode();
                 break;
             }
@@ -261,9 +250,7 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             }
             case 18: {
-                int[] options = MainActivity.sleepTimerMinutes;
                 CountStrings[] languages = CountStrings.values();
-                CountStrings currentLanguage = UiStrings.language;
                 // Next language in enum order, wrapping from last to first. If the current
                 // language is not found, index -1 yields the first language.
                 CountStrings nextLanguage = languages[((ValueConverter.indexOf(languages, UiStrings.language) + 1) % languages.length)];
@@ -291,7 +278,6 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             }
             case 20: {
-                int[] options = MainActivity.sleepTimerMinutes;
                 main.closeSettings();
                 WebSocketClient client = main.wsClient;
                 if (client == null) {
@@ -306,7 +292,6 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             }
             case 21: {
-                int[] options = MainActivity.sleepTimerMinutes;
                 main.closeSettings();
                 View overlay = main.shutdownDialogOverlay;
                 if (overlay == null) {
@@ -330,12 +315,10 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             }
             case 22: {
-                int[] options = MainActivity.sleepTimerMinutes;
                 main.hideShutdownDialog();
                 break;
             }
             case 23: {
-                int[] options = MainActivity.sleepTimerMinutes;
                 main.hideShutdownDialog();
                 WebSocketClient client = main.wsClient;
                 if (client == null) {
@@ -358,7 +341,6 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             }
             case 24: {
-                int[] options = MainActivity.sleepTimerMinutes;
                 // The screen mode is set before the socket drops and the views switch.
                 main.currentScreen = ViewMode.SEARCH;
                 WebSocketClient client = main.wsClient;
@@ -529,7 +511,7 @@ public final class ClickListener implements View.OnClickListener {
                 }
 
                 // CD mode never restores a focus key; the other modes reuse the saved one.
-                String focusKey = (main.libraryMode == ListSource.CD) ? (String) null : main.libraryState.focusKey;
+                String focusKey = (main.libraryMode == ListSource.CD) ? null : main.libraryState.focusKey;
                 source = main.libraryMode;
                 state = main.libraryState;
                 if (state == null) {
@@ -596,7 +578,6 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             }
             default: {
-                int[] options = MainActivity.sleepTimerMinutes;
                 // Reached for action 29 and for any value not listed above.
                 main.showFullSpectrum();
                 break;

@@ -20,7 +20,7 @@ public final class FetchTask implements Runnable {
     public final void run() {
         boolean ok = false;
         try {
-            String url = client.baseUrl + ((String) Config.favoritesPath.getValue())
+            String url = client.baseUrl + Config.favoritesPath.getValue()
                     + "?dir=" + URLEncoder.encode(path, "UTF-8") + "&add=" + (add ? 1 : 0);
             // Any 2xx answer counts; the body is not read.
             ok = RemoteFileClient.postBytes(url, new byte[0]) != null;

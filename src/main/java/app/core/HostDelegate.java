@@ -10,7 +10,7 @@ public final class HostDelegate implements ComponentOwner, StorageOwner, ViewOwn
     public final Handler handler;
 
     @Override
-    public final SavedStateRegistry getDelegate() { return (SavedStateRegistry) host.savedStateController.registry; }
+    public final SavedStateRegistry getDelegate() { return host.savedStateController.registry; }
 
     @Override
     public final ViewModelStore getViewModelStore() { return host.getViewModelStore(); }

@@ -254,7 +254,6 @@ public final class MainActivityAction implements Runnable {
                 }
             case 14:
                 try {
-                    int[] timerMinutes = MainActivity.sleepTimerMinutes;
                     InetAddress address = InetAddress.getByName((String) HandshakeHeaders.host.getValue());
                     String hostAddress = address.getHostAddress();
                     if (hostAddress != null) {
@@ -286,7 +285,6 @@ public final class MainActivityAction implements Runnable {
                     throw null;
                 }
             case 16:
-                int[] minutes = MainActivity.sleepTimerMinutes;
                 mainActivity.focusActiveTab();
                 return;
             case 17:

@@ -3,7 +3,6 @@ package app.core;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import com.prilavex.tv.MainActivity;
 import com.prilavex.tv.SpectrumView;
 
 import java.io.ByteArrayOutputStream;
@@ -25,7 +24,6 @@ public final class MainActivityCallback implements ResultHandler {
             case 2: {
                 byte[] bytes = (byte[]) arg0;
                 int bandCount = (Integer) arg1;
-                int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
                 SpectrumView spectrumView = activity.fullSpectrumView;
                 if (spectrumView == null) {
                     ThrowHelper.throwUninitialized("fullSpectrumView");
@@ -44,15 +42,12 @@ public final class MainActivityCallback implements ResultHandler {
             }
             case 4: {
                 boolean isFavorite = (Boolean) arg0;
-                String trackKey = (String) arg1;
-                int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
                 activity.runOnUiThread(new ToggleAction(activity, isFavorite));
                 return Unit.INSTANCE;
             }
             default: {
                 int position = (Integer) arg0;
                 AlbumItem album = (AlbumItem) arg1;
-                int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
                 RemoteFileClient client = activity.albumRepository;
                 // Opening an album leaves CD mode, so a later track pick in run goes over the
                 // socket instead of loading a CD track.
@@ -137,7 +132,6 @@ public final class MainActivityCallback implements ResultHandler {
             switch (kind) {
                 case 0: {
                     List listItem = (List) item;
-                    int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
                     activity.runOnUiThread(new ListUpdate(activity, listItem, 3));
                     return Unit.INSTANCE;
                 }
@@ -153,26 +147,22 @@ public final class MainActivityCallback implements ResultHandler {
                         // Posting to the cover view runs the update on the UI thread.
                         view.post(new TaskRunnable(activity, 1, bitmap));
                     } else {
-                        int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
                         return Unit.INSTANCE;
                     }
                     return Unit.INSTANCE;
                 }
                 case 3: {
                     HostEvent event = (HostEvent) item;
-                    int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
                     activity.runOnUiThread(new TaskRunnable(activity, 4, event));
                     return Unit.INSTANCE;
                 }
                 case 6: {
                     AlbumItem currentAlbum = (AlbumItem) item;
-                    int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
                     // An album without a key gets no favorite check at all.
                     if (currentAlbum.path.length() != 0) {
                         boolean isFavoriteTab = activity.libraryMode == ListSource.FAVORITES;
                         ResultCallback favoriteCheckListener = new ResultCallback(activity, isFavoriteTab, currentAlbum);
-                        RemoteFileClient albumRepository = activity.albumRepository;
-                        RemoteFileClient repo = albumRepository;
+                        RemoteFileClient repo = activity.albumRepository;
                         if (!isFavoriteTab) {
                             if (currentAlbum.path.length() != 0) {
                                 // The fetch flag is the inverse of the tab: true outside
@@ -202,13 +192,11 @@ public final class MainActivityCallback implements ResultHandler {
                             CdTrack track = (CdTrack) kotlin.collections.CollectionsKt.getOrNull(activity.cachedAlbums, trackIndex);
                             if (track != null) {
                                 int trackNumber = track.index;
-                                CountStrings table = UiStrings.language;
                                 // The toast shows the entry's own track number, which need not
                                 // equal the picked index.
                                 activity.showTopToast(2200L, UiStrings.translateFormat("cd_playing_track", trackNumber));
-                                RemoteFileClient albumRepository = activity.albumRepository;
+                                RemoteFileClient repo = activity.albumRepository;
                                 String playlistId = loadedPlaylist.id;
-                                RemoteFileClient repo = albumRepository;
                                 ThrowHelper parentFlow = new ThrowHelper();
                                 repo.executor.execute(new TrackLoad(repo, parentFlow, playlistId, trackNumber, 2));
                                 activity.showStage();
@@ -222,29 +210,25 @@ public final class MainActivityCallback implements ResultHandler {
                             // is sent with that index as type 10.
                             if (activity.poolPlayingIndex >= 0) {
                                 WebSocketClient wsClient = activity.wsClient;
-                                WebSocketClient wsClient2 = wsClient;
                                 if (wsClient == null) {
                                     ThrowHelper.throwUninitialized("wsClient");
-                                    wsClient2 = null;
+                                    wsClient = null;
                                 }
-                                int requestId = wsClient2.nextRequestId();
+                                int requestId = wsClient.nextRequestId();
                                 int srcIndex = activity.poolPlayingIndex;
-                                WebSocketClient wsClient3 = wsClient2;
                                 message = CompatUtils.newFrame(requestId, 10);
                                 CompatUtils.writeValue(message, srcIndex);
                                 CompatUtils.writeValue(message, trackIndex);
                                 byte[] byteArray = message.toByteArray();
-                                wsClient3.send(byteArray);
+                                wsClient.send(byteArray);
                             } else {
                                 WebSocketClient wsClient = activity.wsClient;
-                                WebSocketClient wsClient4 = wsClient;
                                 if (wsClient == null) {
                                     ThrowHelper.throwUninitialized("wsClient");
-                                    wsClient4 = null;
+                                    wsClient = null;
                                 }
-                                int requestId2 = wsClient4.nextRequestId();
+                                int requestId2 = wsClient.nextRequestId();
                                 String trackKey = currentTrack.path;
-                                WebSocketClient wsClient5 = wsClient4;
                                 // Type 12 carries the length-prefixed track key followed by the
                                 // index.
                                 message = CompatUtils.newFrame(requestId2, 12);
@@ -255,7 +239,7 @@ public final class MainActivityCallback implements ResultHandler {
                                 message.write(bytes);
                                 CompatUtils.writeValue(message, trackIndex);
                                 byte[] byteArray2 = message.toByteArray();
-                                wsClient5.send(byteArray2);
+                                wsClient.send(byteArray2);
                             }
                             // The stage is shown only after a message was sent; with no current
                             // track nothing happens.
@@ -266,19 +250,16 @@ public final class MainActivityCallback implements ResultHandler {
                 }
                 case 8: {
                     PlaylistInfo savedPlaylist = (PlaylistInfo) item;
-                    int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
                     activity.runOnUiThread(new TaskRunnable(activity, 3, savedPlaylist));
                     return Unit.INSTANCE;
                 }
                 case 9: {
                     List listItem = (List) item;
-                    int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
                     activity.runOnUiThread(new ListUpdate(activity, listItem, 4));
                     return Unit.INSTANCE;
                 }
                 case 10: {
                     Item playedItem = (Item) item;
-                    int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
                     if (playedItem != null) {
                         activity.runOnUiThread(new TaskRunnable(activity, 5, playedItem));
                         return Unit.INSTANCE;
@@ -287,19 +268,16 @@ public final class MainActivityCallback implements ResultHandler {
                 }
                 case 11: {
                     List listItem = (List) item;
-                    int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
                     activity.runOnUiThread(new ListUpdate(activity, listItem, 0));
                     return Unit.INSTANCE;
                 }
                 case 12: {
                     List artists = (List) item;
-                    int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
                     activity.runOnUiThread(new ListUpdate(activity, artists, 1));
                     return Unit.INSTANCE;
                 }
                 default: {
                     List items = (List) item;
-                    int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
                     // A null list is ignored and the view is left as it is.
                     if (items != null) {
                         activity.runOnUiThread(new ListUpdate(activity, items, 2));

@@ -21,11 +21,6 @@ public final class PageLoadTask implements Callable {
 
     @Override
     public final Object call() {
-        int mode = this.mode;
-        int index = this.index;
-        PageRequest options = this.options;
-        Context context = this.context;
-        String url = this.url;
         switch (mode) {
             case 0:
                 return PageLoader.load(url, context, options, index);

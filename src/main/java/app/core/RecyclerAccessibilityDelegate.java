@@ -111,7 +111,6 @@ public final class RecyclerAccessibilityDelegate extends AccessibilityDelegateBa
         if (delegate != null ? delegate.performAccessibilityAction(view, n, bundle) : super.performAccessibilityAction(view, n, bundle)) {
             return true;
         }
-        final ViewRecycler recycler = host.recyclerView.getLayoutManager().recyclerView.recycler;
         return false;
     }
 

@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.WeakHashMap;
 
 /**
  * kind 0 runs the layout branch. Any other value starts the item animator's pending animations and
@@ -81,7 +80,6 @@ public final class RecyclerRunnable implements Runnable {
                             // serves as the posting target.
                             if (!isEmpty) {
                                 final View moveView = ((MoveInfo) movesCopy.get(0)).holder.itemView;
-                                final WeakHashMap views = ViewRegistry.views;
                                 moveView.postOnAnimationDelayed(runnable, duration);
                             }
                             else {
@@ -98,7 +96,6 @@ public final class RecyclerRunnable implements Runnable {
                             // removals.
                             if (!isEmpty) {
                                 final View changeView = ((ChangeInfo) changesCopy.get(0)).holder.itemView;
-                                final WeakHashMap views = ViewRegistry.views;
                                 changeView.postOnAnimationDelayed(runnable, duration);
                             }
                             else {
@@ -131,7 +128,6 @@ public final class RecyclerRunnable implements Runnable {
                                 }
                                 final long max2 = Math.max(max, (isEmpty3) ? 0L : animator.changeDuration);
                                 final View itemView2 = ((RecyclerHolder) additionsCopy.get(0)).itemView;
-                                final WeakHashMap views = ViewRegistry.views;
                                 itemView2.postOnAnimationDelayed(runnable, max2 + n2);
                             }
                         }

@@ -12,7 +12,6 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -37,7 +36,6 @@ public final class RemoteFileClient {
         // LruCache counts one per entry by default, so this holds up to 128 entries. All shown
         // access is under lock.
         this.entryCache = new LruCache(128);
-        new ConcurrentHashMap();
     }
 
     /**
@@ -283,9 +281,9 @@ public final class RemoteFileClient {
             final int length = albumItem.version.length();
             final String baseUrl = this.baseUrl;
             if (length == 0) {
-                return baseUrl + (String) Config.coverPath.getValue() + n + "?dir=" + encode;
+                return baseUrl + Config.coverPath.getValue() + n + "?dir=" + encode;
             }
-            return baseUrl + (String) Config.coverPath.getValue() + n + "?v=" + albumItem.version + "&dir=" + encode;
+            return baseUrl + Config.coverPath.getValue() + n + "?v=" + albumItem.version + "&dir=" + encode;
         } catch (final Throwable thrown) {
             // URLEncoder.encode declares a checked exception for the charset name. It is rethrown
             // unchecked.
@@ -306,7 +304,7 @@ public final class RemoteFileClient {
     public final EntryPage fetchPage(final int n) {
         final byte[] data = downloadBytes(
                 this.baseUrl 
-                + (String) Config.entriesPath.getValue() 
+                + Config.entriesPath.getValue() 
                 + "?offset=" + (n * 50) + "&limit=50&sort=path&desc=false"
         );
         if (data == null) {

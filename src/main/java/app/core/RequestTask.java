@@ -80,7 +80,7 @@ public final class RequestTask implements Runnable {
                 RemoteFileClient client = (RemoteFileClient) secondArg;
                 PlaylistInfo info = null;
                 try {
-                    byte[] body = RemoteFileClient.downloadBytes(client.baseUrl + ((String) Config.cdInfoPath.getValue())
+                    byte[] body = RemoteFileClient.downloadBytes(client.baseUrl + Config.cdInfoPath.getValue()
                             + "?drive=" + URLEncoder.encode(driveId, "UTF-8"));
                     if (body != null) {
                         JSONObject data = new JSONObject(new String(body, Encodings.UTF_8)).getJSONObject("data");
@@ -109,7 +109,7 @@ public final class RequestTask implements Runnable {
                 MainActivity activity = (MainActivity) thirdArg;
                 ByteArrayOutputStream payload = new ByteArrayOutputStream();
                 CompatUtils.writeValue(payload, activity.dacResults.indexOf(entry));
-                byte[] response = RemoteFileClient.postBytes(client.baseUrl + ((String) Config.commandPath.getValue()),
+                byte[] response = RemoteFileClient.postBytes(client.baseUrl + Config.commandPath.getValue(),
                         CompatUtils.buildCommand(6, payload.toByteArray()));
                 activity.runOnUiThread(new ActivityTask(activity, response != null, entry));
                 return;

@@ -21,7 +21,6 @@ public final class ServiceDiscoveryListener implements android.net.nsd.NsdManage
         MainActivity mainActivity = activity;
         AtomicBoolean multicastHeld = mainActivity.multicastAcquired;
         String serviceName = serviceInfo.getServiceName();
-        int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
         // A resolve starts only for a matching name, only while discoveryRunning is false, and
         // only if this call wins the flag, so concurrent sightings start at most one resolve.
         if (Strings.contains(serviceName, (String) HandshakeHeaders.serviceType.getValue(), true) && !mainActivity.discoveryRunning.get() && multicastHeld.compareAndSet(false, true)) {
@@ -43,7 +42,6 @@ public final class ServiceDiscoveryListener implements android.net.nsd.NsdManage
     }
     @Override
     public final void onStartDiscoveryFailed(String serviceType, int errorCode) {
-        int[] sleepTimerMinutes = MainActivity.sleepTimerMinutes;
         // A failed start is answered by stopping discovery.
         activity.stopDiscovery();
     }

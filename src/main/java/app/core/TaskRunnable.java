@@ -69,7 +69,6 @@ public final class TaskRunnable implements Runnable {
             case 2-> {
                 MainActivity activity = (MainActivity) this.firstArg;
                 String host = (String) this.secondArg;
-                int[] table = MainActivity.sleepTimerMinutes;
                 // A result that arrives after the activity is finishing or destroyed is dropped.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     // The host is saved to private preferences (mode 0) before the field is filled
@@ -88,7 +87,6 @@ public final class TaskRunnable implements Runnable {
             case 3-> {
                 MainActivity activity = (MainActivity) this.firstArg;
                 PlaylistInfo info = (PlaylistInfo) this.secondArg;
-                int[] table = MainActivity.sleepTimerMinutes;
                 // Disc info is applied only while the CD tab is still selected. If the tab has
                 // changed, the result is discarded.
                 if (!activity.isFinishing() && !activity.isDestroyed() && activity.libraryMode == ListSource.CD) {
@@ -201,7 +199,6 @@ public final class TaskRunnable implements Runnable {
                 MainActivity activity = (MainActivity) this.firstArg;
                 RemoteFileClient remoteFileClient = activity.albumRepository;
                 HostEvent event = (HostEvent) this.secondArg;
-                int[] table = MainActivity.sleepTimerMinutes;
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     if (event instanceof FullStateEvent) {
                         // The old queue revision is read before the state is replaced, so a
@@ -300,7 +297,6 @@ public final class TaskRunnable implements Runnable {
             case 5-> {
                 MainActivity activity = (MainActivity) this.firstArg;
                 Item item = (Item) this.secondArg;
-                int[] table = MainActivity.sleepTimerMinutes;
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
                     Item previous = activity.poolState;
                     // The change is judged before poolState is replaced. A different revision or
@@ -320,20 +316,20 @@ public final class TaskRunnable implements Runnable {
             case 6 -> {
                 MainActivityCallback mainActivityCallback = (MainActivityCallback) this.firstArg;
                 RemoteFileClient remoteFileClient = (RemoteFileClient) this.secondArg;
-                mainActivityCallback.onResult(RemoteFileClient.fetchMounts(remoteFileClient.baseUrl + ((String) Config.listPath.getValue())));
+                mainActivityCallback.onResult(RemoteFileClient.fetchMounts(remoteFileClient.baseUrl + Config.listPath.getValue()));
             }
             case 7 -> {
                 RemoteFileClient remoteFileClient = (RemoteFileClient) this.firstArg;
                 MainActivityCallback mainActivityCallback = (MainActivityCallback) this.secondArg;
                 // Configured sources merged with mounted USB partitions, keyed by path.
                 LinkedHashMap sourcesByPath = new LinkedHashMap();
-                Iterator it = ((List) RemoteFileClient.fetchMounts(remoteFileClient.baseUrl + ((String) Config.sourcesPath.getValue()))).iterator();
+                Iterator it = RemoteFileClient.fetchMounts(remoteFileClient.baseUrl + Config.sourcesPath.getValue()).iterator();
                 while (it.hasNext()) {
                     SourceEntry source = (SourceEntry) it.next();
                     sourcesByPath.put(source.path, source);
                 }
                 Iterable usbSources = null;
-                byte[] snapshotBytes = RemoteFileClient.downloadBytes(remoteFileClient.baseUrl + ((String) Config.usbSnapshotPath.getValue()));
+                byte[] snapshotBytes = RemoteFileClient.downloadBytes(remoteFileClient.baseUrl + Config.usbSnapshotPath.getValue());
                 if (snapshotBytes != null) {
                     ArrayList mounted = new ArrayList();
                     try {
@@ -396,7 +392,7 @@ public final class TaskRunnable implements Runnable {
                 RemoteFileClient remoteFileClient = (RemoteFileClient) this.firstArg;
                 MainActivityCallback mainActivityCallback = (MainActivityCallback) this.secondArg;
                 List drives = null;
-                byte[] drivesBytes = RemoteFileClient.downloadBytes(remoteFileClient.baseUrl + ((String) Config.drivesPath.getValue()));
+                byte[] drivesBytes = RemoteFileClient.downloadBytes(remoteFileClient.baseUrl + Config.drivesPath.getValue());
                 ArrayList found = new ArrayList();
                 if (drivesBytes != null) {
                     try {
@@ -446,7 +442,7 @@ public final class TaskRunnable implements Runnable {
                 RemoteFileClient remoteFileClient = (RemoteFileClient) this.firstArg;
                 ResultHandler callback = (ResultHandler) this.secondArg;
                 Object result = EmptyLists.INSTANCE;
-                byte[] itemBytes = RemoteFileClient.downloadBytes(remoteFileClient.baseUrl + ((String) Config.itemsPath.getValue()));
+                byte[] itemBytes = RemoteFileClient.downloadBytes(remoteFileClient.baseUrl + Config.itemsPath.getValue());
                 if (itemBytes != null) {
                     try {
                         PooledReader reader = new PooledReader(0, itemBytes);
@@ -472,7 +468,7 @@ public final class TaskRunnable implements Runnable {
                 RemoteFileClient remoteFileClient = (RemoteFileClient) this.firstArg;
                 MainActivityCallback mainActivityCallback = (MainActivityCallback) this.secondArg;
                 Object pool = null;
-                byte[] poolBytes = RemoteFileClient.downloadBytes(remoteFileClient.baseUrl + ((String) Config.poolPath.getValue()));
+                byte[] poolBytes = RemoteFileClient.downloadBytes(remoteFileClient.baseUrl + Config.poolPath.getValue());
                 if (poolBytes != null) {
                     try {
                         PooledReader reader = new PooledReader(0, poolBytes);
@@ -498,7 +494,7 @@ public final class TaskRunnable implements Runnable {
                 Object image = null;
                 // Sends command 5 with an empty body.
                 byte[] request = CompatUtils.buildCommand(5, new byte[0]);
-                byte[] response = RemoteFileClient.postBytes(remoteFileClient.baseUrl + ((String) Config.commandPath.getValue()), request);
+                byte[] response = RemoteFileClient.postBytes(remoteFileClient.baseUrl + Config.commandPath.getValue(), request);
                 if (response != null) {
                     byte[] payload = null;
                     try {

@@ -1,7 +1,5 @@
 package app.core;
 
-import com.prilavex.tv.MainActivity;
-
 import kotlin.Unit;
 
 /**
@@ -12,7 +10,6 @@ public final class ThrowHelper implements ValueFunction {
     @Override
     public Object apply(Object value) {
         ((Boolean) value).getClass();
-        int[] timerMinutes = MainActivity.sleepTimerMinutes;
         return Unit.INSTANCE;
     }
 

@@ -38,7 +38,7 @@ public final class TrackLoad implements Runnable {
         if (kind == 2) {
             boolean ok = false;
             try {
-                String url = client.baseUrl + ((String) Config.cdPlayPath.getValue())
+                String url = client.baseUrl + Config.cdPlayPath.getValue()
                         + "?drive=" + URLEncoder.encode(key, "UTF-8") + "&track=" + track;
                 ok = RemoteFileClient.postBytes(url, new byte[0]) != null;
             } catch (Exception e) {
@@ -49,7 +49,7 @@ public final class TrackLoad implements Runnable {
         }
         ArrayList lines = new ArrayList();
         try {
-            byte[] body = RemoteFileClient.downloadBytes(client.baseUrl + ((String) Config.lyricsPath.getValue())
+            byte[] body = RemoteFileClient.downloadBytes(client.baseUrl + Config.lyricsPath.getValue()
                     + "?dir=" + URLEncoder.encode(key, "UTF-8") + "&track=" + track);
             if (body != null) {
                 for (String line : new String(body, Encodings.UTF_8).split("\n")) {

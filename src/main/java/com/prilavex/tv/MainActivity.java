@@ -110,7 +110,6 @@ import app.core.ScrollToRunnable;
 import app.core.ServiceDiscoveryListener;
 import app.core.EngineMode;
 import app.core.Palette;
-import app.core.SavedStateRegistry;
 import app.core.StateViewModelFactory;
 import app.core.Strings;
 import app.core.SystemBarsHelper;
@@ -364,7 +363,7 @@ public final class MainActivity extends HostActivity {
      * here, and no method that touches views may be called from the constructor.
      */
     public MainActivity() {
-        ((SavedStateRegistry) savedStateController.registry).registerProvider("androidx:appcompat", new SavedStateProvider(this));
+        savedStateController.registry.registerProvider("androidx:appcompat", new SavedStateProvider(this));
         addContextListener(new ContextListener(this));
         albumRepository = new RemoteFileClient();
         backgroundExecutor = Executors.newSingleThreadExecutor();
@@ -621,8 +620,7 @@ public final class MainActivity extends HostActivity {
             cdModeActive = true;
             paginationBar.setVisibility(8);
             pageNavScroll.setVisibility(8);
-            List cdAlbumSafe = cdAlbums;
-            DriveInfo firstAlbum = (DriveInfo) (cdAlbumSafe.isEmpty() ? null : cdAlbumSafe.get(0));
+            DriveInfo firstAlbum = (DriveInfo) (cdAlbums.isEmpty() ? null : cdAlbums.get(0));
             if (firstAlbum == null) {
                 albumWallRow.setVisibility(0);
                 trackDetailPanel.setVisibility(8);
@@ -652,13 +650,12 @@ public final class MainActivity extends HostActivity {
             } else {
                 showEmptyState(UiStrings.translate("loading_albums"), false);
             }
-            List albums2 = extAlbums;
             AlbumsCallback result3 = new AlbumsCallback(1, this, scrollTop);
-            if (albums2.isEmpty()) {
+            if (extAlbums.isEmpty()) {
                 result3.onResult(empty);
                 return;
             }
-            remoteFileClient.executor.execute(new RequestTask(albums2, remoteFileClient, result3, 6));
+            remoteFileClient.executor.execute(new RequestTask(extAlbums, remoteFileClient, result3, 6));
             return;
         }
         if (ordinal == 4) {
@@ -672,13 +669,12 @@ public final class MainActivity extends HostActivity {
             } else {
                 showEmptyState(UiStrings.translate("loading_albums"), false);
             }
-            List albums3 = nasAlbums;
             AlbumsCallback result4 = new AlbumsCallback(2, this, scrollTop);
-            if (albums3.isEmpty()) {
+            if (nasAlbums.isEmpty()) {
                 result4.onResult(empty);
                 return;
             }
-            remoteFileClient.executor.execute(new RequestTask(albums3, remoteFileClient, result4, 6));
+            remoteFileClient.executor.execute(new RequestTask(nasAlbums, remoteFileClient, result4, 6));
             return;
         }
         // Favorites always draw the cached list if there is one, then refetch through
@@ -1273,8 +1269,7 @@ public final class MainActivity extends HostActivity {
             // Before the first line is reached, the current slot stays blank and the first line
             // shows as the next line.
             lyricCurrent.setText("");
-            List list = lyricLines;
-            LyricLine firstLine = (LyricLine) (list.isEmpty() ? null : list.get(0));
+            LyricLine firstLine = (LyricLine) (lyricLines.isEmpty() ? null : lyricLines.get(0));
             if (firstLine != null) {
                 nextText = firstLine.text;
             }

@@ -64,7 +64,7 @@ public final class SpectrumView extends FrameLayout implements Choreographer.Fra
     static {
         // List order defines paletteIndex. Entry 0 is applied at construction because paletteIndex
         // starts at 0.
-        List list = Arrays.asList(
+        PALETTES = Arrays.asList(
                 new Palette("#d4a359", "熔岩白金", "Lava Platinum",
                         -14019579, -10735088, -2841767, -1817),
                 new Palette("#00d2ff", "幽蓝电弧", "Arc Blue",
@@ -72,7 +72,6 @@ public final class SpectrumView extends FrameLayout implements Choreographer.Fra
                 new Palette("#00ffa3", "翡翠 VFD 过载", "Emerald Overdrive",
                         -16571363, -16359865, -16711773, -11930)
         );
-        PALETTES = list;
     }
 
     public SpectrumView(Context context, AttributeSet attrs) {
@@ -299,8 +298,7 @@ public final class SpectrumView extends FrameLayout implements Choreographer.Fra
             bars.paint.setShader(new LinearGradient(0.0f, height, 0.0f, 0.0f, bars.gradientColors,
                     SpectrumBarState.GRADIENT_POSITIONS, Shader.TileMode.CLAMP));
         }
-        RenderState state = this.renderState;
-        state.palette = palette;
+        this.renderState.palette = palette;
     }
 
     /**
