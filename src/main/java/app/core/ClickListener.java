@@ -128,8 +128,8 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             }
             case 12: {
-                int[] options = MainActivity.sleepTimerMinutes;
-                // Steps to the next of the first five sleepTimerMinutes entries, then stores the
+                int[] options = MainActivity.autoSaverSecondsOptions;
+                // Steps to the next of the first five autoSaverSecondsOptions entries, then stores the
                 // result as auto_saver_sec.
                 int nextSeconds = findNextValue(main.autoSaverSeconds, options);
                 main.autoSaverSeconds = nextSeconds;
@@ -250,10 +250,10 @@ public final class ClickListener implements View.OnClickListener {
                 break;
             }
             case 18: {
-                CountStrings[] languages = CountStrings.values();
+                UiLanguage[] languages = UiLanguage.values();
                 // Next language in enum order, wrapping from last to first. If the current
                 // language is not found, index -1 yields the first language.
-                CountStrings nextLanguage = languages[((ValueConverter.indexOf(languages, UiStrings.language) + 1) % languages.length)];
+                UiLanguage nextLanguage = languages[((ValueConverter.indexOf(languages, UiStrings.language) + 1) % languages.length)];
                 nextLanguage.getClass();
                 UiStrings.language = nextLanguage;
                 // Stored by its code under ui_lang, not by ordinal.

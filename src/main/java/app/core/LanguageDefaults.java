@@ -8,15 +8,15 @@ public final class LanguageDefaults {
      * Chinese in the traditional script, or of Taiwan, Hong Kong or Macau, gives ZH_TW; any other
      * Chinese gives ZH_CN; everything else gives EN.
      */
-    public static CountStrings resolve() {
+    public static UiLanguage resolve() {
         Locale locale = Locale.getDefault();
         if (!"zh".equals(locale.getLanguage())) {
-            return CountStrings.EN;
+            return UiLanguage.EN;
         }
         String country = locale.getCountry();
         if ("Hant".equals(locale.getScript()) || "TW".equals(country) || "HK".equals(country) || "MO".equals(country)) {
-            return CountStrings.ZH_TW;
+            return UiLanguage.ZH_TW;
         }
-        return CountStrings.ZH_CN;
+        return UiLanguage.ZH_CN;
     }
 }

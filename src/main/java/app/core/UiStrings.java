@@ -26,7 +26,7 @@ public abstract class UiStrings {
      * to all others, so the next lookup uses it without a restart. The starting value comes from
      * LanguageDefaults.resolve() during class initialisation.
      */
-    public static volatile CountStrings language = LanguageDefaults.resolve();
+    public static volatile UiLanguage language = LanguageDefaults.resolve();
 
     /**
      * Assigned exactly once, in the static block below. LinkedHashMap keeps the insertion order of

@@ -73,7 +73,7 @@ import app.core.CompatUtils;
 import app.core.ConnectAction;
 import app.core.ContentRequest;
 import app.core.ContextListener;
-import app.core.CountStrings;
+import app.core.UiLanguage;
 import app.core.DacSwitchResult;
 import app.core.EditorActionListener;
 import app.core.EmptyLists;
@@ -124,10 +124,8 @@ import app.core.WebSocketClient;
 import app.core.WsConnectTask;
 
 public final class MainActivity extends HostActivity {
-    /**
-     * Public table of minute values beginning with 0. Nothing in this class reads it.
-     */
-    public static final int[] sleepTimerMinutes = {0, 15, 30, 60, 120};
+    /** The auto-saver delays in seconds that the setting steps through; 0 is off. */
+    public static final int[] autoSaverSecondsOptions = {0, 15, 30, 60, 120};
     public FrameLayout pixelShiftContainer;
     public FrameLayout stageContainer;
     public LinearLayout libraryContainer;
@@ -769,7 +767,7 @@ public final class MainActivity extends HostActivity {
      */
     public final void refreshSettingsLabels() {
         Palette palette = fullSpectrumView.getCurrentPalette();
-        String paletteName = UiStrings.language == CountStrings.EN ? palette.englishName : palette.localName;
+        String paletteName = UiStrings.language == UiLanguage.EN ? palette.englishName : palette.localName;
         setPalette.setText(UiStrings.translateFormat("set_palette", paletteName));
         setGrid.setText(UiStrings.translate(fullSpectrumView.getVfdGridEnabled() ? "set_grid_on" : "set_grid_off"));
         int seconds = autoSaverSeconds;
@@ -1617,15 +1615,15 @@ public final class MainActivity extends HostActivity {
         }
         SharedPreferences sharedPreferences = getSharedPreferences("prilavex_tv_prefs", 0);
         String languageCode = sharedPreferences.getString("ui_lang", null);
-        CountStrings language;
+        UiLanguage language;
         // Only the three stored codes are accepted. A missing or unknown code falls back to the
         // system default.
         if ("en".equals(languageCode)) {
-            language = CountStrings.EN;
+            language = UiLanguage.EN;
         } else if ("zh-CN".equals(languageCode)) {
-            language = CountStrings.ZH_CN;
+            language = UiLanguage.ZH_CN;
         } else if ("zh-TW".equals(languageCode)) {
-            language = CountStrings.ZH_TW;
+            language = UiLanguage.ZH_TW;
         } else {
             language = LanguageDefaults.resolve();
         }
@@ -2235,7 +2233,7 @@ public final class MainActivity extends HostActivity {
         getSharedPreferences("prilavex_tv_prefs", 0).edit().putInt("palette_index", index).apply();
         refreshSettingsLabels();
         if (showToast) {
-            showCornerToast(2000L, UiStrings.language == CountStrings.EN ? palette.englishName : palette.localName);
+            showCornerToast(2000L, UiStrings.language == UiLanguage.EN ? palette.englishName : palette.localName);
         }
     }
 
