@@ -560,7 +560,7 @@ public final class AlbumListAdapter extends RecyclerAdapter {
          coverIndex = album.index;
       }
 
-      String coverUrl = loader.buildPageUrl(coverIndex, album);
+      String coverUrl = loader.buildCoverUrl(coverIndex, album);
       // The tag holds the URL last requested for this view. Rebinding to the same URL neither
       // resets the placeholder nor loads again.
       if (!CommonUtils.areEqual(coverView.getTag(), coverUrl)) {

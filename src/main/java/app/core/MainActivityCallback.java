@@ -23,26 +23,25 @@ public final class MainActivityCallback implements ResultHandler {
         switch (kind) {
             case 2: {
                 byte[] bytes = (byte[]) arg0;
-                int bandCount = (Integer) arg1;
+                int offset = (Integer) arg1;
                 SpectrumView spectrumView = activity.fullSpectrumView;
                 if (spectrumView == null) {
                     ThrowHelper.throwUninitialized("fullSpectrumView");
                     spectrumView = null;
                 }
-                // The full and mini views get the same band count and bytes, so both show one
-                // spectrum.
-                spectrumView.setSpectrumData(bandCount, bytes);
+                // The full and mini views get the same offset and bytes, so both show one spectrum.
+                spectrumView.setSpectrumData(offset, bytes);
                 SpectrumView spectrumView2 = activity.miniSpectrumView;
                 if (spectrumView2 == null) {
                     ThrowHelper.throwUninitialized("miniSpectrumView");
                     spectrumView2 = null;
                 }
-                spectrumView2.setSpectrumData(bandCount, bytes);
+                spectrumView2.setSpectrumData(offset, bytes);
                 return Unit.INSTANCE;
             }
             case 4: {
-                boolean isFavorite = (Boolean) arg0;
-                activity.runOnUiThread(new ToggleAction(activity, isFavorite));
+                boolean connected = (Boolean) arg0;
+                activity.runOnUiThread(new ConnectionChangeAction(activity, connected));
                 return Unit.INSTANCE;
             }
             default: {
@@ -167,13 +166,13 @@ public final class MainActivityCallback implements ResultHandler {
                             if (currentAlbum.path.length() != 0) {
                                 // The fetch flag is the inverse of the tab: true outside
                                 // favorites, false on the favorites tab.
-                                repo.executor.execute(new FetchTask(currentAlbum.path, repo, true, favoriteCheckListener));
+                                repo.executor.execute(new FavoriteTask(currentAlbum.path, repo, true, favoriteCheckListener));
                             } else {
                                 favoriteCheckListener.deliver(Boolean.FALSE);
                             }
                         } else {
                             if (currentAlbum.path.length() != 0) {
-                                repo.executor.execute(new FetchTask(currentAlbum.path, repo, false, favoriteCheckListener));
+                                repo.executor.execute(new FavoriteTask(currentAlbum.path, repo, false, favoriteCheckListener));
                             } else {
                                 favoriteCheckListener.deliver(Boolean.FALSE);
                             }
@@ -259,7 +258,7 @@ public final class MainActivityCallback implements ResultHandler {
                     return Unit.INSTANCE;
                 }
                 case 10: {
-                    Item playedItem = (Item) item;
+                    PoolState playedItem = (PoolState) item;
                     if (playedItem != null) {
                         activity.runOnUiThread(new TaskRunnable(activity, 5, playedItem));
                         return Unit.INSTANCE;

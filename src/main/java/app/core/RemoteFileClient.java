@@ -269,10 +269,10 @@ public final class RemoteFileClient {
     }
 
     /**
-     * Returns null for unavailable items. The path goes URL-encoded into dir, and v is added only
-     * when version is non-empty, e.g. n=2 gives ...2?dir=....
+     * The cover URL of an album, or null for unavailable items. The path goes URL-encoded into
+     * dir, and v is added only when version is non-empty, e.g. n=2 gives ...2?dir=....
      */
-    public final String buildPageUrl(final int n, final AlbumItem albumItem) {
+    public final String buildCoverUrl(final int n, final AlbumItem albumItem) {
         try {
             if (!albumItem.available) {
                 return null;

@@ -296,9 +296,9 @@ public final class TaskRunnable implements Runnable {
             }
             case 5-> {
                 MainActivity activity = (MainActivity) this.firstArg;
-                Item item = (Item) this.secondArg;
+                PoolState item = (PoolState) this.secondArg;
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    Item previous = activity.poolState;
+                    PoolState previous = activity.poolState;
                     // The change is judged before poolState is replaced. A different revision or
                     // different entries both count as a change.
                     boolean changed = previous.revision != item.revision || !CommonUtils.areEqual(previous.albums, item.albums);
@@ -481,7 +481,7 @@ public final class TaskRunnable implements Runnable {
                             entries.add(reader.readMetadata());
                             index++;
                         }
-                        pool = new Item(revision, entries);
+                        pool = new PoolState(revision, entries);
                     } catch (Exception e) {
                         e.getMessage();
                     }
@@ -490,8 +490,8 @@ public final class TaskRunnable implements Runnable {
             }
             case 11 -> {
                 RemoteFileClient remoteFileClient = (RemoteFileClient) this.firstArg;
-                ResultHandler imageCallback = (ResultHandler) this.secondArg;
-                Object image = null;
+                ResultHandler dacListCallback = (ResultHandler) this.secondArg;
+                Object dacList = null;
                 // Sends command 5 with an empty body.
                 byte[] request = CompatUtils.buildCommand(5, new byte[0]);
                 byte[] response = RemoteFileClient.postBytes(remoteFileClient.baseUrl + Config.commandPath.getValue(), request);
@@ -521,7 +521,7 @@ public final class TaskRunnable implements Runnable {
                     }
                     if (payload != null) {
                         try {
-                            image = CompatUtils.decode(payload);
+                            dacList = CompatUtils.decode(payload);
                         } catch (Exception e) {
                             e.getMessage();
                         }
@@ -529,7 +529,7 @@ public final class TaskRunnable implements Runnable {
                 }
                 // The callback always runs, and gets null when the request, the parse or the
                 // decode fails.
-                imageCallback.onResult(image);
+                dacListCallback.onResult(dacList);
             }
             case 12 -> {
                 WebSocketClient webSocketClient = (WebSocketClient) this.firstArg;

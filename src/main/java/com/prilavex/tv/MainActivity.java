@@ -82,7 +82,7 @@ import app.core.FocusChangeListener;
 import app.core.HandshakeHeaders;
 import app.core.HostActivity;
 import app.core.UnknownModeException;
-import app.core.Item;
+import app.core.PoolState;
 import app.core.KeyListener;
 import app.core.LanguageDefaults;
 import app.core.LibraryState;
@@ -281,7 +281,7 @@ public final class MainActivity extends HostActivity {
      * Album list for the source at ordinal 0, sliced into pages locally. updateStageView also uses
      * it to look up the playing album by playbackState.albumIndex.
      */
-    public Item poolState;
+    public PoolState poolState;
     public List favoritesAlbums;
     public List extAlbums;
     public List nasAlbums;
@@ -380,7 +380,7 @@ public final class MainActivity extends HostActivity {
         // Every list starts as the same shared empty list. Code that replaces these lists assigns
         // new lists and does not add to the old ones.
         EmptyLists empty = EmptyLists.INSTANCE;
-        poolState = new Item(0L, empty);
+        poolState = new PoolState(0L, empty);
         favoritesAlbums = empty;
         extAlbums = empty;
         nasAlbums = empty;
@@ -735,7 +735,7 @@ public final class MainActivity extends HostActivity {
             detailCover.setImageResource(R.drawable.default_album_cover);
             int coverIndex = libraryMode != ListSource.POOL ? album.index : absoluteIndex;
             RemoteFileClient remoteFileClient = albumRepository;
-            remoteFileClient.loadThumbnail(remoteFileClient.buildPageUrl(coverIndex, album), 360, new MainActivityCallback(this, 1));
+            remoteFileClient.loadThumbnail(remoteFileClient.buildCoverUrl(coverIndex, album), 360, new MainActivityCallback(this, 1));
             TrackListAdapter adapter = trackListAdapter;
             List trackDetails = album.durations;
             // The adapter's lists are swapped directly and then it is notified. The track recycler
@@ -983,7 +983,7 @@ public final class MainActivity extends HostActivity {
         updateStatusLine();
         // The cover URL is also the cover key. With no album the key is "default" and nothing is
         // fetched. The ResultCallback receives the key it was started with.
-        String coverUrl = album != null ? remoteFileClient.buildPageUrl(playbackState.albumIndex, album) : null;
+        String coverUrl = album != null ? remoteFileClient.buildCoverUrl(playbackState.albumIndex, album) : null;
         String coverId = coverUrl != null ? coverUrl : "default";
         if (!coverId.equals(coverKey)) {
             coverKey = coverId;

@@ -3,13 +3,13 @@ package app.core;
 import java.net.URLEncoder;
 
 /** Adds an album to the host's favourites or removes it, then reports whether the host took it. */
-public final class FetchTask implements Runnable {
+public final class FavoriteTask implements Runnable {
     public final String path;
     public final RemoteFileClient client;
     public final boolean add;
     public final ResultCallback callback;
 
-    public FetchTask(String path, RemoteFileClient client, boolean add, ResultCallback callback) {
+    public FavoriteTask(String path, RemoteFileClient client, boolean add, ResultCallback callback) {
         this.path = path;
         this.client = client;
         this.add = add;

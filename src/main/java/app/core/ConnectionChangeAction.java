@@ -6,11 +6,11 @@ import com.prilavex.tv.MainActivity;
  * A change of the WebSocket connection, on the UI thread. Once connected the host pushes its full
  * state, so only a lost connection is shown: a notice while the client reconnects.
  */
-public final class ToggleAction implements Runnable {
+public final class ConnectionChangeAction implements Runnable {
     public final MainActivity activity;
     public final boolean connected;
 
-    public ToggleAction(MainActivity activity, boolean connected) {
+    public ConnectionChangeAction(MainActivity activity, boolean connected) {
         this.activity = activity;
         this.connected = connected;
     }
