@@ -22,8 +22,8 @@ public final class ActivityTask implements Runnable {
      * kind 0, 1 and 2 select the NAS, favorites and EXT list branches; any other value reaches the
      * default branch, which casts payload to DacSwitchResult.
      */
-    public ActivityTask(MainActivity activity, List favoritesAlbums, boolean connected, int kind) {
-        this.kind = kind; this.activity = activity; this.payload = favoritesAlbums; this.success = connected; }
+    public ActivityTask(MainActivity activity, List albums, boolean scrollTop, int kind) {
+        this.kind = kind; this.activity = activity; this.payload = albums; this.success = scrollTop; }
 
     @SuppressWarnings("unchecked")
     @Override public final void run() {
@@ -31,7 +31,7 @@ public final class ActivityTask implements Runnable {
             case 0: {
                 MainActivity a = activity;
                 List albums = (List) payload;
-                boolean fresh = success;
+                boolean scrollTop = success;
                 // The result may arrive after the activity started finishing or was destroyed;
                 // nothing is touched then.
                 if (a.isFinishing() || a.isDestroyed()) return;
@@ -39,7 +39,7 @@ public final class ActivityTask implements Runnable {
                 // replaces the current page.
                 if (a.libraryMode != ListSource.NAS) return;
                 a.nasAlbumsShown = albums;
-                a.showAlbumPage(albums, false, fresh);
+                a.showAlbumPage(albums, false, scrollTop);
                 if (albums.isEmpty()) {
                     a.showEmptyState(UiStrings.translate("empty_list"), true);
                 }
@@ -48,24 +48,24 @@ public final class ActivityTask implements Runnable {
             case 1: {
                 MainActivity a = activity;
                 List albums = (List) payload;
-                boolean fresh = success;
+                boolean scrollTop = success;
                 if (a.isFinishing() || a.isDestroyed()) return;
                 // Favorites are cached even while another mode is showing, but drawn only in
                 // FAVORITES mode.
                 a.favoritesAlbums = albums;
                 if (a.libraryMode == ListSource.FAVORITES) {
-                    a.showAlbumPage(albums, false, fresh);
+                    a.showAlbumPage(albums, false, scrollTop);
                 }
                 return;
             }
             case 2: {
                 MainActivity a = activity;
                 List albums = (List) payload;
-                boolean fresh = success;
+                boolean scrollTop = success;
                 if (a.isFinishing() || a.isDestroyed()) return;
                 if (a.libraryMode != ListSource.EXT) return;
                 a.extAlbumsShown = albums;
-                a.showAlbumPage(albums, false, fresh);
+                a.showAlbumPage(albums, false, scrollTop);
                 if (albums.isEmpty()) {
                     a.showEmptyState(UiStrings.translate("empty_list"), true);
                 }
@@ -74,10 +74,10 @@ public final class ActivityTask implements Runnable {
             default: {
                 MainActivity a = activity;
                 boolean ok = success;
-                DacSwitchResult album = (DacSwitchResult) payload;
+                DacSwitchResult dac = (DacSwitchResult) payload;
                 if (a.isFinishing() || a.isDestroyed()) return;
                 if (ok) {
-                    a.showCornerToast(2000L, UiStrings.translateFormat("dac_switched", MainActivity.formatDacName(album)));
+                    a.showCornerToast(2000L, UiStrings.translateFormat("dac_switched", MainActivity.formatDacName(dac)));
                     WebSocketClient ws = a.wsClient;
                     if (ws == null) {
                         ThrowHelper.throwUninitialized("wsClient");

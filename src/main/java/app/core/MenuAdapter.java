@@ -24,8 +24,8 @@ public final class MenuAdapter extends BaseAdapter {
     public final MenuBuilder menu;
     public boolean showIcons;
     public final int itemLayoutRes;
-    public MenuAdapter(MenuBuilder menuBuilder, LayoutInflater layoutInflater, boolean useFullLayout, int itemLayout) {
-        useFullList = useFullLayout;
+    public MenuAdapter(MenuBuilder menuBuilder, LayoutInflater layoutInflater, boolean useFullList, int itemLayout) {
+        this.useFullList = useFullList;
         inflater = layoutInflater;
         menu = menuBuilder;
         itemLayoutRes = itemLayout;
@@ -56,10 +56,9 @@ public final class MenuAdapter extends BaseAdapter {
     public int selectedIndex = -1;
     @Override
     public final MenuEntry getItem(int position) {
-        boolean isVisibleOnly = useFullList;
         MenuBuilder root = menu;
         ArrayList<MenuEntry> items;
-        if (!isVisibleOnly) {
+        if (!useFullList) {
             items = root.getVisibleItems();
         } else {
             root.flagActionItems();
@@ -77,10 +76,9 @@ public final class MenuAdapter extends BaseAdapter {
 
     @Override
     public final int getCount() {
-        boolean isVisibleOnly = useFullList;
         MenuBuilder root = menu;
         ArrayList<MenuEntry> items;
-        if (!isVisibleOnly) {
+        if (!useFullList) {
             items = root.getVisibleItems();
         } else {
             root.flagActionItems();
