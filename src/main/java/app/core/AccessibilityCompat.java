@@ -32,11 +32,11 @@ public abstract class AccessibilityCompat {
     /**
      * The argument must be a CollectionItemInfo, or the cast throws ClassCastException.
      */
-    public static String getColumnTitle2(Object itemInfo) {
+    public static String getColumnTitle(Object itemInfo) {
         return ((AccessibilityNodeInfo.CollectionItemInfo) itemInfo).getColumnTitle();
     }
 
-    public static String getRowTitle2(Object itemInfo) {
+    public static String getRowTitle(Object itemInfo) {
         return ((AccessibilityNodeInfo.CollectionItemInfo) itemInfo).getRowTitle();
     }
 

@@ -19,9 +19,9 @@ public final class MainActivityAction implements Runnable {
     public final int action;
     public final MainActivity activity;
 
-    public MainActivityAction(MainActivity mainActivity, int i) {
-        this.action = i;
-        this.activity = mainActivity;
+    public MainActivityAction(MainActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override

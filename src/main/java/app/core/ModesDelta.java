@@ -21,14 +21,14 @@ public final class ModesDelta extends HostEvent {
         if (!(obj instanceof ModesDelta)) {
             return false;
         }
-        ModesDelta modes_delta = (ModesDelta) obj;
-        if (this.playMode != modes_delta.playMode) {
+        ModesDelta other = (ModesDelta) obj;
+        if (this.playMode != other.playMode) {
             return false;
         }
-        if (this.loopMode != modes_delta.loopMode) {
+        if (this.loopMode != other.loopMode) {
             return false;
         }
-        return this.shuffleMode == modes_delta.shuffleMode;
+        return this.shuffleMode == other.shuffleMode;
     }
 
     /**

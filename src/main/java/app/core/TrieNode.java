@@ -14,20 +14,20 @@ public final class TrieNode {
     }
 
     /**
-     * Descends one level per key from position route2 through components inclusive; the route is
+     * Descends one level per key from position start through end inclusive; the route is
      * stored at the node for the last key, replacing any earlier one.
      */
-    public final void insert(KeyProvider route, int route2, int components) {
-        int i = route.keyAt(route2);
+    public final void insert(KeyProvider route, int start, int end) {
+        int i = route.keyAt(start);
         SparseArray childMap = children;
         TrieNode child = (childMap == null) ? null
                 : (TrieNode) childMap.get(i);
         if (child == null) {
             child = new TrieNode(1);
-            childMap.put(route.keyAt(route2), child);
+            childMap.put(route.keyAt(start), child);
         }
-        if (components > route2) {
-            child.insert(route, route2 + 1, components);
+        if (end > start) {
+            child.insert(route, start + 1, end);
         } else {
             child.value = route;
         }
