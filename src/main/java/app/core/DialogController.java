@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import androidx.appcompat.app.AlertController.RecycleListView;
 
 /** Placeholder: an AppAlertDialog's views and list settings. */
 public final class DialogController {
@@ -20,5 +20,5 @@ public final class DialogController {
     public int listItemLayout;
     public int checkedItem;
     public ListAdapter adapter;
-    public AlertController$RecycleListView listView;
+    public RecycleListView listView;
 }

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController$RecycleListView;
+import androidx.appcompat.app.AlertController.RecycleListView;
 
 import java.util.ArrayList;
 
@@ -110,7 +110,7 @@ public final class PooledReader {
         }
         if (params.adapter != null) {
             // The root of controller.listLayout must be a RecycleListView or this cast fails.
-            AlertController$RecycleListView listView = (AlertController$RecycleListView) params.inflater.inflate(controller.listLayout, null);
+            RecycleListView listView = (RecycleListView) params.inflater.inflate(controller.listLayout, null);
             int i = params.isSingleChoice ? controller.singleChoiceItemLayout : controller.listItemLayout;
             ListAdapter listAdapter = params.adapter;
             if (listAdapter == null) {
