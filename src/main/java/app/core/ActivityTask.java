@@ -94,15 +94,15 @@ public final class ActivityTask implements Runnable {
                 }
                 View shortcut = a.settingsFocusReturn;
                 if (shortcut == null) return;
-                // 0 is View.VISIBLE: the overlay task is posted only if the settings shortcut is
+                // The overlay task is posted only if the settings shortcut is
                 // shown and the DAC dialog overlay is not.
-                if (shortcut.getVisibility() != 0) return;
+                if (shortcut.getVisibility() != View.VISIBLE) return;
                 View overlay = a.dacDialogOverlay;
                 if (overlay == null) {
                     ThrowHelper.throwUninitialized("dacDialogOverlay");
                     throw null;
                 }
-                if (overlay.getVisibility() == 0) return;
+                if (overlay.getVisibility() == View.VISIBLE) return;
                 shortcut.post(new OverlayShowTask(shortcut, 0));
                 return;
             }

@@ -546,9 +546,9 @@ public final class AlbumListAdapter extends RecyclerAdapter {
       // left blank.
       if (qualityLabel.length() > 0) {
          qualityView.setText(qualityLabel);
-         qualityView.setVisibility(0);
+         qualityView.setVisibility(View.VISIBLE);
       } else {
-         qualityView.setVisibility(8);
+         qualityView.setVisibility(View.GONE);
       }
 
       int coverIndex;

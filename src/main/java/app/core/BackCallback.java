@@ -1,6 +1,7 @@
 package app.core;
 
 import android.os.SystemClock;
+import android.view.View;
 
 import com.prilavex.tv.MainActivity;
 
@@ -20,19 +21,19 @@ public final class BackCallback {
 
     public final void handleOnBackPressed() {
         MainActivity a = activity;
-        if (a.zenOverlay.getVisibility() == 0) {
+        if (a.zenOverlay.getVisibility() == View.VISIBLE) {
             a.hideZen();
-        } else if (a.shutdownDialogOverlay.getVisibility() == 0) {
+        } else if (a.shutdownDialogOverlay.getVisibility() == View.VISIBLE) {
             a.hideShutdownDialog();
-        } else if (a.dacDialogOverlay.getVisibility() == 0) {
+        } else if (a.dacDialogOverlay.getVisibility() == View.VISIBLE) {
             a.hideDacDialog(true);
-        } else if (a.settingsDrawerOverlay.getVisibility() == 0) {
+        } else if (a.settingsDrawerOverlay.getVisibility() == View.VISIBLE) {
             a.closeSettings();
         } else if (a.currentScreen == ViewMode.FULL_SPECTRUM) {
             a.showStage();
         } else if (a.currentScreen == ViewMode.LIBRARY) {
             // A track detail (not of a CD) goes back to its grid, focused on the album it came from.
-            if (a.trackDetailPanel.getVisibility() == 0 && a.libraryMode != ListSource.CD) {
+            if (a.trackDetailPanel.getVisibility() == View.VISIBLE && a.libraryMode != ListSource.CD) {
                 a.showLibrary(a.libraryMode, a.libraryPage, false, a.libraryState.focusKey);
             } else {
                 a.showStage();

@@ -14,15 +14,14 @@ public class BarsPre23 extends CompatUtils {
     @Override
     public final void hideBars() {
         View decor = window.getDecorView();
-        // 4 is SYSTEM_UI_FLAG_FULLSCREEN and 2 is SYSTEM_UI_FLAG_HIDE_NAVIGATION.
-        decor.setSystemUiVisibility(decor.getSystemUiVisibility() | 4 | 2);
+        decor.setSystemUiVisibility(decor.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
     }
 
     @Override
     public final void setSwipeBehavior() {
         View decor = window.getDecorView();
-        // 0x800 is SYSTEM_UI_FLAG_IMMERSIVE and 0x1000 is IMMERSIVE_STICKY: a swipe shows the bars
+        // A swipe shows the bars
         // for a moment only.
-        decor.setSystemUiVisibility((decor.getSystemUiVisibility() & ~0x800) | 0x1000);
+        decor.setSystemUiVisibility((decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_IMMERSIVE) | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 }

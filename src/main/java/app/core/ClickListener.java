@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
@@ -121,9 +122,9 @@ public final class ClickListener implements View.OnClickListener {
                 }
 
                 miniSpectrum.setVfdGridEnabled(gridEnabled);
-                // Mode 0 is Context.MODE_PRIVATE. apply() writes in the background and does not
+                // apply() writes in the background and does not
                 // report failure.
-                main.getSharedPreferences("prilavex_tv_prefs", 0).edit().putBoolean("vfd_grid", gridEnabled).apply();
+                main.getSharedPreferences("prilavex_tv_prefs", Context.MODE_PRIVATE).edit().putBoolean("vfd_grid", gridEnabled).apply();
                 main.refreshSettingsLabels();
                 break;
             }
@@ -133,7 +134,7 @@ public final class ClickListener implements View.OnClickListener {
                 // result as auto_saver_sec.
                 int nextSeconds = findNextValue(main.autoSaverSeconds, options);
                 main.autoSaverSeconds = nextSeconds;
-                main.getSharedPreferences("prilavex_tv_prefs", 0).edit().putInt("auto_saver_sec", nextSeconds).apply();
+                main.getSharedPreferences("prilavex_tv_prefs", Context.MODE_PRIVATE).edit().putInt("auto_saver_sec", nextSeconds).apply();
                 main.refreshSettingsLabels();
                 break;
             }
@@ -169,7 +170,7 @@ public final class ClickListener implements View.OnClickListener {
             case 15: {
                 // Flip and persist first, because the payload and toast below read the new value.
                 main.fullBitEnabled = (main.fullBitEnabled ^ true);
-                main.getSharedPreferences("prilavex_tv_prefs", 0).edit().putBoolean("full_bit", main.fullBitEnabled).apply();
+                main.getSharedPreferences("prilavex_tv_prefs", Context.MODE_PRIVATE).edit().putBoolean("full_bit", main.fullBitEnabled).apply();
                 main.refreshSettingsLabels();
                 WebSocketClient client = main.wsClient;
                 if (client == null) {
@@ -257,7 +258,7 @@ public final class ClickListener implements View.OnClickListener {
                 nextLanguage.getClass();
                 UiStrings.language = nextLanguage;
                 // Stored by its code under ui_lang, not by ordinal.
-                main.getSharedPreferences("prilavex_tv_prefs", 0).edit().putString("ui_lang", nextLanguage.code).apply();
+                main.getSharedPreferences("prilavex_tv_prefs", Context.MODE_PRIVATE).edit().putString("ui_lang", nextLanguage.code).apply();
                 main.applyLocalizedText();
                 break;
             }
@@ -357,44 +358,44 @@ public final class ClickListener implements View.OnClickListener {
                     throw null;
                 }
 
-                // 8 is View.GONE and 0 is View.VISIBLE. Search shows with the progress bar while
+                // Search shows with the progress bar while
                 // the manual input stays hidden.
-                stage.setVisibility(8);
+                stage.setVisibility(View.GONE);
                 View library = main.libraryContainer;
                 if (library == null) {
                     ThrowHelper.throwUninitialized("libraryContainer");
                     throw null;
                 }
 
-                library.setVisibility(8);
+                library.setVisibility(View.GONE);
                 View fullSpectrum = main.fullSpectrumContainer;
                 if (fullSpectrum == null) {
                     ThrowHelper.throwUninitialized("fullSpectrumContainer");
                     throw null;
                 }
 
-                fullSpectrum.setVisibility(8);
+                fullSpectrum.setVisibility(View.GONE);
                 View search = main.searchContainer;
                 if (search == null) {
                     ThrowHelper.throwUninitialized("searchContainer");
                     throw null;
                 }
 
-                search.setVisibility(0);
+                search.setVisibility(View.VISIBLE);
                 View progress = main.progressBar;
                 if (progress == null) {
                     ThrowHelper.throwUninitialized("progressBar");
                     throw null;
                 }
 
-                progress.setVisibility(0);
+                progress.setVisibility(View.VISIBLE);
                 View manualInput = main.manualInputContainer;
                 if (manualInput == null) {
                     ThrowHelper.throwUninitialized("manualInputContainer");
                     throw null;
                 }
 
-                manualInput.setVisibility(8);
+                manualInput.setVisibility(View.GONE);
                 TextView status = main.statusText;
                 if (status == null) {
                     ThrowHelper.throwUninitialized("statusText");
@@ -428,34 +429,34 @@ public final class ClickListener implements View.OnClickListener {
                     throw null;
                 }
 
-                stage.setVisibility(8);
+                stage.setVisibility(View.GONE);
                 View fullSpectrum = main.fullSpectrumContainer;
                 if (fullSpectrum == null) {
                     ThrowHelper.throwUninitialized("fullSpectrumContainer");
                     throw null;
                 }
 
-                fullSpectrum.setVisibility(8);
+                fullSpectrum.setVisibility(View.GONE);
                 View drawer = main.settingsDrawerOverlay;
                 if (drawer == null) {
                     ThrowHelper.throwUninitialized("settingsDrawerOverlay");
                     throw null;
                 }
 
-                drawer.setVisibility(8);
+                drawer.setVisibility(View.GONE);
                 View library = main.libraryContainer;
                 if (library == null) {
                     ThrowHelper.throwUninitialized("libraryContainer");
                     throw null;
                 }
 
-                library.setVisibility(0);
+                library.setVisibility(View.VISIBLE);
                 View detailPanel = main.trackDetailPanel;
                 if (detailPanel == null) {
                     ThrowHelper.throwUninitialized("trackDetailPanel");
                     throw null;
                 }
-                detailPanel.setVisibility(8);
+                detailPanel.setVisibility(View.GONE);
 
                 View albumWall = main.albumWallRow;
                 if (albumWall == null) {
@@ -463,14 +464,14 @@ public final class ClickListener implements View.OnClickListener {
                     throw null;
                 }
 
-                albumWall.setVisibility(0);
+                albumWall.setVisibility(View.VISIBLE);
                 View pagination = main.paginationBar;
                 if (pagination == null) {
                     ThrowHelper.throwUninitialized("paginationBar");
                     throw null;
                 }
 
-                pagination.setVisibility(0);
+                pagination.setVisibility(View.VISIBLE);
                 main.cancelAutoSaver();
                 RemoteFileClient repository = main.albumRepository;
                 MainActivityCallback task = new MainActivityCallback(main, 0);

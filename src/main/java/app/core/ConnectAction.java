@@ -1,5 +1,7 @@
 package app.core;
 
+import android.content.Context;
+
 import com.prilavex.tv.MainActivity;
 
 /** Manual connect from the IP field (connect button or IME action); kind 1 is the only kind made. */
@@ -19,7 +21,7 @@ public final class ConnectAction implements Runnable {
             return;
         }
         // Saved as discovery saves a found host, so the next start fills the field with it.
-        a.getSharedPreferences("prilavex_tv_prefs", 0).edit().putString("last_host", host).apply();
+        a.getSharedPreferences("prilavex_tv_prefs", Context.MODE_PRIVATE).edit().putString("last_host", host).apply();
         a.stopDiscovery();
         // Claims the search as found, so neither its timeout nor a late lookup replaces this host.
         a.discoveryRunning.set(true);

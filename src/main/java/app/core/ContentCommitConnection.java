@@ -25,7 +25,7 @@ public final class ContentCommitConnection extends InputConnectionWrapper {
         ContentRequest request = null;
         // InputContentInfo exists only from API 25; on older releases or with null info the
         // listener receives a null request.
-        if (inputContentInfo != null && Build.VERSION.SDK_INT >= 25) {
+        if (inputContentInfo != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             request = new ContentRequest(16, new InputContentInfoWrapper(inputContentInfo));
         }
         if (listener.onCommitContent(request, flags, opts)) {

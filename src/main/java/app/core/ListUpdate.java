@@ -31,13 +31,13 @@ public final class ListUpdate implements Runnable, View.OnClickListener {
             case 0:
                 wasEmpty = a.extAlbums.isEmpty();
                 a.extAlbums = list;
-                a.tabExt.setVisibility(list.isEmpty() ? 8 : 0);
+                a.tabExt.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
                 redraw(ListSource.EXT, wasEmpty);
                 return;
             case 1:
                 wasEmpty = a.nasAlbums.isEmpty();
                 a.nasAlbums = list;
-                a.tabNas.setVisibility(list.isEmpty() ? 8 : 0);
+                a.tabNas.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
                 redraw(ListSource.NAS, wasEmpty);
                 return;
             case 2:
@@ -47,7 +47,7 @@ public final class ListUpdate implements Runnable, View.OnClickListener {
             case 3:
                 wasEmpty = a.cdAlbums.isEmpty();
                 a.cdAlbums = list;
-                a.tabCd.setVisibility(list.isEmpty() ? 8 : 0);
+                a.tabCd.setVisibility(list.isEmpty() ? View.GONE : View.VISIBLE);
                 redraw(ListSource.CD, wasEmpty);
                 return;
             default:
@@ -76,7 +76,7 @@ public final class ListUpdate implements Runnable, View.OnClickListener {
                         focus = button;
                     }
                 }
-                a.dacDialogOverlay.setVisibility(0);
+                a.dacDialogOverlay.setVisibility(View.VISIBLE);
                 a.cancelAutoSaver();
                 focus.post(new OverlayShowTask(focus, 3));
         }
@@ -88,7 +88,7 @@ public final class ListUpdate implements Runnable, View.OnClickListener {
      */
     private void redraw(ListSource source, boolean wasEmpty) {
         MainActivity a = activity;
-        if (!wasEmpty || a.currentScreen != ViewMode.LIBRARY || a.libraryMode != source || a.trackDetailPanel.getVisibility() == 0) {
+        if (!wasEmpty || a.currentScreen != ViewMode.LIBRARY || a.libraryMode != source || a.trackDetailPanel.getVisibility() == View.VISIBLE) {
             return;
         }
         if (list.isEmpty() && source != ListSource.CD) {

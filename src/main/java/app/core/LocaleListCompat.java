@@ -18,7 +18,7 @@ public final class LocaleListCompat {
     public static LocaleListCompat forLocales(Locale... localeArr) {
         // From API 24 the platform LocaleList backs the list; older releases use the legacy
         // implementation.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             LocaleList list = LocaleListHelper.createLocaleList(localeArr);
             return new LocaleListCompat(new LocaleListWrapper(list));
         }

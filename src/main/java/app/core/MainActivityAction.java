@@ -97,7 +97,7 @@ public final class MainActivityAction implements Runnable {
                     if (view6 == null) {
                         ThrowHelper.throwUninitialized("fullSpectrumTopBar");
                         throw null;
-                    } else if (view6.getVisibility() == 0) {
+                    } else if (view6.getVisibility() == View.VISIBLE) {
                         View view7 = mainActivity.specBrandTrack;
                         if (view7 == null) {
                             ThrowHelper.throwUninitialized("specBrandTrack");
@@ -145,7 +145,7 @@ public final class MainActivityAction implements Runnable {
             case 7:
                 View view9 = mainActivity.cornerToastBadge;
                 if (view9 != null) {
-                    view9.setVisibility(8);
+                    view9.setVisibility(View.GONE);
                     return;
                 } else {
                     ThrowHelper.throwUninitialized("cornerToastBadge");
@@ -154,7 +154,7 @@ public final class MainActivityAction implements Runnable {
             case 8:
                 View view10 = mainActivity.topToastBanner;
                 if (view10 != null) {
-                    view10.setVisibility(8);
+                    view10.setVisibility(View.GONE);
                     return;
                 } else {
                     ThrowHelper.throwUninitialized("topToastBanner");
@@ -171,7 +171,7 @@ public final class MainActivityAction implements Runnable {
                         if (view11 == null) {
                             ThrowHelper.throwUninitialized("settingsDrawerOverlay");
                             throw null;
-                        } else if (view11.getVisibility() == 0) {
+                        } else if (view11.getVisibility() == View.VISIBLE) {
                             return;
                         }
                     }
@@ -180,21 +180,21 @@ public final class MainActivityAction implements Runnable {
                 if (view12 == null) {
                     ThrowHelper.throwUninitialized("shutdownDialogOverlay");
                     throw null;
-                } else if (view12.getVisibility() == 0) {
+                } else if (view12.getVisibility() == View.VISIBLE) {
                     return;
                 } else {
                     View view13 = mainActivity.stormOverlay;
                     if (view13 == null) {
                         ThrowHelper.throwUninitialized("stormOverlay");
                         throw null;
-                    } else if (view13.getVisibility() == 0) {
+                    } else if (view13.getVisibility() == View.VISIBLE) {
                         return;
                     } else {
                         View view14 = mainActivity.zenOverlay;
                         if (view14 == null) {
                             ThrowHelper.throwUninitialized("zenOverlay");
                             throw null;
-                        } else if (view14.getVisibility() == 0) {
+                        } else if (view14.getVisibility() == View.VISIBLE) {
                             return;
                         } else {
                             mainActivity.showFullSpectrum();

@@ -1,5 +1,7 @@
 package app.core;
 
+import android.view.View;
+
 import com.prilavex.tv.MainActivity;
 
 /**
@@ -46,7 +48,7 @@ public final class PageCallback implements Runnable {
             a.showEmptyState(UiStrings.translate("empty_list"), false);
             return;
         }
-        a.libraryEmptyBox.setVisibility(8);
+        a.libraryEmptyBox.setVisibility(View.GONE);
         if (scrollTop) {
             a.scrollAlbumGridToTop();
             return;

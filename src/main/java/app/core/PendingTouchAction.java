@@ -33,8 +33,7 @@ public final class PendingTouchAction implements Runnable {
                   view.getParent().requestDisallowInterceptTouchEvent(true);
                   // send a cancel event so the view drops its pressed state
                   long now = SystemClock.uptimeMillis();
-                  // Action 3 is ACTION_CANCEL.
-                  MotionEvent evt = MotionEvent.obtain(now, now, 3, 0.0F, 0.0F, 0);
+                  MotionEvent evt = MotionEvent.obtain(now, now, MotionEvent.ACTION_CANCEL, 0.0F, 0.0F, 0);
                   view.onTouchEvent(evt);
                   evt.recycle();
                   this.owner.longPressStarted = true;

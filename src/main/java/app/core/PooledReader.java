@@ -6,6 +6,7 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertController.RecycleListView;
@@ -102,8 +103,7 @@ public final class PooledReader {
                 controller.icon = icon;
                 ImageView iconView = controller.iconView;
                 if (iconView != null) {
-                    // 0 is View.VISIBLE.
-                    iconView.setVisibility(0);
+                    iconView.setVisibility(View.VISIBLE);
                     controller.iconView.setImageDrawable(icon);
                 }
             }
@@ -122,8 +122,7 @@ public final class PooledReader {
                 listView.setOnItemClickListener(new ItemClickHandler(params, controller));
             }
             if (params.isSingleChoice) {
-                // 1 is ListView.CHOICE_MODE_SINGLE.
-                listView.setChoiceMode(1);
+                listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             }
             controller.listView = listView;
         }

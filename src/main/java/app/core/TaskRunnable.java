@@ -1,5 +1,6 @@
 package app.core;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.view.View;
@@ -71,9 +72,9 @@ public final class TaskRunnable implements Runnable {
                 String host = (String) this.secondArg;
                 // A result that arrives after the activity is finishing or destroyed is dropped.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    // The host is saved to private preferences (mode 0) before the field is filled
+                    // The host is saved to private preferences before the field is filled
                     // and the connection starts.
-                    activity.getSharedPreferences("prilavex_tv_prefs", 0).edit().putString("last_host", host).apply();
+                    activity.getSharedPreferences("prilavex_tv_prefs", Context.MODE_PRIVATE).edit().putString("last_host", host).apply();
                     TextView textView = activity.ipInput;
                     if (textView == null) {
                         ThrowHelper.throwUninitialized("ipInput");
@@ -100,21 +101,20 @@ public final class TaskRunnable implements Runnable {
                                 ThrowHelper.throwUninitialized("libraryEmptyBox");
                                 throw null;
                             }
-                            // 8 is View.GONE and 0 is View.VISIBLE.
-                            emptyBox.setVisibility(8);
+                            emptyBox.setVisibility(View.GONE);
                             activity.cachedAlbums = tracks;
                             View albumWall = activity.albumWallRow;
                             if (albumWall == null) {
                                 ThrowHelper.throwUninitialized("albumWallRow");
                                 throw null;
                             }
-                            albumWall.setVisibility(8);
+                            albumWall.setVisibility(View.GONE);
                             View detailPanel = activity.trackDetailPanel;
                             if (detailPanel == null) {
                                 ThrowHelper.throwUninitialized("trackDetailPanel");
                                 throw null;
                             }
-                            detailPanel.setVisibility(0);
+                            detailPanel.setVisibility(View.VISIBLE);
                             ImageView cover = activity.detailCover;
                             if (cover == null) {
                                 ThrowHelper.throwUninitialized("detailCover");
@@ -182,13 +182,13 @@ public final class TaskRunnable implements Runnable {
                         ThrowHelper.throwUninitialized("albumWallRow");
                         throw null;
                     }
-                    albumWall.setVisibility(0);
+                    albumWall.setVisibility(View.VISIBLE);
                     View detailPanel = activity.trackDetailPanel;
                     if (detailPanel == null) {
                         ThrowHelper.throwUninitialized("trackDetailPanel");
                         throw null;
                     }
-                    detailPanel.setVisibility(8);
+                    detailPanel.setVisibility(View.GONE);
                     activity.showEmptyState(UiStrings.translate("cd_no_disc"), true);
                 }
             }

@@ -13,6 +13,7 @@ package com.prilavex.tv;
 import android.animation.Animator;
 import android.animation.ObjectAnimator;
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.Signature;
 import android.graphics.Color;
@@ -25,6 +26,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -490,13 +492,13 @@ public final class MainActivity extends HostActivity {
                 target = tabAlbums;
                 break;
             case 2:
-                target = tabCd.getVisibility() == 0 ? tabCd : tabPool;
+                target = tabCd.getVisibility() == View.VISIBLE ? tabCd : tabPool;
                 break;
             case 3:
-                target = tabExt.getVisibility() == 0 ? tabExt : tabPool;
+                target = tabExt.getVisibility() == View.VISIBLE ? tabExt : tabPool;
                 break;
             case 4:
-                target = tabNas.getVisibility() == 0 ? tabNas : tabPool;
+                target = tabNas.getVisibility() == View.VISIBLE ? tabNas : tabPool;
                 break;
             case 5:
                 target = tabFavorites;
@@ -535,7 +537,7 @@ public final class MainActivity extends HostActivity {
                         String key = kind == 2 ? "storm_loading" : "library_scanning";
                         stormText.setText(UiStrings.translateFormat(key, Integer.valueOf(percent)));
                         stormProgressBar.setProgress(percent);
-                        stormOverlay.setVisibility(0);
+                        stormOverlay.setVisibility(View.VISIBLE);
                         // The auto-saver is held off while the overlay is up. It is restarted
                         // below when the scan ends.
                         cancelAutoSaver();
@@ -552,7 +554,7 @@ public final class MainActivity extends HostActivity {
             stormActive = false;
             stormKind = 0;
             stormProgressBar.setProgress(100);
-            stormOverlay.setVisibility(8);
+            stormOverlay.setVisibility(View.GONE);
             if (shouldRefresh) {
                 albumRepository.clearEntryCache();
             }
@@ -582,10 +584,10 @@ public final class MainActivity extends HostActivity {
         libraryState.sourceOrdinal = source.ordinal();
         libraryState.page = libraryPage;
         pendingAlbumTitle = scrollToAlbum;
-        trackDetailPanel.setVisibility(8);
-        albumWallRow.setVisibility(0);
-        paginationBar.setVisibility(0);
-        pageNavScroll.setVisibility(source == ListSource.ALL_ALBUMS ? 0 : 8);
+        trackDetailPanel.setVisibility(View.GONE);
+        albumWallRow.setVisibility(View.VISIBLE);
+        paginationBar.setVisibility(View.VISIBLE);
+        pageNavScroll.setVisibility(source == ListSource.ALL_ALBUMS ? View.VISIBLE : View.GONE);
         RemoteFileClient remoteFileClient = albumRepository;
         if (sourceSwitch) {
             remoteFileClient.bitmapCache.evictAll();
@@ -616,18 +618,18 @@ public final class MainActivity extends HostActivity {
         // entry, the empty state shows with the retry button.
         if (ordinal == 2) {
             cdModeActive = true;
-            paginationBar.setVisibility(8);
-            pageNavScroll.setVisibility(8);
+            paginationBar.setVisibility(View.GONE);
+            pageNavScroll.setVisibility(View.GONE);
             DriveInfo firstAlbum = (DriveInfo) (cdAlbums.isEmpty() ? null : cdAlbums.get(0));
             if (firstAlbum == null) {
-                albumWallRow.setVisibility(0);
-                trackDetailPanel.setVisibility(8);
+                albumWallRow.setVisibility(View.VISIBLE);
+                trackDetailPanel.setVisibility(View.GONE);
                 albumGridAdapter.updateItems(empty, false, 0);
                 showEmptyState(UiStrings.translate("cd_no_disc"), true);
                 return;
             }
-            albumWallRow.setVisibility(0);
-            trackDetailPanel.setVisibility(8);
+            albumWallRow.setVisibility(View.VISIBLE);
+            trackDetailPanel.setVisibility(View.GONE);
             albumGridAdapter.updateItems(empty, false, 0);
             showEmptyState(UiStrings.translate("loading_albums"), false);
             MainActivityCallback result5 = new MainActivityCallback(this, 8);
@@ -725,9 +727,9 @@ public final class MainActivity extends HostActivity {
             ListSource source = libraryMode;
             // Only ordinal-0 albums record a playing position. Every other source stores -1.
             poolPlayingIndex = source == ListSource.POOL ? absoluteIndex : -1;
-            albumWallRow.setVisibility(8);
-            paginationBar.setVisibility(8);
-            trackDetailPanel.setVisibility(0);
+            albumWallRow.setVisibility(View.GONE);
+            paginationBar.setVisibility(View.GONE);
+            trackDetailPanel.setVisibility(View.VISIBLE);
             detailAlbumTitle.setText(displayTitle);
             detailAlbumMeta.setText(UiStrings.translateFormat("tracks_count", Integer.valueOf(tracks.size())));
             // The default cover shows at once and is replaced when loadThumbnail answers through
@@ -755,7 +757,7 @@ public final class MainActivity extends HostActivity {
      */
     public final void openSettings() {
         refreshSettingsLabels();
-        settingsDrawerOverlay.setVisibility(0);
+        settingsDrawerOverlay.setVisibility(View.VISIBLE);
         cancelAutoSaver();
         setPalette.post(new MainActivityAction(this, 13));
     }
@@ -830,7 +832,7 @@ public final class MainActivity extends HostActivity {
             showEmptyState(UiStrings.translate("empty_list"), false);
             return;
         }
-        libraryEmptyBox.setVisibility(8);
+        libraryEmptyBox.setVisibility(View.GONE);
         // A scroll to the top wins over a pending album title, which then stays set until the next
         // draw that does not scroll to the top.
         if (scrollTop) {
@@ -971,13 +973,13 @@ public final class MainActivity extends HostActivity {
         specBrandText.setTextColor(fullSpectrumView.getCurrentPalette().brandColor);
         if (title != null && title.length() != 0) {
             specTrackText.setText(title);
-            specTrackText.setVisibility(0);
+            specTrackText.setVisibility(View.VISIBLE);
             // The spectrum header puts a separator before the badge only when a track title shows
             // next to it.
             specMetaText.setText("·  ".concat(driverLabel));
         } else {
             specTrackText.setText("");
-            specTrackText.setVisibility(8);
+            specTrackText.setVisibility(View.GONE);
             specMetaText.setText(driverLabel);
         }
         updateStatusLine();
@@ -1054,7 +1056,7 @@ public final class MainActivity extends HostActivity {
     public final void showCornerToast(long duration, String message) {
         mainHandler.removeCallbacks(cornerToastHideRunnable);
         cornerToastBadge.setText(message);
-        cornerToastBadge.setVisibility(0);
+        cornerToastBadge.setVisibility(View.VISIBLE);
         mainHandler.postDelayed(cornerToastHideRunnable, duration);
     }
 
@@ -1064,8 +1066,8 @@ public final class MainActivity extends HostActivity {
      */
     public final void showEmptyState(String text, boolean showRetry) {
         libraryEmptyText.setText(text);
-        btnLibRetry.setVisibility(showRetry ? 0 : 8);
-        libraryEmptyBox.setVisibility(0);
+        btnLibRetry.setVisibility(showRetry ? View.VISIBLE : View.GONE);
+        libraryEmptyBox.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1076,21 +1078,21 @@ public final class MainActivity extends HostActivity {
         currentScreen = ViewMode.SEARCH;
         stopDiscovery();
         cancelAutoSaver();
-        stageContainer.setVisibility(8);
-        libraryContainer.setVisibility(8);
-        fullSpectrumContainer.setVisibility(8);
-        searchContainer.setVisibility(0);
-        progressBar.setVisibility(8);
+        stageContainer.setVisibility(View.GONE);
+        libraryContainer.setVisibility(View.GONE);
+        fullSpectrumContainer.setVisibility(View.GONE);
+        searchContainer.setVisibility(View.VISIBLE);
+        progressBar.setVisibility(View.GONE);
         statusText.setText(msg);
         statusText.setTextColor(Color.parseColor("#FF8A80"));
-        manualInputContainer.setVisibility(0);
+        manualInputContainer.setVisibility(View.VISIBLE);
         connectBtn.post(new MainActivityAction(this, 18));
     }
 
     public final void showTopToast(long duration, String message) {
         mainHandler.removeCallbacks(topToastHideRunnable);
         topToastBanner.setText(message);
-        topToastBanner.setVisibility(0);
+        topToastBanner.setVisibility(View.VISIBLE);
         mainHandler.postDelayed(topToastHideRunnable, duration);
     }
 
@@ -1106,7 +1108,7 @@ public final class MainActivity extends HostActivity {
         multicastAcquired.set(false);
         try {
             if (this.multicastLock == null) {
-                Object systemService = getApplicationContext().getSystemService("wifi");
+                Object systemService = getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 WifiManager wifiManager = systemService instanceof WifiManager ? (WifiManager) systemService : null;
                 WifiManager.MulticastLock lock = wifiManager != null ? wifiManager.createMulticastLock("sample_mdns_lock") : null;
                 if (lock != null) {
@@ -1128,9 +1130,9 @@ public final class MainActivity extends HostActivity {
         ServiceDiscoveryListener discoveryListener2 = new ServiceDiscoveryListener(this);
         this.discoveryListener = discoveryListener2;
         try {
-            // Protocol 1 is NsdManager.PROTOCOL_DNS_SD. The listener is stored before this call,
+            // The listener is stored before this call,
             // so stopDiscovery can stop it even if discovery never started.
-            nsdManager.discoverServices((String) HandshakeHeaders.serviceType.getValue(), 1, discoveryListener2);
+            nsdManager.discoverServices((String) HandshakeHeaders.serviceType.getValue(), NsdManager.PROTOCOL_DNS_SD, discoveryListener2);
         } catch (Exception e3) {
         }
     }
@@ -1211,7 +1213,7 @@ public final class MainActivity extends HostActivity {
      * +1 clamps to 2, which is the same page, so showLibrary is not called.
      */
     public final void movePage(int delta) {
-        if (currentScreen == ViewMode.LIBRARY && trackDetailPanel.getVisibility() != 0) {
+        if (currentScreen == ViewMode.LIBRARY && trackDetailPanel.getVisibility() != View.VISIBLE) {
             int totalPages = pageCountFor(albumCount);
             int target = CompatUtils.clamp(libraryPage + delta, 0, totalPages - 1);
             if (target != libraryPage) {
@@ -1245,8 +1247,8 @@ public final class MainActivity extends HostActivity {
         // empty progress and avoids dividing by zero.
         stageProgressBar.setProgress(dur2 > 0L ? CompatUtils.clamp((int) (1000L * now / dur2), 0, 1000) : 0);
         if (!lyricLines.isEmpty()) {
-            stageLyricBox.setVisibility(0);
-            lyricSpacer.setVisibility(8);
+            stageLyricBox.setVisibility(View.VISIBLE);
+            lyricSpacer.setVisibility(View.GONE);
             int size = lyricLines.size();
             int pos = -1;
             // The scan stops at the first line whose time is still ahead, so lyricLines must be
@@ -1274,8 +1276,8 @@ public final class MainActivity extends HostActivity {
             lyricNext.setText(nextText != null ? nextText : "");
             return;
         }
-        stageLyricBox.setVisibility(8);
-        lyricSpacer.setVisibility(0);
+        stageLyricBox.setVisibility(View.GONE);
+        lyricSpacer.setVisibility(View.VISIBLE);
     }
 
     /**
@@ -1335,11 +1337,11 @@ public final class MainActivity extends HostActivity {
                 TextView btn = new TextView(this);
                 btn.setText(String.valueOf(index + 1));
                 btn.setTextSize(16.0f);
-                btn.setGravity(17);
+                btn.setGravity(Gravity.CENTER);
                 btn.setFocusable(true);
                 btn.setClickable(true);
                 btn.setTag(Integer.valueOf(index));
-                ViewGroup.MarginLayoutParams lp = new LinearLayout.LayoutParams(-1, btnH);
+                ViewGroup.MarginLayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, btnH);
                 lp.setMargins(4, 2, 4, 2);
                 btn.setLayoutParams(lp);
                 btn.setOnFocusChangeListener(new FocusChangeListener(this));
@@ -1379,11 +1381,11 @@ public final class MainActivity extends HostActivity {
     public final boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
         if (currentScreen != ViewMode.SEARCH) {
-            // Keys 24 and 25 are volume up and down. Both key down and key up are consumed, so the
+            // The volume keys are consumed on both down and up, so the
             // device's own volume never changes. The shutdown dialog lets these keys pass.
-            if (shutdownDialogOverlay.getVisibility() != 0 && (keyCode == 24 || keyCode == 25)) {
-                if (event.getAction() == 0) {
-                    int step = keyCode == 24 ? 2 : -2;
+            if (shutdownDialogOverlay.getVisibility() != View.VISIBLE && (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    int step = keyCode == KeyEvent.KEYCODE_VOLUME_UP ? 2 : -2;
                     long elapsedRealtime = SystemClock.elapsedRealtime();
                     // Throttle repeated volume presses
                     if (elapsedRealtime - lastVolumeKeyTime < 85L) {
@@ -1412,23 +1414,23 @@ public final class MainActivity extends HostActivity {
                 return true;
             }
         }
-        // Key 111 is Escape. It is turned into a single back press per physical press: repeats are
+        // Escape is turned into a single back press per physical press: repeats are
         // ignored, and both down and up events are consumed.
-        if (keyCode != 111) {
-            if (event.getAction() == 0) {
+        if (keyCode != KeyEvent.KEYCODE_ESCAPE) {
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 // A key press while zen shows only dismisses zen and is consumed, so it does not
                 // also act on the view underneath.
-                if (zenOverlay.getVisibility() == 0) {
+                if (zenOverlay.getVisibility() == View.VISIBLE) {
                     hideZen();
                     return true;
                 }
-                if (currentScreen == ViewMode.STAGE && settingsDrawerOverlay.getVisibility() != 0) {
+                if (currentScreen == ViewMode.STAGE && settingsDrawerOverlay.getVisibility() != View.VISIBLE) {
                     scheduleAutoSaver();
                 }
             }
             return super.dispatchKeyEvent(event);
         }
-        if (event.getAction() == 0 && event.getRepeatCount() == 0) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN && event.getRepeatCount() == 0) {
             backDispatcher().onBackPressed();
         }
         return true;
@@ -1443,7 +1445,7 @@ public final class MainActivity extends HostActivity {
         ipInput.setHint(UiStrings.translate("hint_ip"));
         connectBtn.setText(UiStrings.translate("btn_connect"));
         retryBtn.setText(UiStrings.translate("btn_retry"));
-        if (currentScreen == ViewMode.SEARCH && manualInputContainer.getVisibility() != 0) {
+        if (currentScreen == ViewMode.SEARCH && manualInputContainer.getVisibility() != View.VISIBLE) {
             statusText.setText(UiStrings.translate("searching"));
         }
         btnStageLibrary.setText(UiStrings.translate("btn_library"));
@@ -1544,22 +1546,21 @@ public final class MainActivity extends HostActivity {
      */
     public final void createScreen(Bundle bundle) {
         super.onCreate(bundle);
-        // Flag 128 is FLAG_KEEP_SCREEN_ON, so the TV does not sleep during playback.
-        getWindow().addFlags(128);
+        // The TV must not sleep during playback.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Window window = getWindow();
         int sdk = Build.VERSION.SDK_INT;
-        if (sdk >= 30) {
+        if (sdk >= Build.VERSION_CODES.R) {
             SystemBarsHelper.setFitsSystemWindows(window, false);
         } else {
             View decorView = window.getDecorView();
-            // 0x700 combines the layout-stable, layout-hide-navigation and layout-fullscreen
-            // flags, so the content is laid out under the system bars on older releases.
-            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | 0x700);
+            // The content is laid out under the system bars on older releases.
+            decorView.setSystemUiVisibility(decorView.getSystemUiVisibility() | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         setContentView(R.layout.activity_main);
         try {
             Display display;
-            if (sdk >= 30) {
+            if (sdk >= Build.VERSION_CODES.R) {
                 display = getDisplay();
                 if (display == null) {
                     display = getWindowManager().getDefaultDisplay();
@@ -1605,7 +1606,7 @@ public final class MainActivity extends HostActivity {
                 // A rate below 30 is stored as 30, so the status line never shows a lower value.
                 refreshRateHz = rate < 30 ? 30 : rate;
                 WindowManager.LayoutParams attributes = getWindow().getAttributes();
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ModeHelper.setPreferredModeId(attributes, mode.getModeId());
                 }
                 attributes.preferredRefreshRate = mode.getRefreshRate();
@@ -1613,7 +1614,7 @@ public final class MainActivity extends HostActivity {
             }
         } catch (Exception e) {
         }
-        SharedPreferences sharedPreferences = getSharedPreferences("prilavex_tv_prefs", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("prilavex_tv_prefs", Context.MODE_PRIVATE);
         String languageCode = sharedPreferences.getString("ui_lang", null);
         UiLanguage language;
         // Only the three stored codes are accepted. A missing or unknown code falls back to the
@@ -1747,7 +1748,7 @@ public final class MainActivity extends HostActivity {
         ipInput = (EditText) findViewById(R.id.ipInput);
         connectBtn = (Button) findViewById(R.id.connectBtn);
         retryBtn = (Button) findViewById(R.id.retryBtn);
-        SharedPreferences spectrumPrefs = getSharedPreferences("prilavex_tv_prefs", 0);
+        SharedPreferences spectrumPrefs = getSharedPreferences("prilavex_tv_prefs", Context.MODE_PRIVATE);
         int paletteIndex = spectrumPrefs.getInt("palette_index", 0);
         int engineIndex = spectrumPrefs.getInt("spectrum_engine", 0);
         boolean vfdGrid = spectrumPrefs.getBoolean("vfd_grid", true);
@@ -1813,7 +1814,7 @@ public final class MainActivity extends HostActivity {
         // The IP field gets the last host saved in preferences, and the HandshakeHeaders default
         // when none was saved.
         ipInput.setText(lastHost == null || lastHost.length() == 0 ? (String) HandshakeHeaders.defaultHost.getValue() : lastHost);
-        nsdManager = (NsdManager) getSystemService("servicediscovery");
+        nsdManager = (NsdManager) getSystemService(Context.NSD_SERVICE);
         startDiscovery();
         // The startup ticker runs 250 ms after creation. The periodic ticker first runs after
         // 180000 ms, which is three minutes.
@@ -1852,52 +1853,52 @@ public final class MainActivity extends HostActivity {
         boolean repeat = (event != null ? event.getRepeatCount() : 0) > 0;
         ViewMode screen = this.currentScreen;
         if (screen != ViewMode.SEARCH) {
-            // Key 82 is Menu. It closes settings when they are open, and otherwise opens them
+            // Menu closes settings when they are open, and otherwise opens them
             // unless the shutdown or DAC dialog is showing.
-            if (keyCode == 82) {
+            if (keyCode == KeyEvent.KEYCODE_MENU) {
                 if (repeat) {
                     return true;
                 }
-                if (settingsDrawerOverlay.getVisibility() == 0) {
+                if (settingsDrawerOverlay.getVisibility() == View.VISIBLE) {
                     closeSettings();
                     return true;
                 }
-                if (shutdownDialogOverlay.getVisibility() != 0 && dacDialogOverlay.getVisibility() != 0) {
+                if (shutdownDialogOverlay.getVisibility() != View.VISIBLE && dacDialogOverlay.getVisibility() != View.VISIBLE) {
                     openSettings();
                 }
                 return true;
             }
-            // Keys 85, 87, 88, 126 and 127 are play/pause, next, previous, play and pause. Each
+            // Play/pause, next, previous, play and pause each
             // sends its own command number: 2, 4, 5, 0 and 1.
-            if (keyCode == 85) {
+            if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                 if (!repeat) {
                     WebSocketClient webSocketClient = wsClient;
                     webSocketClient.send(CompatUtils.commandFrame(webSocketClient.nextRequestId(), 2));
                 }
                 return true;
             }
-            if (keyCode == 87) {
+            if (keyCode == KeyEvent.KEYCODE_MEDIA_NEXT) {
                 if (!repeat) {
                     WebSocketClient webSocketClient2 = wsClient;
                     webSocketClient2.send(CompatUtils.commandFrame(webSocketClient2.nextRequestId(), 4));
                 }
                 return true;
             }
-            if (keyCode == 88) {
+            if (keyCode == KeyEvent.KEYCODE_MEDIA_PREVIOUS) {
                 if (!repeat) {
                     WebSocketClient webSocketClient3 = wsClient;
                     webSocketClient3.send(CompatUtils.commandFrame(webSocketClient3.nextRequestId(), 5));
                 }
                 return true;
             }
-            if (keyCode == 126) {
+            if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY) {
                 if (!repeat) {
                     WebSocketClient webSocketClient4 = wsClient;
                     webSocketClient4.send(CompatUtils.commandFrame(webSocketClient4.nextRequestId(), 0));
                 }
                 return true;
             }
-            if (keyCode == 127) {
+            if (keyCode == KeyEvent.KEYCODE_MEDIA_PAUSE) {
                 if (!repeat) {
                     WebSocketClient webSocketClient5 = wsClient;
                     webSocketClient5.send(CompatUtils.commandFrame(webSocketClient5.nextRequestId(), 1));
@@ -1905,46 +1906,46 @@ public final class MainActivity extends HostActivity {
                 return true;
             }
         }
-        if (screen == ViewMode.LIBRARY && trackDetailPanel.getVisibility() != 0
-                && settingsDrawerOverlay.getVisibility() != 0 && dacDialogOverlay.getVisibility() != 0) {
-            // Keys 92 and 93 are page up and down, and 167 and 166 are channel down and up. They
+        if (screen == ViewMode.LIBRARY && trackDetailPanel.getVisibility() != View.VISIBLE
+                && settingsDrawerOverlay.getVisibility() != View.VISIBLE && dacDialogOverlay.getVisibility() != View.VISIBLE) {
+            // The page and channel keys
             // page only on the album grid with no dialog or drawer open.
-            if (keyCode == 92 || keyCode == 167) {
+            if (keyCode == KeyEvent.KEYCODE_PAGE_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN) {
                 if (!repeat) {
                     movePage(-1);
                 }
                 return true;
             }
-            if (keyCode == 93 || keyCode == 166) {
+            if (keyCode == KeyEvent.KEYCODE_PAGE_DOWN || keyCode == KeyEvent.KEYCODE_CHANNEL_UP) {
                 if (!repeat) {
                     movePage(1);
                 }
                 return true;
             }
         }
-        if (this.currentScreen == ViewMode.FULL_SPECTRUM && settingsDrawerOverlay.getVisibility() != 0
-                && dacDialogOverlay.getVisibility() != 0 && shutdownDialogOverlay.getVisibility() != 0) {
+        if (this.currentScreen == ViewMode.FULL_SPECTRUM && settingsDrawerOverlay.getVisibility() != View.VISIBLE
+                && dacDialogOverlay.getVisibility() != View.VISIBLE && shutdownDialogOverlay.getVisibility() != View.VISIBLE) {
             switch (keyCode) {
                 // Up and down step the palette one place. Left and right send the same previous
                 // and next commands as the media keys, along with a toast.
-                case 19:
+                case KeyEvent.KEYCODE_DPAD_UP:
                     if (!repeat) {
                         cyclePalette(-1, true);
                     }
                     return true;
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     if (!repeat) {
                         cyclePalette(1, true);
                     }
                     return true;
-                case 21:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     if (!repeat) {
                         WebSocketClient webSocketClient8 = wsClient;
                         webSocketClient8.send(CompatUtils.commandFrame(webSocketClient8.nextRequestId(), 5));
                         showCornerToast(1800L, UiStrings.translate("spec_prev_track"));
                     }
                     return true;
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     if (!repeat) {
                         WebSocketClient webSocketClient6 = wsClient;
                         webSocketClient6.send(CompatUtils.commandFrame(webSocketClient6.nextRequestId(), 4));
@@ -1954,13 +1955,13 @@ public final class MainActivity extends HostActivity {
                 // Center and Enter advance the spectrum engine and save it. The engine is read
                 // from engines after setEngineIndex runs, so that call must leave engineIndex
                 // inside the array.
-                case 23:
-                case 66:
+                case KeyEvent.KEYCODE_DPAD_CENTER:
+                case KeyEvent.KEYCODE_ENTER:
                     if (!repeat) {
                         SpectrumView spectrumView = fullSpectrumView;
                         spectrumView.setEngineIndex(spectrumView.engineIndex + 1);
                         EngineMode engine = spectrumView.engineModes[spectrumView.engineIndex];
-                        SharedPreferences.Editor editor = getSharedPreferences("prilavex_tv_prefs", 0).edit();
+                        SharedPreferences.Editor editor = getSharedPreferences("prilavex_tv_prefs", Context.MODE_PRIVATE).edit();
                         editor.putInt("spectrum_engine", fullSpectrumView.getCurrentEngineIndex()).apply();
                         showCornerToast(2000L, UiStrings.translate(engine.nameKey));
                     }
@@ -2015,7 +2016,7 @@ public final class MainActivity extends HostActivity {
      * that control is gone or hidden, focus goes to the stage settings button.
      */
     public final void hideDacDialog(boolean focusBack) {
-        dacDialogOverlay.setVisibility(8);
+        dacDialogOverlay.setVisibility(View.GONE);
         if (focusBack) {
             View targetView = settingsFocusReturn;
             if (targetView == null || !targetView.isShown()) {
@@ -2029,7 +2030,7 @@ public final class MainActivity extends HostActivity {
     }
 
     public final void closeSettings() {
-        settingsDrawerOverlay.setVisibility(8);
+        settingsDrawerOverlay.setVisibility(View.GONE);
         if (currentScreen == ViewMode.STAGE) {
             btnStageSettings.post(new MainActivityAction(this, 11));
             scheduleAutoSaver();
@@ -2037,7 +2038,7 @@ public final class MainActivity extends HostActivity {
     }
 
     public final void hideShutdownDialog() {
-        shutdownDialogOverlay.setVisibility(8);
+        shutdownDialogOverlay.setVisibility(View.GONE);
         if (currentScreen == ViewMode.STAGE) {
             btnStageSettings.post(new MainActivityAction(this, 1));
             scheduleAutoSaver();
@@ -2230,7 +2231,7 @@ public final class MainActivity extends HostActivity {
         }
         miniSpectrumView.setPaletteIndex(index);
         specBrandText.setTextColor(palette.brandColor);
-        getSharedPreferences("prilavex_tv_prefs", 0).edit().putInt("palette_index", index).apply();
+        getSharedPreferences("prilavex_tv_prefs", Context.MODE_PRIVATE).edit().putInt("palette_index", index).apply();
         refreshSettingsLabels();
         if (showToast) {
             showCornerToast(2000L, UiStrings.language == UiLanguage.EN ? palette.englishName : palette.localName);
@@ -2250,11 +2251,11 @@ public final class MainActivity extends HostActivity {
             }
         }
         currentScreen = ViewMode.FULL_SPECTRUM;
-        stageContainer.setVisibility(8);
-        libraryContainer.setVisibility(8);
-        settingsDrawerOverlay.setVisibility(8);
-        fullSpectrumContainer.setVisibility(0);
-        fullSpectrumTopBar.setVisibility(0);
+        stageContainer.setVisibility(View.GONE);
+        libraryContainer.setVisibility(View.GONE);
+        settingsDrawerOverlay.setVisibility(View.GONE);
+        fullSpectrumContainer.setVisibility(View.VISIBLE);
+        fullSpectrumTopBar.setVisibility(View.VISIBLE);
         specBrandText.setTextColor(fullSpectrumView.getCurrentPalette().brandColor);
         miniSpectrumView.stop();
         fullSpectrumView.start();
@@ -2274,11 +2275,11 @@ public final class MainActivity extends HostActivity {
         ContentRequest contentRequest = new ContentRequest(getWindow().getDecorView());
         int sdk = Build.VERSION.SDK_INT;
         CompatUtils insets;
-        if (sdk >= 30) {
+        if (sdk >= Build.VERSION_CODES.R) {
             insets = new Bars30(window, contentRequest);
-        } else if (sdk >= 26) {
+        } else if (sdk >= Build.VERSION_CODES.O) {
             insets = new Bars26(window, contentRequest);
-        } else if (sdk >= 23) {
+        } else if (sdk >= Build.VERSION_CODES.M) {
             insets = new Bars23(window, contentRequest);
         } else {
             insets = new BarsPre23(window, contentRequest);
@@ -2295,16 +2296,16 @@ public final class MainActivity extends HostActivity {
     public final void showStage() {
         cancelBreathing();
         currentScreen = ViewMode.STAGE;
-        searchContainer.setVisibility(8);
-        libraryContainer.setVisibility(8);
-        fullSpectrumContainer.setVisibility(8);
-        settingsDrawerOverlay.setVisibility(8);
-        stageContainer.setVisibility(0);
+        searchContainer.setVisibility(View.GONE);
+        libraryContainer.setVisibility(View.GONE);
+        fullSpectrumContainer.setVisibility(View.GONE);
+        settingsDrawerOverlay.setVisibility(View.GONE);
+        stageContainer.setVisibility(View.VISIBLE);
         fullSpectrumView.stop();
         miniSpectrumView.start();
         hideSystemBars();
         View target = stageFocusMemory;
-        if (target != null && (!target.isFocusable() || target.getVisibility() != 0)) {
+        if (target != null && (!target.isFocusable() || target.getVisibility() != View.VISIBLE)) {
             target = null;
         }
         if (target == null) {
@@ -2318,7 +2319,7 @@ public final class MainActivity extends HostActivity {
      * Hiding zen restarts the auto-saver countdown only on the stage.
      */
     public final void hideZen() {
-        zenOverlay.setVisibility(8);
+        zenOverlay.setVisibility(View.GONE);
         if (currentScreen == ViewMode.STAGE) {
             scheduleAutoSaver();
         }

@@ -81,7 +81,7 @@ public final class SpectrumView extends FrameLayout implements Choreographer.Fra
         this.setBackgroundColor(Color.TRANSPARENT);
 
         this.canvasView = new SpectrumCanvasView(this, context);
-        this.addView(this.canvasView, new FrameLayout.LayoutParams(-1, -1));
+        this.addView(this.canvasView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         this.applyPalette();
     }
@@ -379,7 +379,7 @@ public final class SpectrumView extends FrameLayout implements Choreographer.Fra
 
                 this.renderer = scene;
                 this.glView = surface;
-                this.addView(surface, 0, new FrameLayout.LayoutParams(-1, -1));
+                this.addView(surface, 0, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             }
 
             this.canvasView.setVisibility(View.GONE);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -102,7 +103,7 @@ public class HostLinkTest {
         a.ipInput.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(ViewMode.STAGE, a.currentScreen);
         assertEquals(View.VISIBLE, a.stageContainer.getVisibility());
-        assertEquals("127.0.0.1:" + host.port(), a.getSharedPreferences("prilavex_tv_prefs", 0).getString("last_host", ""));
+        assertEquals("127.0.0.1:" + host.port(), a.getSharedPreferences("prilavex_tv_prefs", Context.MODE_PRIVATE).getString("last_host", ""));
         await(() -> host.connectionCount() == 1 && text(a.stageTrackTitle).equals(track(0, 0)));
         assertEquals("127.0.0.1:" + host.port(), a.currentHost);
         // An IPv6 literal keeps its brackets in the host text and in the address the requests use.

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -155,7 +156,7 @@ public class SpectrumTest {
         assertEquals(2, full.paletteIndex);
         assertEquals(2, a.miniSpectrumView.paletteIndex);
         assertSame(SpectrumView.PALETTES.get(2), full.renderState.palette);
-        assertEquals(2, a.getSharedPreferences("prilavex_tv_prefs", 0).getInt("palette_index", -1));
+        assertEquals(2, a.getSharedPreferences("prilavex_tv_prefs", Context.MODE_PRIVATE).getInt("palette_index", -1));
         key(a, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(0, full.paletteIndex);
         assertEquals(0, a.miniSpectrumView.paletteIndex);
@@ -172,7 +173,7 @@ public class SpectrumTest {
         assertSame(EngineMode.CYLINDER_WATERFALL, full.renderState.engineMode);
         assertSame(gl, full.glView);
         assertEquals(2, full.getChildCount());
-        assertEquals(3, a.getSharedPreferences("prilavex_tv_prefs", 0).getInt("spectrum_engine", -1));
+        assertEquals(3, a.getSharedPreferences("prilavex_tv_prefs", Context.MODE_PRIVATE).getInt("spectrum_engine", -1));
 
         key(a, KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals(0, full.engineIndex);
