@@ -14,13 +14,13 @@ public final class ActivityTask implements Runnable {
     public final boolean success;
 
     /**
-     * Always kind 3, so run() takes the default branch, which expects a DacSwitchResult payload.
+     * Always kind 3, so run() takes the default branch, which expects a DacInfo payload.
      */
-    public ActivityTask(MainActivity activity, boolean success, DacSwitchResult entry) {
+    public ActivityTask(MainActivity activity, boolean success, DacInfo entry) {
         this.kind = 3; this.activity = activity; this.success = success;this.payload = entry; }
     /**
      * kind 0, 1 and 2 select the NAS, favorites and EXT list branches; any other value reaches the
-     * default branch, which casts payload to DacSwitchResult.
+     * default branch, which casts payload to DacInfo.
      */
     public ActivityTask(MainActivity activity, List albums, boolean scrollTop, int kind) {
         this.kind = kind; this.activity = activity; this.payload = albums; this.success = scrollTop; }
@@ -74,7 +74,7 @@ public final class ActivityTask implements Runnable {
             default: {
                 MainActivity a = activity;
                 boolean ok = success;
-                DacSwitchResult dac = (DacSwitchResult) payload;
+                DacInfo dac = (DacInfo) payload;
                 if (a.isFinishing() || a.isDestroyed()) return;
                 if (ok) {
                     a.showCornerToast(2000L, UiStrings.translateFormat("dac_switched", MainActivity.formatDacName(dac)));

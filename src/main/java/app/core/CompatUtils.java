@@ -56,7 +56,7 @@ public abstract class CompatUtils {
         int count = (int) reader.readVarint();
         ArrayList list = new ArrayList(Math.min(count, payload.length));
         for (int i = 0; i < count; i++) {
-            list.add(new DacSwitchResult(reader.readString(), (int) reader.readVarint(), reader.readBoolean(), reader.readBoolean()));
+            list.add(new DacInfo(reader.readString(), (int) reader.readVarint(), reader.readBoolean(), reader.readBoolean()));
         }
         return list;
     }

@@ -64,7 +64,7 @@ public final class ListUpdate implements Runnable, View.OnClickListener {
                 a.dacListContainer.removeAllViews();
                 View focus = null;
                 for (Object item : list) {
-                    DacSwitchResult entry = (DacSwitchResult) item;
+                    DacInfo entry = (DacInfo) item;
                     Button button = new Button(a);
                     String name = MainActivity.formatDacName(entry);
                     button.setText(entry.active ? name + "  · " + UiStrings.translate("dac_active_tag") : name);

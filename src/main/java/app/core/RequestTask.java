@@ -104,7 +104,7 @@ public final class RequestTask implements Runnable {
             }
             default: {
                 // Command 6 with the entry's place in the DAC list; any 2xx means switched.
-                DacSwitchResult entry = (DacSwitchResult) firstArg;
+                DacInfo entry = (DacInfo) firstArg;
                 RemoteFileClient client = (RemoteFileClient) secondArg;
                 MainActivity activity = (MainActivity) thirdArg;
                 ByteArrayOutputStream payload = new ByteArrayOutputStream();

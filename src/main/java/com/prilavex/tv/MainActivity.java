@@ -76,7 +76,7 @@ import app.core.ConnectAction;
 import app.core.ContentRequest;
 import app.core.ContextListener;
 import app.core.UiLanguage;
-import app.core.DacSwitchResult;
+import app.core.DacInfo;
 import app.core.EditorActionListener;
 import app.core.EmptyLists;
 import app.core.Encodings;
@@ -410,7 +410,7 @@ public final class MainActivity extends HostActivity {
      * (44.1kHz)", or "Name (44.1kHz DSD)" when dsd is set. A rate of 0 or less gives just the
      * name, and then the DSD tag is dropped too.
      */
-    public static String formatDacName(DacSwitchResult entry) {
+    public static String formatDacName(DacInfo entry) {
         String sampleRate;
         String format;
         int sr = entry.sampleRate;
@@ -873,7 +873,7 @@ public final class MainActivity extends HostActivity {
         int codec = state.codec;
         int sr = state.sampleRate;
         int bits = state.bitDepth;
-        int playMode2 = state.dsdMode;
+        int dsdMode = state.dsdMode;
         String codecName;
         switch (codec) {
             case 1:
@@ -924,8 +924,8 @@ public final class MainActivity extends HostActivity {
         // Native mode (dsdMode 2) lists the codec, then DSD as a multiple of 44.1 kHz with the
         // rate in MHz, then "NATIVE DSD". Example: codec 4 at 5644800 Hz gives "DSF · DSD128 ·
         // 5.6MHz · NATIVE DSD". The multiple never shows below 64.
-        String sb2;
-        if (playMode2 == 2) {
+        String formatLabel;
+        if (dsdMode == 2) {
             ArrayList parts = new ArrayList(4);
             if (codecName.length() > 0) {
                 parts.add(codecName);
@@ -939,7 +939,7 @@ public final class MainActivity extends HostActivity {
                 parts.add(sr % 1000 == 0 ? sr / 1000 + "kHz" : String.format(Locale.US, "%.1fkHz", sr / 1000.0));
             }
             parts.add("NATIVE DSD");
-            sb2 = CollectionsKt.joinToString(parts, " · ", "", "", -1, "...", null);
+            formatLabel = CollectionsKt.joinToString(parts, " · ", "", "", -1, "...", null);
         } else {
             ArrayList parts = new ArrayList(4);
             if (codecName.length() > 0) {
@@ -955,19 +955,19 @@ public final class MainActivity extends HostActivity {
                 double khz = sr / 1000.0;
                 parts.add(sr % 1000 == 0 ? sr / 1000 + "kHz" : String.format(Locale.US, "%.1fkHz", khz));
             }
-            if (playMode2 == 1) {
+            if (dsdMode == 1) {
                 parts.add("DoP");
-            } else if (playMode2 == 3) {
+            } else if (dsdMode == 3) {
                 parts.add("DSD→PCM");
             }
-            if (driverLabel.length() > 0 && playMode2 != 1) {
+            if (driverLabel.length() > 0 && dsdMode != 1) {
                 parts.add(driverLabel);
             }
-            sb2 = CollectionsKt.joinToString(parts, " · ", "", "", -1, "...", null);
+            formatLabel = CollectionsKt.joinToString(parts, " · ", "", "", -1, "...", null);
         }
         // If no part was added, the badge falls back to the plain driver label.
-        if (sb2.length() != 0) {
-            driverLabel = sb2;
+        if (formatLabel.length() != 0) {
+            driverLabel = formatLabel;
         }
         stageAudioBadge.setText(driverLabel);
         specBrandText.setTextColor(fullSpectrumView.getCurrentPalette().brandColor);
@@ -1293,14 +1293,14 @@ public final class MainActivity extends HostActivity {
                 break;
             }
             Object object = it.next();
-            if (((DacSwitchResult) object).active) {
+            if (((DacInfo) object).active) {
                 findDefault = object;
                 break;
             }
         }
-        DacSwitchResult device = (DacSwitchResult) findDefault;
+        DacInfo device = (DacInfo) findDefault;
         if (device == null) {
-            device = (DacSwitchResult) CollectionsKt.getOrNull(dacResults, playbackState.dacIndex);
+            device = (DacInfo) CollectionsKt.getOrNull(dacResults, playbackState.dacIndex);
         }
         String dacLabel = device != null ? formatDacName(device) : UiStrings.translate("btn_dac");
         setDacSwitch.setText(UiStrings.translateFormat("set_dac", dacLabel));
@@ -2169,10 +2169,10 @@ public final class MainActivity extends HostActivity {
         }
         String name = (String) hostPort.first;
         int port = ((Number) hostPort.second).intValue();
-        String str2 = formatHostAddress(name, port);
-        currentHost = str2;
+        String hostAddress = formatHostAddress(name, port);
+        currentHost = hostAddress;
         RemoteFileClient remoteFileClient = albumRepository;
-        remoteFileClient.baseUrl = "http://" + str2;
+        remoteFileClient.baseUrl = "http://" + hostAddress;
         // Covers, repository data and DAC entries from the previous host are dropped, so nothing
         // from the old host shows under the new one.
         albumRepository.bitmapCache.evictAll();
