@@ -94,8 +94,8 @@ public final class ActivityTask implements Runnable {
                 }
                 View shortcut = a.settingsFocusReturn;
                 if (shortcut == null) return;
-                // The overlay task is posted only if the settings shortcut is
-                // shown and the DAC dialog overlay is not.
+                // The overlay task is posted only if the settings shortcut is shown and the DAC
+                // dialog overlay is not.
                 if (shortcut.getVisibility() != View.VISIBLE) return;
                 View overlay = a.dacDialogOverlay;
                 if (overlay == null) {

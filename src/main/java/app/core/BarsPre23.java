@@ -20,8 +20,7 @@ public class BarsPre23 extends CompatUtils {
     @Override
     public final void setSwipeBehavior() {
         View decor = window.getDecorView();
-        // A swipe shows the bars
-        // for a moment only.
+        // A swipe shows the bars for a moment only.
         decor.setSystemUiVisibility((decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_IMMERSIVE) | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 }

@@ -122,16 +122,15 @@ public final class ClickListener implements View.OnClickListener {
                 }
 
                 miniSpectrum.setVfdGridEnabled(gridEnabled);
-                // apply() writes in the background and does not
-                // report failure.
+                // apply() writes in the background and does not report failure.
                 main.getSharedPreferences("prilavex_tv_prefs", Context.MODE_PRIVATE).edit().putBoolean("vfd_grid", gridEnabled).apply();
                 main.refreshSettingsLabels();
                 break;
             }
             case 12: {
                 int[] options = MainActivity.autoSaverSecondsOptions;
-                // Steps to the next of the first five autoSaverSecondsOptions entries, then stores the
-                // result as auto_saver_sec.
+                // Steps to the next of the first five autoSaverSecondsOptions entries, then stores
+                // the result as auto_saver_sec.
                 int nextSeconds = findNextValue(main.autoSaverSeconds, options);
                 main.autoSaverSeconds = nextSeconds;
                 main.getSharedPreferences("prilavex_tv_prefs", Context.MODE_PRIVATE).edit().putInt("auto_saver_sec", nextSeconds).apply();
@@ -358,8 +357,7 @@ public final class ClickListener implements View.OnClickListener {
                     throw null;
                 }
 
-                // Search shows with the progress bar while
-                // the manual input stays hidden.
+                // Search shows with the progress bar while the manual input stays hidden.
                 stage.setVisibility(View.GONE);
                 View library = main.libraryContainer;
                 if (library == null) {

@@ -56,8 +56,8 @@ public final class RecyclerAccessibilityDelegate extends AccessibilityDelegateBa
         final AccessibilityNodeInfo info = nodeWrapper.info;
         final RecyclerDelegateHost host = this.host;
         final RecyclerView hostView = host.recyclerView;
-        // While adapter updates are pending or no layout manager is attached, only the platform node
-        // info is filled and the layout manager is skipped.
+        // While adapter updates are pending or no layout manager is attached, only the platform
+        // node info is filled and the layout manager is skipped.
         final boolean computing = hostView.hasPendingAdapterUpdates();
         final View.AccessibilityDelegate platformDelegate = this.platformDelegate;
         if (computing || host.recyclerView.getLayoutManager() == null) {

@@ -54,7 +54,8 @@ public final class RecyclerRunnable implements Runnable {
                     final boolean isEmpty3 = list2.isEmpty();
                     final ArrayList list3 = animator.pendingAdditions;
                     final boolean isEmpty4 = list3.isEmpty();
-                    // With nothing pending no animation starts, but postedAnimatorRunner is still cleared below.
+                    // With nothing pending no animation starts, but postedAnimatorRunner is still
+                    // cleared below.
                     if (!isEmpty || !isEmpty2 || !isEmpty4 || !isEmpty3) {
                         // Removals start at once, fading alpha to 0 over removeDuration; their
                         // holders are tracked in removeAnimations.

@@ -72,8 +72,8 @@ public final class TaskRunnable implements Runnable {
                 String host = (String) this.secondArg;
                 // A result that arrives after the activity is finishing or destroyed is dropped.
                 if (!activity.isFinishing() && !activity.isDestroyed()) {
-                    // The host is saved to private preferences before the field is filled
-                    // and the connection starts.
+                    // The host is saved to private preferences before the field is filled and the
+                    // connection starts.
                     activity.getSharedPreferences("prilavex_tv_prefs", Context.MODE_PRIVATE).edit().putString("last_host", host).apply();
                     TextView textView = activity.ipInput;
                     if (textView == null) {
@@ -273,7 +273,8 @@ public final class TaskRunnable implements Runnable {
                         PlaybackState state = activity.playbackState;
                         int dacIndex = ((DacEvent) event).dacIndex;
                         activity.playbackState = PlaybackState.copy(state, null, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, dacIndex, false, 0L, 0, null, 2095103);
-                        // The DAC list is fetched again by kind 11 through the file client's executor.
+                        // The DAC list is fetched again by kind 11 through the file client's
+                        // executor.
                         MainActivityCallback mainActivityCallback = new MainActivityCallback(activity, 13);
                         remoteFileClient.executor.execute(new TaskRunnable(remoteFileClient, 11, mainActivityCallback));
                     } else if (event instanceof ScanEvent) {

@@ -570,8 +570,8 @@ public final class MainActivity extends HostActivity {
      * Central library switch. It records source and page, resets the view to the album grid, and
      * then fills the grid by source ordinal. Some sources draw a list already held in memory and
      * request fresh data at the same time. Results for remote loads arrive later through
-     * PageCallback, AlbumsCallback or MainActivityCallback. scrollTop and scrollToAlbum decide where the
-     * grid lands once the albums are drawn.
+     * PageCallback, AlbumsCallback or MainActivityCallback. scrollTop and scrollToAlbum decide
+     * where the grid lands once the albums are drawn.
      */
     public final void showLibrary(ListSource source, int page, boolean scrollTop, String scrollToAlbum) {
         // A call is a switch only when the source or the page differs. Re-showing the same page
@@ -785,8 +785,8 @@ public final class MainActivity extends HostActivity {
     }
 
     /**
-     * Starts two repository loads on its executor: one answered through MainActivityCallback code 11 and
-     * one through MainActivityCallback code 12.
+     * Starts two repository loads on its executor: one answered through MainActivityCallback code
+     * 11 and one through MainActivityCallback code 12.
      */
     public final void loadSourceLists() {
         MainActivityCallback onPlaylistResult = new MainActivityCallback(this, 11);
@@ -1130,8 +1130,8 @@ public final class MainActivity extends HostActivity {
         ServiceDiscoveryListener discoveryListener2 = new ServiceDiscoveryListener(this);
         this.discoveryListener = discoveryListener2;
         try {
-            // The listener is stored before this call,
-            // so stopDiscovery can stop it even if discovery never started.
+            // The listener is stored before this call, so stopDiscovery can stop it even if
+            // discovery never started.
             nsdManager.discoverServices((String) HandshakeHeaders.serviceType.getValue(), NsdManager.PROTOCOL_DNS_SD, discoveryListener2);
         } catch (Exception e3) {
         }
@@ -1381,8 +1381,8 @@ public final class MainActivity extends HostActivity {
     public final boolean dispatchKeyEvent(KeyEvent event) {
         int keyCode = event.getKeyCode();
         if (currentScreen != ViewMode.SEARCH) {
-            // The volume keys are consumed on both down and up, so the
-            // device's own volume never changes. The shutdown dialog lets these keys pass.
+            // The volume keys are consumed on both down and up, so the device's own volume never
+            // changes. The shutdown dialog lets these keys pass.
             if (shutdownDialogOverlay.getVisibility() != View.VISIBLE && (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
                 if (event.getAction() == KeyEvent.ACTION_DOWN) {
                     int step = keyCode == KeyEvent.KEYCODE_VOLUME_UP ? 2 : -2;
@@ -1414,8 +1414,8 @@ public final class MainActivity extends HostActivity {
                 return true;
             }
         }
-        // Escape is turned into a single back press per physical press: repeats are
-        // ignored, and both down and up events are consumed.
+        // Escape is turned into a single back press per physical press: repeats are ignored, and
+        // both down and up events are consumed.
         if (keyCode != KeyEvent.KEYCODE_ESCAPE) {
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 // A key press while zen shows only dismisses zen and is consumed, so it does not
@@ -1853,8 +1853,8 @@ public final class MainActivity extends HostActivity {
         boolean repeat = (event != null ? event.getRepeatCount() : 0) > 0;
         ViewMode screen = this.currentScreen;
         if (screen != ViewMode.SEARCH) {
-            // Menu closes settings when they are open, and otherwise opens them
-            // unless the shutdown or DAC dialog is showing.
+            // Menu closes settings when they are open, and otherwise opens them unless the shutdown
+            // or DAC dialog is showing.
             if (keyCode == KeyEvent.KEYCODE_MENU) {
                 if (repeat) {
                     return true;
@@ -1868,8 +1868,8 @@ public final class MainActivity extends HostActivity {
                 }
                 return true;
             }
-            // Play/pause, next, previous, play and pause each
-            // sends its own command number: 2, 4, 5, 0 and 1.
+            // Play/pause, next, previous, play and pause each sends its own command number: 2, 4,
+            // 5, 0 and 1.
             if (keyCode == KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE) {
                 if (!repeat) {
                     WebSocketClient webSocketClient = wsClient;
@@ -1908,8 +1908,7 @@ public final class MainActivity extends HostActivity {
         }
         if (screen == ViewMode.LIBRARY && trackDetailPanel.getVisibility() != View.VISIBLE
                 && settingsDrawerOverlay.getVisibility() != View.VISIBLE && dacDialogOverlay.getVisibility() != View.VISIBLE) {
-            // The page and channel keys
-            // page only on the album grid with no dialog or drawer open.
+            // The page and channel keys page only on the album grid with no dialog or drawer open.
             if (keyCode == KeyEvent.KEYCODE_PAGE_UP || keyCode == KeyEvent.KEYCODE_CHANNEL_DOWN) {
                 if (!repeat) {
                     movePage(-1);
