@@ -1,4 +1,4 @@
-// Stand-in for androidx LinearLayoutManager: only holds its RecyclerView; the stand-in
+// Stand-in for androidx LinearLayoutManager: it holds nothing, for the stand-in
 // RecyclerView lays its rows out itself.
 package androidx.recyclerview.widget;
 
@@ -7,8 +7,6 @@ import android.view.View;
 import app.core.NodeInfoCompat;
 
 public class LinearLayoutManager {
-   public RecyclerView recyclerView;
-
    public void onInitializeAccessibilityNodeInfoForItem(View view, NodeInfoCompat info) {
    }
 }

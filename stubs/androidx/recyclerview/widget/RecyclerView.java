@@ -15,14 +15,12 @@ import java.util.ArrayList;
 import app.core.ItemAnimatorBase;
 import app.core.RecyclerAdapter;
 import app.core.RecyclerHolder;
-import app.core.ViewRecycler;
 
 public class RecyclerView extends LinearLayout implements Runnable {
    public RecyclerAdapter adapter;
    public LinearLayoutManager layoutManager;
    public final ArrayList<RecyclerHolder> holders = new ArrayList<>();
    public ItemAnimatorBase itemAnimator;
-   public ViewRecycler recycler;
    public boolean firstLayoutComplete, isAttached, layoutSuppressed, layoutWasDeferred,
          postedAnimatorRunner;
 
@@ -101,7 +99,6 @@ public class RecyclerView extends LinearLayout implements Runnable {
 
    public void setLayoutManager(LinearLayoutManager manager) {
       layoutManager = manager;
-      manager.recyclerView = this;
    }
 
    public LinearLayoutManager getLayoutManager() {
